@@ -1,0 +1,142 @@
+package com.velrotor.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.octo.android.robospice.Jackson2SpringAndroidSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part around the app in Robolectric: binds the RoboSpice service the activities
+ * ask for, grants the permissions a user grants, runs the main looper while replies arrive from the
+ * stand-in servers, and starts each activity the app starts, printing its class and its texts.
+ */
+public final class AppDriver {
+
+    private Activity current;
+
+    public AppDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Jackson2SpringAndroidSpiceService service =
+                Robolectric.buildService(Jackson2SpringAndroidSpiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, Jackson2SpringAndroidSpiceService.class), service.onBind(new Intent()));
+    }
+
+    /** Starts an activity the way the launcher or a caller's intent would. */
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(activity);
+        current = activity;
+        return activity;
+    }
+
+    /** Starts the app from its launcher intent. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
+        return start(SplashScreen.class, intent);
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /**
+     * Runs the looper (also its delayed posts) until the app starts an activity of the wanted type,
+     * following every activity started on the way, or until the time runs out.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> wanted, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            if (wanted.isInstance(current)) {
+                return (T) current;
+            }
+            step();
+        }
+        return wanted.isInstance(current) ? (T) current : null;
+    }
+
+    /** Runs the looper for a while, following started activities. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                start(type, next);
+            } catch (ClassNotFoundException e) {
+                System.out.println("[start] not in the app: " + next.getComponent().getClassName());
+            }
+            return;
+        }
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts the activity and any dialog show. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("[screen] " + activity.getClass().getName() + " " + texts(activity));
+    }
+}
