@@ -317,7 +317,7 @@ final class ServerData {
         Msg last = m.msgs.isEmpty() ? null : m.msgs.get(m.msgs.size() - 1);
         boolean unread = unread(m, viewer) > 0;
         String[] ago = ago(System.currentTimeMillis() - m.created);
-        JsonObject o = obj("is_paid", m.paid ? 1 : 0, "match_id", m.id, "user_id", otherId,
+        JsonObject o = obj("is_paid", m.paid ? 1 : 0, "match_id", m.id, "user_id", publicId(otherId),
                 "user_displayName", m.ad ? m.adName : other.p("displayName"),
                 "user_profile_pic_url", m.ad ? m.adPic : other.p("profile_pic_url"),
                 "matched_on", Http.iso(m.created), "matched_ago", ago[0], "matched_ago_unit", ago[1],
@@ -343,6 +343,11 @@ final class ServerData {
     boolean expired(Match m, int expireDays) {
         return !m.paid && !m.ad && m.msgs.isEmpty()
                 && System.currentTimeMillis() - m.created > expireDays * 24L * 3600000L;
+    }
+
+    /** An ad stands in a match as "ad_" + its id; the app knows it by the bare id. */
+    static String publicId(String id) {
+        return id.startsWith("ad_") ? id.substring(3) : id;
     }
 
     static String lastText(Msg m) {
@@ -375,7 +380,7 @@ final class ServerData {
     JsonObject messageJson(Msg x, Match m) {
         User from = users.get(x.from);
         String readerId = m.other(x.from);
-        JsonObject o = obj("message_id", x.id, "match_id", m.id, "user_id", x.from,
+        JsonObject o = obj("message_id", x.id, "match_id", m.id, "user_id", publicId(x.from),
                 "user_displayName", from != null ? from.p("displayName") : m.adName,
                 "user_profile_pic_url", from != null ? from.p("profile_pic_url") : m.adPic,
                 "type", x.type, "text", x.text, "created_at", Http.iso(x.at),

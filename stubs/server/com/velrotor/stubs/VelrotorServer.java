@@ -107,7 +107,7 @@ public final class VelrotorServer {
         synchronized (LOCK) {
             User u = data.newUser();
             JsonObject body = Http.GSON.toJsonTree(profile).getAsJsonObject();
-            data.applyProfile(u, body, false, "http://localhost");
+            data.applyProfile(u, body, false, System.getProperty("velrotor.server_url", "http://localhost:8085"));
             if (body.has("lat") && body.has("lng")) {
                 u.lat = body.get("lat").getAsDouble();
                 u.lng = body.get("lng").getAsDouble();
@@ -210,7 +210,7 @@ public final class VelrotorServer {
         // own profile and settings
         if (at(r, "GET", "/users/me") != null || at(r, "GET", "/users/me/check_invisibility") != null
                 || at(r, "GET", "/v2/users/me/check_vip") != null || at(r, "GET", "/users/me/fb_refresh") != null) {
-            return me(me, null);
+            return me(r, me, null);
         }
         if (at(r, "PUT", "/users/me") != null || at(r, "PUT", "/users/me/preferences") != null) {
             return updateMe(r, me);
@@ -226,14 +226,14 @@ public final class VelrotorServer {
                 }
             }
             me.p.add("hidden_fields", hidden);
-            return me(me, null);
+            return me(r, me, null);
         }
         if (at(r, "POST", "/users/me/toggle_invisible") != null) {
             if (!me.canBeInvisible) {
-                return me(me, "Invisibility is not purchased");
+                return me(r, me, "Invisibility is not purchased");
             }
             me.invisible = Http.num(r.body, "toggle_to", 0) > 0;
-            return me(me, null);
+            return me(r, me, null);
         }
         if (at(r, "GET", "/users/me/check_notifications") != null) {
             return notifications(me);
@@ -332,7 +332,7 @@ public final class VelrotorServer {
         if (at(r, "GET", "/v1/third_parties/spotify/search") != null) {
             return searchSongs(r);
         }
-        if (r.method.equals("GET") && r.path.startsWith("/v1/third_parties/giphy/")) {
+        if (at(r, "GET", "/v1/third_parties/giphy/search") != null || at(r, "GET", "/v1/third_parties/giphy/trending") != null) {
             return gifs(r);
         }
         if (at(r, "GET", "/v1/get_branch_referral_link") != null) {
@@ -407,8 +407,11 @@ public final class VelrotorServer {
         return signedIn(u);
     }
 
-    private static JsonObject me(User me, String error) {
-        JsonObject o = ok("payload", data.userJson(me, null));
+    /** The caller's own user, with the token this request carried. */
+    private static JsonObject me(Req r, User me, String error) {
+        JsonObject payload = data.userJson(me, null);
+        payload.addProperty("access_token", r.bearer());
+        JsonObject o = ok("payload", payload);
         if (error != null) {
             o.addProperty("status", "fail");
             o.addProperty("error", error);
@@ -425,7 +428,7 @@ public final class VelrotorServer {
             return fail("Invalid gender");
         }
         data.applyProfile(me, r.body, false, r.base());
-        return me(me, null);
+        return me(r, me, null);
     }
 
     private static JsonElement updatePictures(Req r, User me) {
@@ -433,7 +436,7 @@ public final class VelrotorServer {
             String v = str(r.body, k);
             if (!v.isEmpty()) {
                 me.p.addProperty(k, v.startsWith("http") ? v : data.storeImage(v, r.base()));
-                return me(me, null);
+                return me(r, me, null);
             }
         }
         return fail("No picture sent");
@@ -771,19 +774,19 @@ public final class VelrotorServer {
         JsonObject b = r.body;
         Match m;
         if (!paid) {
-            m = myMatch(me, first(b, "match_id", "matchId"), false);
+            m = myMatch(me, str(b, "match_id"), false);
             if (m == null) {
                 return fail("Match not found");
             }
         } else {
-            String matchId = first(b, "paid_match_id", "paidMatchId");
+            String matchId = str(b, "paid_match_id");
             if (!matchId.isEmpty()) {
                 m = myMatch(me, matchId, true);
                 if (m == null) {
                     return fail("Match not found");
                 }
             } else {
-                User to = data.visible(first(b, "user_id", "userId"), me);
+                User to = data.visible(str(b, "user_id"), me);
                 if (to == null || to == me) {
                     return fail("User not found");
                 }
@@ -809,10 +812,10 @@ public final class VelrotorServer {
             return fail("The message has no metadata");
         }
         if (meta != null) {
-            String file = first(meta, "file");
+            String file = str(meta, "file");
             meta.remove("file");
             meta.remove("local_file");
-            meta.remove("localFile");
+            meta.remove("local_res");
             if (!file.isEmpty()) {
                 String id = data.nextId("f");
                 data.media.put(id, java.util.Base64.getMimeDecoder().decode(file));
@@ -825,15 +828,6 @@ public final class VelrotorServer {
         }
         Msg x = addMessage(m, me.id, type, text, meta);
         return ok("payload", data.messageJson(x, m));
-    }
-
-    private static String first(JsonObject o, String... names) {
-        for (String n : names) {
-            if (!str(o, n).isEmpty()) {
-                return str(o, n);
-            }
-        }
-        return "";
     }
 
     private static Msg addMessage(Match m, String from, int type, String text, JsonObject meta) {
@@ -904,7 +898,7 @@ public final class VelrotorServer {
     }
 
     private static JsonElement searchSongs(Req r) {
-        String q = r.q("query") != null ? r.q("query") : r.q("q") != null ? r.q("q") : "";
+        String q = r.q("query") != null ? r.q("query") : "";
         int offset = r.qInt("offset", 0);
         int limit = r.qInt("limit", 20);
         JsonArray items = new JsonArray();
@@ -924,9 +918,9 @@ public final class VelrotorServer {
         return ok("payload", obj("tracks", obj("items", items)));
     }
 
-    /** GIF search (q) or, without a query, the trending list; paged by limit and offset. */
+    /** GIF search (query) or, without one, the trending list; paged by limit and offset. */
     private static JsonElement gifs(Req r) {
-        String q = r.q("q") != null ? r.q("q") : r.q("query") != null ? r.q("query") : "";
+        String q = r.q("query") != null ? r.q("query") : "";
         int offset = r.qInt("offset", 0);
         int limit = r.qInt("limit", 25);
         JsonArray out = new JsonArray();
@@ -938,9 +932,9 @@ public final class VelrotorServer {
                 total++;
                 if (n++ >= offset && out.size() < limit) {
                     String c = str(g, "color");
-                    out.add(obj("id", str(g, "id"), "title", str(g, "title"), "images", obj(
-                            "fixed_height", obj("url", r.base() + "/media/gen/200x200/" + c + ".gif", "width", "200", "height", "200"),
-                            "original", obj("url", r.base() + "/media/gen/480x480/" + c + ".gif", "width", "480", "height", "480"))));
+                    out.add(obj("id", str(g, "id"), "title", str(g, "title"),
+                            "fixed_height", obj("url", r.base() + "/media/gen/200x200/" + c + ".gif"),
+                            "original", obj("url", r.base() + "/media/gen/480x480/" + c + ".gif")));
                 }
             }
         }
