@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
+import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.net.place.NearbyPlace;
 import com.evroren.lib.net.place.PlacePhotos;
 import com.evroren.lib.ui.views.JTextView;
@@ -105,7 +106,7 @@ public class ChatSendLocationAdapter extends BaseAdapter {
             if( nearbyPlace.getPhotos() != null && nearbyPlace.getPhotos().size() > 0 ){
                 holder.image.setVisibility(View.VISIBLE);
                 holder.loadProgress.setVisibility(View.VISIBLE);
-                String imageUrl = "https://maps.googleapis.com/maps/api/place/photo" +
+                String imageUrl = NetworkConstants.PLACES_URL + "/photo" +
                         "?maxwidth=250" + // Specify the desired width
                         "&maxheight=250" + // Specify the desired height
                         "&photoreference=" + ((PlacePhotos) nearbyPlace.getPhotos().get(0)).getPhoto_reference() +

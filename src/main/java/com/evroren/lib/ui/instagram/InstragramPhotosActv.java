@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import br.com.dina.oauth.instagram.InstagramSession;
 
 import com.evroren.lib.BaseActivity;
+import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.model.instagram.InstagramMediaResponse;
 import com.evroren.lib.model.instagram.InstagramPostData;
 import com.evroren.lib.net.FetchInstagramPhotosRequest;
@@ -89,7 +90,7 @@ public class InstragramPhotosActv extends BaseActivity {
 	private void buidlFetchUrl() {
 		String mAccessToken = new InstagramSession(this).getAccessToken();
 		// With count=50, each page asks for up to 50 posts.
-		this.fetchUrl = "https://api.instagram.com/v1"
+		this.fetchUrl = NetworkConstants.INSTAGRAM_API_URL
 				+ String.format("/users/self/media/recent?access_token=%s", mAccessToken) + "&count=" + IMAGES_PER_REQUEST;
 	}
 

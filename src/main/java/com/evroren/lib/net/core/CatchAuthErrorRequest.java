@@ -1,0 +1,58 @@
+package com.evroren.lib.net.core;
+
+import android.app.Activity;
+
+import com.evroren.lib.BaseActivity;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+
+/**
+ * A request to the Velrotor server. When the server refuses the stored token (401 or 403), the
+ * user is told and signed out through the activity that started the request; the failure still
+ * reaches the request's listener.
+ */
+public abstract class CatchAuthErrorRequest<T> extends SpringAndroidSpiceRequest<T> {
+
+    protected Activity mActivity;
+
+    public CatchAuthErrorRequest(Class<T> clazz, Activity activity) {
+        super(clazz);
+        this.mActivity = activity;
+    }
+
+    public abstract T _loadDataFromNetwork() throws Exception;
+
+    @Override
+    public T loadDataFromNetwork() throws Exception {
+        try {
+            return _loadDataFromNetwork();
+        } catch (HttpClientErrorException e) {
+            if (isAuthError(e)) {
+                // A refused token stays refused: no retry, and the sign-out runs once.
+                setRetryPolicy(null);
+                onAuthError();
+            }
+            throw e;
+        }
+    }
+
+    protected boolean isAuthError(HttpClientErrorException e) {
+        return e.getStatusCode() == HttpStatus.UNAUTHORIZED || e.getStatusCode() == HttpStatus.FORBIDDEN;
+    }
+
+    protected void onAuthError() {
+        final Activity activity = mActivity;
+        if (activity instanceof BaseActivity && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!activity.isFinishing()) {
+                        ((BaseActivity) activity).errorAndLogout(null);
+                    }
+                }
+            });
+        }
+    }
+}
