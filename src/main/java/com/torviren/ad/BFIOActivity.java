@@ -30,7 +30,7 @@ import com.torviren.ad.task.TrackingTask;
 import com.torviren.ad.task.TrackingTask.TrackingType;
 import com.torviren.ad.utils.DrawableManager;
 import com.torviren.ad.utils.Utils;
-import com.torviren.android.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class BFIOActivity extends BaseAdActivity implements MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     public static final String ACTION_INTERSTITIAL_SHOW = "com.torviren.action.interstitial.show";

@@ -108,8 +108,10 @@ public class UnityBFIO {
 	public void requestAD(Activity activity,String appID,String adUnitId){
 		// Only the first call configures the session. Later calls keep the earlier activity but
 		// pass the new ids to the request.
-		if (unitySession==null)
+		if (unitySession==null) {
+			unitySession=this;
 			UnityBFIO.configure(activity, appID, adUnitId);
+		}
 		
 		unitySession.interstitial.requestInterstitialUnity(appID,adUnitId);
 		

@@ -73,7 +73,7 @@ public class Utils {
 				//minutes
 				minutes=(length%3600)/60;
 				if (minutes!=0)
-					lengthonImage+=":"+minutes;
+					lengthonImage+=(minutes<10 ? ":0" : ":")+minutes;
 				else
 					lengthonImage+=":00";
 				
