@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.octo.android.robospice.Jackson2SpringAndroidSpiceService;
+import com.velrotor.stubs.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,25 @@ import java.util.List;
  */
 public final class AppDriver {
 
+    private static boolean serversStarted;
+
     private Activity current;
+
+    /**
+     * Starts the stand-in servers once for the test run, on the port the app's settings point at
+     * (velrotor.stub_port, 8085 by default). Tests reach their state through VelrotorServer's hooks.
+     */
+    public static synchronized void startServers() {
+        if (serversStarted) {
+            return;
+        }
+        try {
+            StandIns.start(Integer.getInteger("velrotor.stub_port", 8085));
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in servers could not start", e);
+        }
+        serversStarted = true;
+    }
 
     public AppDriver() {
         Application app = RuntimeEnvironment.getApplication();
