@@ -110,7 +110,7 @@ public class FlingCardListener implements View.OnTouchListener {
                 } else {
                     resolveRelease();
                 }
-                view.getParent().requestDisallowInterceptTouchEvent(false);
+                releaseParent(view);
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
@@ -118,13 +118,22 @@ public class FlingCardListener implements View.OnTouchListener {
                 if (moved) {
                     resetCardViewOnStack();
                 }
-                view.getParent().requestDisallowInterceptTouchEvent(false);
+                releaseParent(view);
                 break;
             }
             default:
                 break;
         }
         return true;
+    }
+
+    /**
+     * A card removed while it was held gets its cancel with no parent left.
+     */
+    private void releaseParent(View view) {
+        if (view.getParent() != null) {
+            view.getParent().requestDisallowInterceptTouchEvent(false);
+        }
     }
 
     private void resolveRelease() {
