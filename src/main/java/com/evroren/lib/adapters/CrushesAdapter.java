@@ -34,10 +34,10 @@ public class CrushesAdapter extends BaseAdapter {
         // Iterating here requires a non-null list, even though getCount tolerates null.
         for (MatchUser item : items) {
             // Only the single most recent unread entry is checked. The flag is only ever set to
-            // true here and is never cleared.
+            // true here; InboxFragment clears it when the chat is read.
             Map.Entry<String, String> lastItem = PersistentData.getInstance().unreadCrushesList.getRecent();
             if (lastItem != null && lastItem.getKey().equals(item.getUserId())) {
-                item.setNewMessages(true);
+                item.setUnreadMessagesFlag(true);
             }
         }
     }
@@ -111,7 +111,7 @@ public class CrushesAdapter extends BaseAdapter {
             for (MatchUser item : items) {
                 Map.Entry<String, String> lastItem = PersistentData.getInstance().unreadCrushesList.getRecent();
                 if (lastItem != null && lastItem.getKey().equals(item.getUserId())) {
-                    item.setNewMessages(true);
+                    item.setUnreadMessagesFlag(true);
                 }
             }
             this.items = items;

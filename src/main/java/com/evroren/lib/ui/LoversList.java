@@ -88,7 +88,7 @@ public class LoversList extends BaseActivity {
         super.onStart();
         listViewScrollAction();
 
-        if (InboxFragment.lovers != null && !InboxFragment.lovers.isEmpty()) {
+        if (lovers == null && InboxFragment.lovers != null && !InboxFragment.lovers.isEmpty()) {
             // This shares the Inbox list object, so users merged or removed here also change
             // InboxFragment.lovers.
             lovers = InboxFragment.lovers;
@@ -483,7 +483,7 @@ public class LoversList extends BaseActivity {
                             // For a user who is already loving, a decision request is sent
                             // instead. Its listener opens the match screen on a match.
                             getSpiceManager().execute(
-                                    new DecisionRequest(user.get_id(), user
+                                    new DecisionRequest(user.getObjectId(), user
                                             .isAd(), user.getDisplayName(), user
                                             .getMessage(), user
                                             .getProfile_pic_url(), 3,

@@ -767,7 +767,7 @@ public class MainVelroTorActivity extends BaseActivity implements
             onBackPressed();
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

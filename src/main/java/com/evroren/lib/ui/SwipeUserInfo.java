@@ -126,7 +126,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 
                 // 1 selects kilometres
                 if (AppUtils.getInstance().getUserMetricSystem(getApplicationContext()) == 1) {
-                    distance = distance * 1.62137d;
+                    distance = distance * 1.609344d;
                     strSuffixRes = R.string.Km;
                 }
 

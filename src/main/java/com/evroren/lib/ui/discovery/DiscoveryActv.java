@@ -257,7 +257,7 @@ public class DiscoveryActv extends BaseActivity {
         String[] englishStatuses = AppUtils.getInstance().getEnglishFor(this, R.array.religions);
         // A blank denomination is replaced with the full list, comma-joined.
         if (TextUtils.isEmpty((SettingsFragment.currentUser.getDenomination().trim()))) {
-            SettingsFragment.currentUser.setDenomination(TextUtils.join(",", statuses));
+            SettingsFragment.currentUser.setDenomination(TextUtils.join(",", englishStatuses));
         }
 
         // Matching is exact on comma-split entries. A stored "A, B" does not match "B" because of

@@ -703,7 +703,6 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
 
         btnShareProfile.setVisibility(currentDisplayFeedUser.isSharingAllowed() ? View.VISIBLE : View.GONE);
 
-        btnShareProfile.setVisibility(View.VISIBLE);
         if (currentDisplayFeedUser.isAd()) {
             btnShareProfile.setVisibility(View.GONE);
         }
@@ -793,7 +792,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
         if (dataObject != null) {
             FeedUser feedUserToMessage = (FeedUser) dataObject;
             lastSeenFeedUserSwipedLeft = isLeft;
-            if (feedUserToMessage.get_id() != null) {
+            if (feedUserToMessage.getObjectId() != null) {
                 // Records the id before the request so computedOmitIds leaves this user out of
                 // feed fetches made while the decision is pending. DecisionRequestListener removes
                 // it on both success and failure.
@@ -884,7 +883,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 //respond screens for real and ad match
                 if(matchUser.isAdMatch()) {
                     SettingManager.getInstance().setCurrentCrushUser(matchUser);
-                    Set<String> adsMatched = SettingManager.getInstance().getAdsMatched();
+                    Set<String> adsMatched = new HashSet<>(SettingManager.getInstance().getAdsMatched());
                     adsMatched.add(decidedOnUser.getObjectId());
                     SettingManager.getInstance().setAdsMatched(adsMatched);
                     ChatScreen.openScreen(activity, matchUser, false);

@@ -63,7 +63,7 @@ public class SwipeLimitControl {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
-                } else if (isFemaleSwipeLimit(swipes)) {
+                } else if (!isMaleGender(user) && isFemaleSwipeLimit(swipes)) {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
@@ -102,7 +102,7 @@ public class SwipeLimitControl {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
-                } else if (isFemaleSwipeLimit(swipes)) {
+                } else if (!isMaleGender(user) && isFemaleSwipeLimit(swipes)) {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
