@@ -157,20 +157,20 @@ public class BrushDrawer {
         bounds.set(
                 (float) (
                         bounds.left - 1 -
-                                relativeContext.toAbsoluteX(xAbsoluteOffset)
+                                xAbsoluteOffset
                 ),
                 (float) (
                         bounds.top - 1 -
-                                relativeContext.toAbsoluteY(yAbsoluteOffset)
+                                yAbsoluteOffset
                 ),
                 (float) (
                         bounds.right + 1 +
-                                relativeContext.toAbsoluteX(brush.radius * 2) -
+                                relativeContext.toAbsoluteSize(brush.radius * 2) -
                                 xAbsoluteOffset
                 ),
                 (float) (
                         bounds.bottom + 1 +
-                                relativeContext.toAbsoluteY(brush.radius * 2)
+                                relativeContext.toAbsoluteSize(brush.radius * 2)
                                 - yAbsoluteOffset
                 )
         );

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.models.chunk;
 
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.RenderScript;
+import android.renderscript.RenderScript;
 
 import ly.img.android.PESDK;
 

@@ -206,7 +206,7 @@ public class TransformSettings extends Settings<TransformSettings.Event> impleme
       return minConfig;
     }
 
-    return (float) imageWidth / (float) imageHeight > 1 ? forcePortraitCrop : forceLandscapeCrop;
+    return (float) imageWidth / (float) imageHeight > 1 ? forceLandscapeCrop : forcePortraitCrop;
   }
 
   public TransformSettings setAspect(AspectConfigInterface aspect) {
