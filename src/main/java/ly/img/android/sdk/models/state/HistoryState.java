@@ -30,7 +30,6 @@ public class HistoryState extends Settings<HistoryState.Event> {
 
     @StateEvents
     public enum Event {
-        INITIAL_STATE
     }
 
     private final Map<Class<? extends Settings>, SaveState> initialStates = new ConcurrentHashMap<>();
@@ -48,7 +47,6 @@ public class HistoryState extends Settings<HistoryState.Event> {
      */
     public void saveInitialState(Class<? extends Settings> settingsClass, SaveState saveState) {
         initialStates.put(settingsClass, saveState);
-        notifyPropertyChanged(Event.INITIAL_STATE);
     }
 
     @Override

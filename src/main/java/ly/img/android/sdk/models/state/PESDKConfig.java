@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,9 +41,9 @@ public class PESDKConfig extends Settings<PESDKConfig.Event> {
     private final List<AspectConfigInterface> aspects = Collections.unmodifiableList(Arrays.<AspectConfigInterface>asList(
             new CropAspect(CropAspect.FREE),
             new CropAspect(BigDecimal.ONE),
-            new CropAspect(new BigDecimal(4).divide(new BigDecimal(3), 10, BigDecimal.ROUND_HALF_UP)),
+            new CropAspect(new BigDecimal(4).divide(new BigDecimal(3), 10, RoundingMode.HALF_UP)),
             new CropAspect(new BigDecimal("0.75")),
-            new CropAspect(new BigDecimal(16).divide(new BigDecimal(9), 10, BigDecimal.ROUND_HALF_UP)),
+            new CropAspect(new BigDecimal(16).divide(new BigDecimal(9), 10, RoundingMode.HALF_UP)),
             new CropAspect(new BigDecimal("0.5625"))
     ));
     private final List<ToolConfigInterface> tools = new ArrayList<>();
