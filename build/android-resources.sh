@@ -30,6 +30,8 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$T/generated-sources/r" -F "$T/velrotor.ap_"
+# The app's own com.velrotor.ui.Manifest (the permission it declares) is in the sources.
+rm -f "$T/generated-sources/r/com/velrotor/ui/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/velrotor.ap_
