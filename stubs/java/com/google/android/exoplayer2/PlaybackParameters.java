@@ -1,0 +1,19 @@
+/*
+ * Replacement (stand-in) for com.google.android.exoplayer2.PlaybackParameters of ExoPlayer 2.x at
+ * the older API (2.5 to 2.8) that the app calls; only 2.19.1, without this API, is served. Written
+ * from the app's calls (ChatSendVideoScreen and the video screens' view bindings); playback runs
+ * through Android's MediaPlayer.
+ */
+package com.google.android.exoplayer2;
+
+/** Playback speed and pitch. */
+public final class PlaybackParameters {
+
+    public final float speed;
+    public final float pitch;
+
+    public PlaybackParameters(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+    }
+}
