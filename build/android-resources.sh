@@ -12,13 +12,14 @@ res_args=(-S src/main/res)
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   out="$T/classes"
-  case "$name" in monitor-*) out="$T/test-classes" ;; esac
+  case "$name" in androidx.test.*) out="$T/test-classes" ;; esac
   tmp="$T/aar-res/$name"
   mkdir -p "$tmp"
   unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$tmp" 2>/dev/null || true
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
   done
+  case "$name" in androidx.*) continue ;; esac
   if [ -d "$tmp/res" ] && [ -n "$(ls -A "$tmp/res")" ]; then
     res_args+=(-S "$tmp/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$tmp/AndroidManifest.xml" | head -1)")

@@ -41,6 +41,17 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Deletes the file at the path, if there is one (the chat's voice-note file).
+     */
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static boolean isFileExists(File file) {
+        return file != null && file.exists();
+    }
+
     private static File getMediaDirectory() {
         File mainDirectory = null;
         try {

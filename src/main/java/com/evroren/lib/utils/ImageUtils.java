@@ -44,8 +44,18 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
+        return Base64.encodeToString(bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG), Base64.NO_WRAP);
+    }
+
+    /**
+     * The bitmap's bytes in the given format (the chat's uploads), or null without a bitmap.
+     */
+    public static byte[] bitmap2Bytes(Bitmap bitmap, Bitmap.CompressFormat format) {
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream);
-        return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);
+        bitmap.compress(format, JPEG_QUALITY, outputStream);
+        return outputStream.toByteArray();
     }
 }

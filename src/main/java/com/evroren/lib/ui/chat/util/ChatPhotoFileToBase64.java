@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.ImageUtils;
+import com.evroren.lib.utils.ImageUtils;
 import com.evroren.lib.model.chat.MessageMetadata;
 
 import java.io.File;

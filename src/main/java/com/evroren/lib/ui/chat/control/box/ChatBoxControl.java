@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.blankj.utilcode.util.FileUtils;
+import com.evroren.lib.utils.FileUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.ui.ChatSendGif;

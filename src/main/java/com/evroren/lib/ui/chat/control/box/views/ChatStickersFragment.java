@@ -9,7 +9,7 @@ import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.View;
 
 import com.blankj.utilcode.util.EncodeUtils;
-import com.blankj.utilcode.util.ImageUtils;
+import com.evroren.lib.utils.ImageUtils;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
