@@ -1,0 +1,122 @@
+package com.evroren.lib.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.evroren.lib.constants.NetworkConstants;
+import com.evroren.lib.manager.PersistentData;
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUserResponse;
+import com.evroren.lib.model.user.UpdateResponse;
+import com.evroren.lib.ui.fragments.InboxFragment;
+import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Users made on the stand-in server for the main-screen tests, and the session, location and
+ * main screen as a signed-in user has them.
+ */
+public final class FeedSession {
+
+    public static final double LAT = 32.08;
+    public static final double LNG = 34.78;
+
+    private FeedSession() {
+    }
+
+    /** Starts the servers and forgets what earlier tests left on them and in static fields. */
+    public static void reset() {
+        AppDriver.startServers();
+        VelrotorServer.reset();
+        PersistentData.getInstance().setIsLocationRefreshed(false);
+        SwipeFragmentProper.currentScrollFeedType = 0;
+        SwipeFragmentProper.currentDisplayFeedUser = null;
+        InboxFragment.lovers = null;
+        LoversList.lovers = null;
+    }
+
+    /** A user born in 1990 near the test place, who wants the other gender. */
+    public static VelrotorServer.Account user(String name, String gender) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("displayName", name);
+        p.put("gender", gender);
+        p.put("birthday", "05/10/1990");
+        p.put("howJew", "Secular");
+        p.put("lat", LAT + 0.01);
+        p.put("lng", LNG);
+        return VelrotorServer.createUser(p);
+    }
+
+    /**
+     * Stores the session as sign-in and the splash screen leave it: the token, the own user
+     * (GET /users/me) and the update rules (GET /v2/check_for_updates).
+     */
+    public static void signIn(VelrotorServer.Account account) throws IOException {
+        ObjectMapper mapper = new ObjectMapper();
+        SettingManager.getInstance().setAccesToken(account.token);
+        try (InputStream in = get("/users/me", account.token)) {
+            SettingManager.getInstance().setCurrentUser(mapper.readValue(in, CurrentUserResponse.class).getPayload());
+        }
+        try (InputStream in = get("/v2/check_for_updates", account.token)) {
+            SettingManager.getInstance().setUpdateResponse(mapper.readValue(in, UpdateResponse.class));
+        }
+    }
+
+    /** The server's answer to a GET by this user, as text. */
+    public static String answer(String path, VelrotorServer.Account account) throws IOException {
+        try (InputStream in = get(path, account.token)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static InputStream get(String path, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        return c.getInputStream();
+    }
+
+    /** The fix the GPS provider gives. */
+    public static void locate() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Opens the main screen at a located device and waits for the feed to replace the locating screen. */
+    public static MainVelroTorActivity openFeed(AppDriver driver) {
+        locate();
+        MainVelroTorActivity main = driver.start(MainVelroTorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainVelroTorActivity.class));
+        long end = System.currentTimeMillis() + 15000;
+        while (!(content(main) instanceof SwipeFragmentProper) && System.currentTimeMillis() < end) {
+            driver.settle(200);
+        }
+        driver.settle(1500);
+        return main;
+    }
+
+    public static Fragment content(MainVelroTorActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.main_activity_content);
+    }
+}

@@ -1,0 +1,110 @@
+package com.evroren.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evroren.lib.BaseActivity;
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.ui.buy.ProfileInvisibility;
+import com.evroren.lib.ui.buy.ProfileVip;
+import com.evroren.lib.ui.fragments.InboxFragment;
+import com.evroren.lib.ui.fragments.LocatingFragment;
+import com.evroren.lib.ui.fragments.NavigationFragment;
+import com.evroren.lib.ui.fragments.SettingsFragment;
+import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.evroren.lib.ui.referral.ReferralScreen;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J9: the main screen, its two menus and the locating step before the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class MainVelroTorActivityTest {
+
+    private AppDriver driver;
+    private VelrotorServer.Account me;
+    private VelrotorServer.Account dana;
+
+    @Before
+    public void setUp() throws Exception {
+        FeedSession.reset();
+        me = FeedSession.user("Avi", "male");
+        dana = FeedSession.user("Dana", "female");
+        FeedSession.signIn(me);
+        driver = new AppDriver();
+    }
+
+    @Test
+    public void locatesThenOpensTheFeedBesideBothMenus() {
+        FeedSession.locate();
+        MainVelroTorActivity main = driver.start(MainVelroTorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainVelroTorActivity.class));
+        assertTrue(FeedSession.content(main) instanceof LocatingFragment);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.left_menu_content) instanceof NavigationFragment);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.right_menu_content) instanceof InboxFragment);
+
+        main = FeedSession.openFeed(driver);
+        assertTrue(FeedSession.content(main) instanceof SwipeFragmentProper);
+        assertEquals(FeedSession.LAT, SettingManager.getInstance().getLocation().lat, 1e-6);
+        assertTrue(AppDriver.texts(main).contains("Dana"));
+
+        main.findViewById(R.id.right_action_button).performClick();
+        assertTrue(BaseActivity.menu.isSecondaryMenuShowing());
+    }
+
+    @Test
+    public void everyLeftMenuItemDoesItsThing() {
+        VelrotorServer.decide(dana.id, me.id, true);
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+        View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
+
+        click(menu, R.id.layout_menu_crushes);
+        assertEquals(3, SettingManager.getInstance().getCurrentFeedUsersType());
+        assertTrue(AppDriver.texts(main).contains("Crushes"));
+        click(menu, R.id.iv_menu_scroll);
+        assertEquals(0, SettingManager.getInstance().getCurrentFeedUsersType());
+        click(menu, R.id.layout_menu_settings);
+        assertTrue(FeedSession.content(main) instanceof SettingsFragment);
+        click(menu, R.id.layout_menu_messages);
+        assertTrue(BaseActivity.menu.isSecondaryMenuShowing());
+        assertEquals(ProfileVip.class.getName(), started(main));
+
+        click(menu, R.id.layout_menu_oyvey);
+        assertEquals(ProfileVip.class.getName(), started(main));
+        click(menu, R.id.llGoVip);
+        assertEquals(ProfileVip.class.getName(), started(main));
+        click(menu, R.id.iv_menu_tutorial);
+        assertEquals(TutorialActivity.class.getName(), started(main));
+        click(menu, R.id.layout_menu_profile);
+        assertEquals(CurrentUserInfoActivity.class.getName(), started(main));
+        click(menu, R.id.layout_menu_incognito);
+        assertEquals(ProfileInvisibility.class.getName(), started(main));
+        click(menu, R.id.nav_go_referral);
+        assertEquals(ReferralScreen.class.getName(), started(main));
+
+        click(menu, R.id.layout_menu_shalom);
+        LoversList lovers = driver.waitFor(LoversList.class, 5000);
+        assertTrue(AppDriver.texts(lovers).toString().contains("Dana, "));
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String started(MainVelroTorActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}

@@ -1,0 +1,127 @@
+package com.evroren.lib.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.ui.FeedSession;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.MatchActivity;
+import com.evroren.lib.ui.buy.ProfileVip;
+import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
+import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
+import com.google.gson.JsonObject;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: decisions on the feed's cards, undo, the swipe limit and the gender question. */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeFragmentProperTest {
+
+    private AppDriver driver;
+    private VelrotorServer.Account me;
+
+    @Before
+    public void setUp() {
+        FeedSession.reset();
+        driver = new AppDriver();
+    }
+
+    private MainVelroTorActivity feedOf(String gender) throws Exception {
+        me = FeedSession.user("Avi", gender);
+        FeedSession.signIn(me);
+        return FeedSession.openFeed(driver);
+    }
+
+    private void decide(MainVelroTorActivity main, int button) {
+        main.findViewById(button).performClick();
+        driver.settle(1500);
+    }
+
+    @Test
+    public void aMutualCrushOpensTheMatchScreenAndAOneSidedOneDoesNot() throws Exception {
+        VelrotorServer.Account dana = FeedSession.user("Dana", "female");
+        FeedSession.user("Rina", "female");
+        me = FeedSession.user("Avi", "male");
+        VelrotorServer.decide(dana.id, me.id, true);
+        FeedSession.signIn(me);
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+        assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+
+        decide(main, R.id.crush_imageview);
+        MatchActivity match = driver.waitFor(MatchActivity.class, 3000);
+        assertNotNull(match);
+        assertTrue(AppDriver.texts(match).toString().contains("Dana"));
+
+        decide(main, R.id.crush_imageview);
+        assertSame(match, driver.current());
+        assertTrue(FeedSession.answer("/users/me/crushes", me).contains("Rina"));
+    }
+
+    @Test
+    public void undoIsRefusedToANonVipUser() throws Exception {
+        FeedSession.user("Dana", "female");
+        FeedSession.user("Rina", "female");
+        MainVelroTorActivity main = feedOf("male");
+
+        decide(main, R.id.oy_vey_imageview);
+        View undo = ((SwipeFlingAdapterView) main.findViewById(R.id.swipe_frame)).getSelectedView()
+                .findViewById(R.id.undo);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileVip.class.getName(), next.getComponent().getClassName());
+        assertTrue(FeedSession.answer("/users/me/disloves", me).contains("Dana"));
+    }
+
+    @Test
+    public void aManReachesTheMaleLimitNotTheFemaleOne() throws Exception {
+        JsonObject limits = VelrotorServer.settings().getAsJsonObject("swipes_limit_v2");
+        for (String rule : new String[] {"reset01", "reset02"}) {
+            limits.getAsJsonObject("male").getAsJsonObject(rule).addProperty("limit", 3);
+            limits.getAsJsonObject("female").getAsJsonObject(rule).addProperty("limit", 1);
+        }
+        for (String name : new String[] {"Dana", "Rina", "Tali"}) {
+            FeedSession.user(name, "female");
+        }
+        MainVelroTorActivity main = feedOf("male");
+
+        decide(main, R.id.crush_imageview);
+        decide(main, R.id.crush_imageview);
+        assertSame(main, driver.current());
+        decide(main, R.id.crush_imageview);
+        assertNotNull(driver.waitFor(AdSwipeLimitActv.class, 3000));
+        String crushes = FeedSession.answer("/users/me/crushes", me);
+        assertTrue(crushes.contains("Dana") && crushes.contains("Rina") && !crushes.contains("Tali"));
+    }
+
+    @Test
+    public void aUserWithoutGenderPicksOneFirst() throws Exception {
+        FeedSession.user("Dana", "female");
+        MainVelroTorActivity main = feedOf("");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(1500);
+        assertEquals("male", SettingManager.getInstance().getCurrentUser().getGender());
+        assertEquals("female", SettingManager.getInstance().getCurrentUser().getmWith());
+        assertTrue(FeedSession.answer("/users/me", me).contains("\"gender\":\"male\""));
+    }
+}
