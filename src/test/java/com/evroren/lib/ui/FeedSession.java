@@ -52,13 +52,15 @@ public final class FeedSession {
         LoversList.lovers = null;
     }
 
-    /** A user born in 1990 near the test place, who wants the other gender. */
+    /** A user born in 1990 near the test place, with a picture of their own, who wants the other gender. */
     public static VelrotorServer.Account user(String name, String gender) {
         Map<String, Object> p = new HashMap<>();
         p.put("displayName", name);
         p.put("gender", gender);
         p.put("birthday", "05/10/1990");
         p.put("howJew", "Secular");
+        p.put("profile_pic_url", String.format("%s/media/gen/240x320/%06x.png", NetworkConstants.BASE_URL,
+                name.hashCode() & 0xffffff));
         p.put("lat", LAT + 0.01);
         p.put("lng", LNG);
         return VelrotorServer.createUser(p);
@@ -77,6 +79,19 @@ public final class FeedSession {
         try (InputStream in = get("/v2/check_for_updates", account.token)) {
             SettingManager.getInstance().setUpdateResponse(mapper.readValue(in, UpdateResponse.class));
         }
+    }
+
+    /** Makes the user VIP through a purchase that the test lets the server validate. */
+    public static void makeVip(VelrotorServer.Account account) throws IOException {
+        VelrotorServer.setPaidForTests(true);
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + "/v2/users/me/vip").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + account.token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"product_id\":\"vip_1_month\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        c.getInputStream().close();
+        VelrotorServer.setPaidForTests(false);
     }
 
     /** The server's answer to a GET by this user, as text. */

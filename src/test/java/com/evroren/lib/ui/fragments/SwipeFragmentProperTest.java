@@ -112,6 +112,27 @@ public class SwipeFragmentProperTest {
     }
 
     @Test
+    public void aVipSeesWhomTheyCrushedAndWhomTheyTurnedDown() throws Exception {
+        me = FeedSession.user("Avi", "male");
+        VelrotorServer.decide(me.id, FeedSession.user("Dana", "female").id, true);
+        VelrotorServer.decide(me.id, FeedSession.user("Rina", "female").id, false);
+        FeedSession.makeVip(me);
+        FeedSession.signIn(me);
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+        View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
+
+        menu.findViewById(R.id.layout_menu_crushes).performClick();
+        driver.settle(1500);
+        assertTrue(AppDriver.texts(main).contains("Crushes"));
+        assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+
+        menu.findViewById(R.id.layout_menu_oyvey).performClick();
+        driver.settle(1500);
+        assertTrue(AppDriver.texts(main).contains("Oy Veys"));
+        assertEquals("Rina", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+    }
+
+    @Test
     public void aUserWithoutGenderPicksOneFirst() throws Exception {
         FeedSession.user("Dana", "female");
         MainVelroTorActivity main = feedOf("");

@@ -1,0 +1,73 @@
+package com.evroren.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** J15: the lovers list, opened from the inbox's Say Shalom, pages on and answers a crush. */
+@RunWith(RobolectricTestRunner.class)
+public class LoversListTest {
+
+    private static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void pagesOnAfterComingBackAndAShalomToALoverMakesAMatch() throws Exception {
+        FeedSession.reset();
+        VelrotorServer.Account me = FeedSession.user("Avi", "male");
+        for (int i = 10; i < 35; i++) {
+            VelrotorServer.decide(FeedSession.user("Dana" + i, "female").id, me.id, true);
+        }
+        FeedSession.signIn(me);
+        MainVelroTorActivity main = FeedSession.openFeed(new AppDriver());
+
+        main.findViewById(R.id.btn_say_shalom).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            run(100);
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<LoversList> controller = Robolectric.buildActivity(LoversList.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.lovers_listview);
+        assertEquals(20, rows(list));
+
+        // The user leaves for another screen and comes back before scrolling down.
+        controller.pause().stop().restart().resume();
+        list.setSelection(list.getCount() - 1);
+        run(1500);
+        assertEquals(25, rows(list));
+
+        View first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.lover_say_shalom_container).performClick();
+        run(1500);
+        assertEquals(MatchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(FeedSession.answer("/v2/user/" + me.id + "/matched_combined", me).contains("\"match_id\""));
+    }
+}

@@ -1,0 +1,76 @@
+package com.evroren.lib.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evroren.lib.ui.FeedSession;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.chat.ChatScreen;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: the inbox in the right menu lists the matches, marks unread ones and opens their chats. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxFragmentTest {
+
+    private VelrotorServer.Account me;
+
+    private String match(VelrotorServer.Account other) {
+        VelrotorServer.decide(other.id, me.id, true);
+        return VelrotorServer.decide(me.id, other.id, true);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.text_title_cell_crushes)).getText().toString();
+    }
+
+    @Test
+    public void listsMatchesWithUnreadMarksOpensAChatAndRefreshes() throws Exception {
+        FeedSession.reset();
+        me = FeedSession.user("Avi", "male");
+        VelrotorServer.Account dana = FeedSession.user("Dana", "female");
+        match(FeedSession.user("Rina", "female"));
+        VelrotorServer.postMessage(dana.id, match(dana), "Shalom Avi");
+        FeedSession.signIn(me);
+        AppDriver driver = new AppDriver();
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+
+        ListView list = main.findViewById(R.id.list_crushes);
+        assertEquals(2, rows(list));
+        View danaRow = row(list, 0);
+        assertEquals("Dana", name(danaRow));
+        assertEquals("Shalom Avi", ((TextView) danaRow.findViewById(R.id.text_subtitle_cell_crushes)).getText().toString());
+        assertEquals(View.VISIBLE, danaRow.findViewById(R.id.crush_receive_msg).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.crush_receive_msg).getVisibility());
+
+        list.performItemClick(danaRow, 0, 0);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatScreen.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("EXTRA_MATCH_USER").contains(dana.id));
+
+        match(FeedSession.user("Tali", "female"));
+        ((InboxFragment) main.getFragmentManager().findFragmentById(R.id.right_menu_content)).onRefresh();
+        driver.settle(1500);
+        assertEquals(3, rows(list));
+        assertEquals("Tali", name(row(list, 0)));
+    }
+}
