@@ -52,17 +52,24 @@ public final class FeedSession {
         LoversList.lovers = null;
     }
 
-    /** A user born in 1990 near the test place, with a picture of their own, who wants the other gender. */
-    public static VelrotorServer.Account user(String name, String gender) {
+    /**
+     * A user born in 1990 near the test place, with a picture of their own, who wants the other
+     * gender; more profile fields may follow as name and value pairs.
+     */
+    public static VelrotorServer.Account user(String name, String gender, Object... fields) {
         Map<String, Object> p = new HashMap<>();
         p.put("displayName", name);
         p.put("gender", gender);
+        p.put("mWith", gender.equals("male") ? "female" : gender.equals("female") ? "male" : "");
         p.put("birthday", "05/10/1990");
         p.put("howJew", "Secular");
         p.put("profile_pic_url", String.format("%s/media/gen/240x320/%06x.png", NetworkConstants.BASE_URL,
                 name.hashCode() & 0xffffff));
         p.put("lat", LAT + 0.01);
         p.put("lng", LNG);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            p.put((String) fields[i], fields[i + 1]);
+        }
         return VelrotorServer.createUser(p);
     }
 

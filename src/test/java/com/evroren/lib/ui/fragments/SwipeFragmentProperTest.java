@@ -1,7 +1,6 @@
 package com.evroren.lib.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,12 +74,14 @@ public class SwipeFragmentProperTest {
     }
 
     @Test
-    public void undoIsRefusedToANonVipUser() throws Exception {
-        FeedSession.user("Dana", "female");
+    public void undoIsRefusedToANonVipUserAndOnlySharingUsersCanBeShared() throws Exception {
+        FeedSession.user("Dana", "female", "allow_sharing", 0);
         FeedSession.user("Rina", "female");
         MainVelroTorActivity main = feedOf("male");
+        assertEquals(View.GONE, main.findViewById(R.id.btn_share_profile).getVisibility());
 
         decide(main, R.id.oy_vey_imageview);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_share_profile).getVisibility());
         View undo = ((SwipeFlingAdapterView) main.findViewById(R.id.swipe_frame)).getSelectedView()
                 .findViewById(R.id.undo);
         assertEquals(View.VISIBLE, undo.getVisibility());

@@ -1,0 +1,56 @@
+package com.evroren.lib.ui.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evroren.lib.ui.FeedSession;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J16: a discovery filter changed from the settings decides whom the next feed shows. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryActvTest {
+
+    @Test
+    public void wantingMenInsteadOfWomenChangesTheNextFeed() throws Exception {
+        FeedSession.reset();
+        VelrotorServer.Account me = FeedSession.user("Avi", "male");
+        FeedSession.user("Dana", "female");
+        FeedSession.user("Yoni", "male", "mWith", "male");
+        FeedSession.signIn(me);
+        AppDriver driver = new AppDriver();
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+        assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+
+        main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView()
+                .findViewById(R.id.layout_menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.settings_discovery_settings_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<DiscoveryActv> discovery = Robolectric.buildActivity(DiscoveryActv.class, intent).setup();
+        discovery.get().findViewById(R.id.settings_male_toggle_button).performClick();
+        discovery.get().findViewById(R.id.button_back).performClick();
+        discovery.pause().stop().destroy();
+
+        View toFeed = main.findViewById(R.id.flGotoFeedFromSettings);
+        assertEquals(View.VISIBLE, toFeed.getVisibility());
+        toFeed.performClick();
+        driver.settle(2500);
+        assertEquals("Yoni", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+        assertTrue(FeedSession.answer("/users/me", me).contains("\"mWith\":\"male\""));
+    }
+}
