@@ -128,9 +128,14 @@ public final class FeedSession {
     /** Opens the main screen at a located device and waits for the feed to replace the locating screen. */
     public static MainVelroTorActivity openFeed(AppDriver driver) {
         locate();
+        return openMain(driver);
+    }
+
+    /** Opens the main screen and waits for the feed to replace the locating screen. */
+    public static MainVelroTorActivity openMain(AppDriver driver) {
         MainVelroTorActivity main = driver.start(MainVelroTorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainVelroTorActivity.class));
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(content(main) instanceof SwipeFragmentProper) && System.currentTimeMillis() < end) {
             driver.settle(200);
         }

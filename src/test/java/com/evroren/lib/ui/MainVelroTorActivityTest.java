@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.evroren.lib.BaseActivity;
 import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.Location;
 import com.evroren.lib.ui.buy.ProfileInvisibility;
 import com.evroren.lib.ui.buy.ProfileVip;
 import com.evroren.lib.ui.fragments.InboxFragment;
@@ -61,6 +64,18 @@ public class MainVelroTorActivityTest {
 
         main.findViewById(R.id.right_action_button).performClick();
         assertTrue(BaseActivity.menu.isSecondaryMenuShowing());
+    }
+
+    @Test
+    public void withoutAFixTheLastStoredLocationOpensTheFeed() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SettingManager.getInstance().setLocation(new Location(31.77, 35.21));
+
+        MainVelroTorActivity main = FeedSession.openMain(driver);
+        assertTrue(FeedSession.content(main) instanceof SwipeFragmentProper);
+        assertEquals(31.77, SettingManager.getInstance().getLocation().lat, 1e-6);
+        assertTrue(AppDriver.texts(main).contains("Dana"));
     }
 
     @Test
