@@ -235,7 +235,7 @@ public class SettingManager {
     // A response without ads is not stored at all, so the previously saved response stays in
     // place.
     public void setUpdateResponse(UpdateResponse response){
-        if(response.getAds() != null){
+        if(response.getAds().getInterstitial() != null || response.getAds().getFeed() != null){
             SharedPreferences settingsPref;
             SharedPreferences.Editor settingEdit;
             settingsPref = getSharedPreferences();

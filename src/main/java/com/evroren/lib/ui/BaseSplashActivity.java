@@ -267,6 +267,8 @@ public class BaseSplashActivity extends BaseActivity implements ActivityCompat.O
                 forceForUpdate();
             } else if ("soft".equalsIgnoreCase(updateType)) {
                 askForUpdate();
+            } else {
+                startApp();
             }
         }
     }

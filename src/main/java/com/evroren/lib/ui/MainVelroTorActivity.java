@@ -297,6 +297,7 @@ public class MainVelroTorActivity extends BaseActivity implements
         if (SettingManager.getInstance().getCurrentUser() == null) {
             logout(true);
             finish();
+            return;
         }
 
         // set the items

@@ -282,7 +282,7 @@ public class UserSettings implements Cloneable {
     }
 
     private boolean isDistanceEqual(UserSettings l) {
-        return TextUtils.isEmpty(distance) || distance_filter.equals(l.distance);
+        return TextUtils.isEmpty(distance) || distance.equals(l.distance);
     }
 
     /**

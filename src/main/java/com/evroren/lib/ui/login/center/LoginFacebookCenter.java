@@ -381,6 +381,7 @@ public class LoginFacebookCenter {
             // Under-age users are stopped before any server request; parseAge receives the
             // birthday string in the form Facebook or the birthday dialog supplied.
             if(AppUtils.getInstance().parseAge(user.getBirthday())<MINIMUM_AGE){
+                ((BaseActivity) activity).hideFullScreenLoading();
                 addUnderAgeDialog();
                 return;
             }

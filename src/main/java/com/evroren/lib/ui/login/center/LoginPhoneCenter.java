@@ -307,8 +307,11 @@ public class LoginPhoneCenter {
                 }
             }
         }
-        // Any result other than RESULT_OK does nothing. The access token saved during sign-in
-        // stays in SettingManager.
+        // Any result other than RESULT_OK only takes the loader down. The access token saved
+        // during sign-in stays in SettingManager.
+        if(requestCode == ACCOUNT_KIT_STEPS_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
+            ((BaseActivity) activity).hideFullScreenLoading();
+        }
         if(requestCode == ACCOUNT_KIT_STEPS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Same key the steps screen was started with: the user's simple class name.
             final String json = data.getStringExtra(CurrentUser.class.getSimpleName());
