@@ -6,6 +6,8 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.evroren.lib.constants.NetworkConstants;
 import com.velrotor.stubs.BranchStandIn;
@@ -13,8 +15,10 @@ import com.velrotor.stubs.BranchStandIn;
 import io.branch.referral.Branch;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -22,12 +26,14 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * VelrotorApplication as Android starts it, named in robolectric.properties. Android grants the
  * install-time permissions and creates the content providers the manifest declares (the Facebook
  * and AccountKit init providers, the FileProvider) after the base context is attached and before
- * onCreate; Robolectric leaves both out, so this does them, then runs the app's own onCreate.
+ * onCreate; Robolectric leaves both out, so this does them, lays out external storage as a device
+ * does, then runs the app's own onCreate.
  * The served SDKs' outside services are not on this machine: Branch's calls go to its stand-in
  * through the SDK's network hook (Graph's through the FacebookGraphStandIn shadow), and any other
  * connection to a host off this machine is refused before it leaves.
@@ -37,10 +43,17 @@ public class AndroidStartApplication extends VelrotorApplication {
     @Override
     public void onCreate() {
         refuseOutsideHosts();
+        // As on a device, the public folders (DCIM, Pictures...) lie under the external storage root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.VIBRATE);
         try {
+            // A new process starts with FileProvider's folder cache empty; Robolectric keeps loaded
+            // classes from test to test, each with its own storage folders.
+            Field folders = FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA)
                     .providers;
@@ -50,7 +63,7 @@ public class AndroidStartApplication extends VelrotorApplication {
                             .create(info);
                 }
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException("a provider of the manifest could not be created", e);
         }
         super.onCreate();
