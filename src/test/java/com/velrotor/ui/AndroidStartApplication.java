@@ -45,6 +45,8 @@ public class AndroidStartApplication extends VelrotorApplication {
         refuseOutsideHosts();
         // As on a device, the public folders (DCIM, Pictures...) lie under the external storage root.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.VIBRATE);
