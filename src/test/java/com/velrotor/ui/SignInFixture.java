@@ -31,12 +31,17 @@ public final class SignInFixture {
     /** A user the server knows, signed in on this device as an earlier sign-in leaves it. */
     public static VelrotorServer.Account signedIn(Map<String, ?> profile) throws Exception {
         VelrotorServer.Account account = VelrotorServer.createUser(profile);
-        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + "/users/me").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + account.token);
-        CurrentUserResponse me = new ObjectMapper().readValue(c.getInputStream(), CurrentUserResponse.class);
-        SettingManager.getInstance().setAccesToken(account.token);
-        SettingManager.getInstance().setCurrentUser(me.getPayload());
+        store(account.token);
         return account;
+    }
+
+    /** Stores the session of token and the server's user on this device. */
+    public static void store(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + "/users/me").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        CurrentUserResponse me = new ObjectMapper().readValue(c.getInputStream(), CurrentUserResponse.class);
+        SettingManager.getInstance().setAccesToken(token);
+        SettingManager.getInstance().setCurrentUser(me.getPayload());
     }
 
     /** The server's answer to a request with this token (method, path, JSON body or null). */
