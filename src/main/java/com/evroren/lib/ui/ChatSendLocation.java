@@ -323,8 +323,9 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
                     if (!isFinishing()) {
                         // An empty answer retries the same position with a wider radius. For
                         // example, two empty answers in a row mean the third request uses radius
-                        // 3. A non-empty answer resets the radius to 1.
-                        if (result.getResults().isEmpty()) {
+                        // 3, up to the places service's largest radius of 50 km. A non-empty
+                        // answer, or an empty one at 50 km, resets the radius to 1.
+                        if (result.getResults().isEmpty() && radius < 50) {
                             radius++;
                             getPlaces(position);
                         } else {

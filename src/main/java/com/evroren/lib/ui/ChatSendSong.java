@@ -401,7 +401,7 @@ public class ChatSendSong extends BaseActivity {
         AnalyticsTrackers.getInstance().gaEvent("chat", "search song");
 
         showLoading();
-        getSpiceManager().cancel(GiphyGetRequest.class, GiphyGetRequest.class.getSimpleName());
+        getSpiceManager().cancel(SpotifyGetSearchRequest.class, SpotifyGetSearchRequest.class.getSimpleName());
         requestSearchItems();
     }
 
@@ -413,7 +413,7 @@ public class ChatSendSong extends BaseActivity {
      */
     private void requestSearchItems(){
         SpotifyGetSearchRequest request = new SpotifyGetSearchRequest(PER_PAGE_ITEMS, PAGE++ * PER_PAGE_ITEMS, queryString);
-        getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SpotifyResponse>() {
+        getSpiceManager().execute(request, SpotifyGetSearchRequest.class.getSimpleName(), -1L, new com.octo.android.robospice.request.listener.RequestListener<SpotifyResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 // Views are not touched once the activity is finishing.
@@ -476,6 +476,8 @@ public class ChatSendSong extends BaseActivity {
     private void clearSearch(){
         searchTerms.setText("");
         if (!TextUtils.isEmpty(queryString)) {
+            queryString = null;
+            songsAdapter.clear();
             requestFeaturedItems();
         }
     }

@@ -102,6 +102,7 @@ public class UseShalomChat extends BaseActivity {
           break;
         }
       }
+      if (user != null && !userId.equals(user.get_id())) user = null;
     }
     AppLoadImage.getInstance().loadImageWithGender(userUrlPic, userGender, userPicture, true);
   }
@@ -133,6 +134,7 @@ public class UseShalomChat extends BaseActivity {
           break;
         }
       }
+      if (user != null && !userId.equals(user.getObjectId())) user = null;
       if (user != null) {
         textTitle.setText(userDisplayName + ", "
             + AppUtils.getInstance().parseAge(user.getBirthday()));

@@ -93,9 +93,9 @@ public class ChatEmptyViewControl {
 			int val = matchUser.getPercentageToExpire() == 100 ? 1 : 100 - matchUser.getPercentageToExpire();
 			progress.setProgress(val);
 		}
-		// When getTimeToExpire() is null or empty, the title, bottom container and progress bar
+		// When getTimeToExpire() or its unit is null or empty, the title, bottom container and progress bar
 		// are hidden.
-		if (TextUtils.isEmpty(matchUser.getTimeToExpire()) || TextUtils.isEmpty(matchUser.getTimeToExpire())) {
+		if (TextUtils.isEmpty(matchUser.getTimeToExpire()) || TextUtils.isEmpty(matchUser.getTimeToExpireUnit())) {
 			topTitle.setVisibility(View.GONE);
 			// This uses the field, not a parameter. It is only non-null once the constructor has
 			// run fully.
@@ -115,7 +115,7 @@ public class ChatEmptyViewControl {
 		KeyboardVisibilityEvent.registerEventListener(VelrotorApplication.getActivity(), new KeyboardVisibilityEventListener() {
 			@Override
 			public void onVisibilityChanged(boolean visible) {
-				if (TextUtils.isEmpty(matchUser.getTimeToExpire()) || TextUtils.isEmpty(matchUser.getTimeToExpire())) {
+				if (TextUtils.isEmpty(matchUser.getTimeToExpire()) || TextUtils.isEmpty(matchUser.getTimeToExpireUnit())) {
 					chatEmptyTopTitle.setVisibility(View.GONE);
 					chatEmptyBottomContainer.setVisibility(View.GONE);
 					chatEmptyProgress.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.evroren.lib.ui.chat.util.type;
 
 /**
- * Numeric message kinds. Most OWN_ variants double the base digit: text 1 → 11, song 2 → 22, up to
- * video 7 → 77.
+ * Numeric message kinds. OWN_ variants double the base digit: text 1 → 11, song 2 → 22, up to
+ * sticker 8 → 88.
  */
 public enum AppMessageType {
     MESSAGE_TEXT {
@@ -107,21 +107,18 @@ public enum AppMessageType {
             return 77;
         }
     },
-    /**
-     * Stickers reverse the pattern: the received sticker is 88 and the own sticker is 8.
-     */
     MESSAGE_STICKER{
 
         @Override
         public int getType() {
-            return 88;
+            return 8;
         }
     },
     OWN_MESSAGE_STICKER {
 
         @Override
         public int getType() {
-            return 8;
+            return 88;
         }
     };
 

@@ -109,10 +109,10 @@ public class ChatStickersFragment extends BottomSheetDialogFragment {
                         mMessage.setCreatedAt(new Date());
                         MessageMetadata messageMetadata = new MessageMetadata();
                         // This must stay in step with the PNG compression used on the next line.
-                        messageMetadata.setExtension(".png");
+                        messageMetadata.setExtension("png");
                         // The file holds the PNG bytes as Base64 text, which is about 4/3 their
                         // size. For example, 30,000 bytes become 40,000 characters.
-                        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG)));
+                        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG, 100)));
                         // The drawable id is kept next to the encoded bytes.
                         messageMetadata.setLocalRes(resource);
                         messageMetadata.setHeight(bitmap.getHeight());
