@@ -1,0 +1,86 @@
+package com.evroren.lib.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.chat.UnSendMessage;
+import com.google.gson.JsonArray;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17 open a conversation, J18 send text, J27 block / report / uncrush. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private ChatTestSupport s;
+
+    @Before
+    public void setUp() {
+        s = new ChatTestSupport();
+    }
+
+    private static int rows(ChatScreen chat) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void openLoadsTheMessagesAndRestoresTheDraft() {
+        VelrotorServer.postMessage(s.other.id, s.matchId, "Shalom from Avi");
+        SettingManager.getInstance().setUnSendMessage(s.matchId, new UnSendMessage(s.matchId, "half a thought"));
+
+        ChatScreen chat = s.openChat();
+        s.driver.settle(1500);
+
+        assertEquals(1, rows(chat));
+        assertTrue(AppDriver.texts(chat).contains("Shalom from Avi"));
+        assertEquals("half a thought", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+    }
+
+    @Test
+    public void sentTextReplacesItsPendingRowAndBlankTextIsRefused() {
+        ChatScreen chat = s.openChat();
+        s.driver.settle(1000);
+        EditText input = chat.findViewById(R.id.chat_input);
+
+        input.setText("   ");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        s.driver.settle(500);
+        assertEquals(0, rows(chat));
+
+        input.setText("  Hello Avi ");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        assertEquals(1, rows(chat));
+        s.driver.settle(1500);
+
+        assertEquals(1, rows(chat));
+        JsonArray onServer = s.messages().getAsJsonArray();
+        assertEquals(1, onServer.size());
+        assertEquals("Hello Avi", onServer.get(0).getAsJsonObject().get("text").getAsString());
+        assertTrue(AppDriver.texts(chat).contains("Hello Avi"));
+    }
+
+    @Test
+    public void aRefusedSendDropsThePendingRowAndShowsTheServersError() {
+        ChatScreen chat = s.openChat();
+        s.driver.settle(1000);
+        ChatTestSupport.call("POST", "/user/" + s.me.id + "/block", s.other.token);
+
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Are you there?");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        s.driver.settle(1500);
+
+        assertEquals(0, rows(chat));
+        assertTrue(AppDriver.texts(chat).contains("Match not found"));
+    }
+}

@@ -1,0 +1,101 @@
+package com.evroren.lib.ui.chat;
+
+import android.app.Activity;
+
+import com.evroren.lib.constants.NetworkConstants;
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.match.MatchUser;
+import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.utils.gson.AppGson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Two users of the stand-in server with a match between them; the app signed in as the first, its
+ * session stored as the sign-in screens store it.
+ */
+final class ChatTestSupport {
+
+    final VelrotorServer.Account me;
+    final VelrotorServer.Account other;
+    final String matchId;
+    final AppDriver driver;
+
+    ChatTestSupport() {
+        AppDriver.startServers();
+        VelrotorServer.reset();
+        SettingManager.getInstance().clearPreferences();
+        me = VelrotorServer.createUser(profile("Dana", "female", "male"));
+        other = VelrotorServer.createUser(profile("Avi", "male", "female"));
+        VelrotorServer.decide(me.id, other.id, true);
+        matchId = VelrotorServer.decide(other.id, me.id, true);
+        JsonObject own = get("/users/me").getAsJsonObject().getAsJsonObject("payload");
+        SettingManager.getInstance().setAccesToken(me.token);
+        SettingManager.getInstance().setCurrentUser(AppGson.getInstance().getGson().fromJson(own, CurrentUser.class));
+        driver = new AppDriver();
+    }
+
+    private static Map<String, Object> profile(String name, String gender, String wanted) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("displayName", name);
+        p.put("gender", gender);
+        p.put("mWith", wanted);
+        p.put("birthday", "05/04/1994");
+        p.put("howJew", "Modern Orthodox");
+        p.put("lat", 32.0853);
+        p.put("lng", 34.7818);
+        return p;
+    }
+
+    /** The match as the inbox receives it from /v2/user/{id}/matched_combined. */
+    MatchUser matchUser() {
+        for (JsonElement e : get("/v2/user/" + me.id + "/matched_combined").getAsJsonObject().getAsJsonArray("payload")) {
+            if (e.getAsJsonObject().get("match_id").getAsString().equals(matchId)) {
+                return AppGson.getInstance().getGson().fromJson(e, MatchUser.class);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat the way the inbox does, from a running activity. */
+    ChatScreen openChat() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatScreen.openScreen(host, matchUser(), false);
+        return driver.waitFor(ChatScreen.class, 5000);
+    }
+
+    /** The messages of the match as the server holds them, newest first. */
+    JsonElement messages() {
+        return get("/v2/match/" + matchId + "/messages").getAsJsonObject().get("payload");
+    }
+
+    JsonElement get(String path) {
+        return call("GET", path, me.token);
+    }
+
+    /** A call to the server as the given user, outside the app. */
+    static JsonElement call(String method, String path, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
