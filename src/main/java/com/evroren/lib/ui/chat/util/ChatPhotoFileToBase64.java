@@ -31,7 +31,7 @@ public class ChatPhotoFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
     {
         MessageMetadata messageMetadata = new MessageMetadata();
         messageMetadata.setExtension(FileUtils.getFileExtension(file.getAbsolutePath()));
-        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)));
+        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)));
         messageMetadata.setLocalFile(file.getAbsolutePath());
 
         return messageMetadata;

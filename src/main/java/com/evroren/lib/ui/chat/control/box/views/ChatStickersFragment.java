@@ -112,7 +112,7 @@ public class ChatStickersFragment extends BottomSheetDialogFragment {
                         messageMetadata.setExtension("png");
                         // The file holds the PNG bytes as Base64 text, which is about 4/3 their
                         // size. For example, 30,000 bytes become 40,000 characters.
-                        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG, 100)));
+                        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG)));
                         // The drawable id is kept next to the encoded bytes.
                         messageMetadata.setLocalRes(resource);
                         messageMetadata.setHeight(bitmap.getHeight());
