@@ -7,6 +7,7 @@ import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.utils.gson.AppGson;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,11 +60,15 @@ final class ChatTestSupport {
         return p;
     }
 
-    /** The match as the inbox receives it from /v2/user/{id}/matched_combined. */
+    /** The match as the inbox receives it from /v2/user/{id}/matched_combined (read by Jackson, as RoboSpice reads it). */
     MatchUser matchUser() {
         for (JsonElement e : get("/v2/user/" + me.id + "/matched_combined").getAsJsonObject().getAsJsonArray("payload")) {
             if (e.getAsJsonObject().get("match_id").getAsString().equals(matchId)) {
-                return AppGson.getInstance().getGson().fromJson(e, MatchUser.class);
+                try {
+                    return new ObjectMapper().readValue(e.toString(), MatchUser.class);
+                } catch (java.io.IOException x) {
+                    throw new IllegalStateException(x);
+                }
             }
         }
         return null;
