@@ -1,6 +1,10 @@
 package com.evroren.lib.ui.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.SettingManager;
@@ -15,11 +19,13 @@ import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +54,7 @@ final class ChatTestSupport {
         driver = new AppDriver();
     }
 
-    private static Map<String, Object> profile(String name, String gender, String wanted) {
+    static Map<String, Object> profile(String name, String gender, String wanted) {
         Map<String, Object> p = new HashMap<>();
         p.put("displayName", name);
         p.put("gender", gender);
@@ -81,6 +87,24 @@ final class ChatTestSupport {
         return driver.waitFor(ChatScreen.class, 5000);
     }
 
+    /** Runs the main looper without starting the activities the app asks for. */
+    static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Clicks a button of the dialog on top. */
+    static void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
     /** The messages of the match as the server holds them, newest first. */
     JsonElement messages() {
         return get("/v2/match/" + matchId + "/messages").getAsJsonObject().get("payload");
@@ -92,10 +116,19 @@ final class ChatTestSupport {
 
     /** A call to the server as the given user, outside the app. */
     static JsonElement call(String method, String path, String token) {
+        return call(method, path, token, null);
+    }
+
+    static JsonElement call(String method, String path, String token, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
             c.setRequestMethod(method);
             c.setRequestProperty("Authorization", "Bearer " + token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
             try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
                 return new JsonParser().parse(in);
             }
