@@ -304,7 +304,7 @@ public class ChatBoxControl implements IOnRecordDone {
                 }
 
                 // Send text
-                if (!TextUtils.isEmpty(chatInput.getText().toString())) {
+                if (!TextUtils.isEmpty(chatInput.getText().toString().trim())) {
                     if (onSendActions != null) {
                         onSendActions.onSendText(chatInput.getText().toString().trim());
                     }
