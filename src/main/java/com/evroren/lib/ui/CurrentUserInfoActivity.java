@@ -298,6 +298,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
                     localizedReligion = data.getHowJew();
                 }
                 religion.setText(roots + localizedReligion);
+                containerReligion.setVisibility(View.VISIBLE);
             }else{
                 containerReligion.setVisibility(View.GONE);
             }
@@ -312,6 +313,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if(data != null && data.getBio() != null && !data.getBio().equals("")){
             if(!data.getBio().equals("")){
                 description.setText(data.getBio());
+                containerDescription.setVisibility(View.VISIBLE);
             }else{
                 containerDescription.setVisibility(View.GONE);
             }
@@ -339,6 +341,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
             String livesIn = fixAppenderOnString(getString(R.string.LivesIn));
             livesIn = String.format(livesIn, data.getCurrent_city());
             lives.setText(livesIn);
+            containerLives.setVisibility(View.VISIBLE);
             // Fields the user marked hidden are still shown to them, but in the dimmer
             // chat_date_text_color.
             if(data.getHidden_fields() != null && data.getHidden_fields().contains("current_city")){
@@ -377,6 +380,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
             String from = fixAppenderOnString(getString(R.string.From));
             from = String.format(from, data.getHome_town());
             this.from.setText(from);
+            containerFrom.setVisibility(View.VISIBLE);
             if(data.getHidden_fields() != null && data.getHidden_fields().contains("home_town")){
                 this.from.setTextColor(getResources().getColor(R.color.chat_date_text_color));
             }else{
@@ -390,6 +394,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
             String graduate = fixAppenderOnString(getString(R.string.GraduatedFrom));
             graduate = String.format(graduate, data.getGraduated_from());
             graduatedFrom.setText(graduate);
+            containerGraduatedFrom.setVisibility(View.VISIBLE);
             if(data.getHidden_fields() != null && data.getHidden_fields().contains("graduated_from")){
                 graduatedFrom.setTextColor(getResources().getColor(R.color.chat_date_text_color));
             }else{
@@ -403,6 +408,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
             String worksAt = fixAppenderOnString(getString(R.string.WorksAt));
             worksAt = String.format(worksAt, data.getWorking_at());
             this.worksAt.setText(worksAt);
+            containerWorksAt.setVisibility(View.VISIBLE);
             if(data.getHidden_fields() != null && data.getHidden_fields().contains("working_at")){
                 this.worksAt.setTextColor(getResources().getColor(R.color.chat_date_text_color));
             }else{

@@ -71,10 +71,10 @@ public class NotificationsGcmListenerService extends GcmListenerService {
                     LogUtils.e(ex.getMessage());
                 }
                 try {
-                    // Only the segment between the first and second colon is kept: "Alex: see you
-                    // at 5:30" gives "see you at 5". With no colon, index 1 throws and the last
-                    // text stays unset.
-                    matchUser.setLastText(Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim());
+                    // Everything after the first colon is kept: "Alex: see you at 5:30" gives
+                    // "see you at 5:30". With no colon, index 1 throws and the last text stays
+                    // unset.
+                    matchUser.setLastText(Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim());
                 } catch (Exception ex) {
                     LogUtils.e(ex.getMessage());
                 }
@@ -143,7 +143,7 @@ public class NotificationsGcmListenerService extends GcmListenerService {
                         LogUtils.e(ex.getMessage());
                     }
                     try {
-                        matchUser.setLastText(Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim());
+                        matchUser.setLastText(Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim());
                     } catch (Exception ex) {
                         LogUtils.e(ex.getMessage());
                     }
@@ -199,7 +199,7 @@ public class NotificationsGcmListenerService extends GcmListenerService {
                     LogUtils.e(ex.getMessage());
                 }
                 try {
-                    matchUser.setLastText(Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim());
+                    matchUser.setLastText(Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim());
                 } catch (Exception ex) {
                     LogUtils.e(ex.getMessage());
                 }
@@ -234,7 +234,7 @@ public class NotificationsGcmListenerService extends GcmListenerService {
                 LogUtils.e(ex.getMessage());
             }
             try {
-                body = Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim();
+                body = Objects.requireNonNull(data.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim();
             } catch (Exception ex) {
                 LogUtils.e(ex.getMessage());
             }

@@ -60,7 +60,7 @@ public class ProfileVip extends BaseActivity implements ActivityWithoutAds, IabH
     public static final int DELAY_MILLIS = 7000;
 
     /**
-     * startingPage is the pager index shown first. It defaults to 0 when the extra is absent.
+     * startingPage is the VipAddsFragment page shown first. It defaults to 0 when the extra is absent.
      */
     public static Intent getIntent(Activity startingActivity, int startingPage) {
         Intent i = new Intent(startingActivity, ProfileVip.class);
@@ -106,7 +106,7 @@ public class ProfileVip extends BaseActivity implements ActivityWithoutAds, IabH
         CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.subscription_pager_indicator);
         pageIndicator.setViewPager(viewPager);
         pageIndicator.setSnap(true);
-        viewPager.setCurrentItem(currentPage);
+        viewPager.setCurrentItem(vipAddsAdapter.getPosition(currentPage));
         viewPagerPageChanger = new ViewPagerPageChanger(viewPager);
         viewPager.postDelayed(viewPagerPageChanger, DELAY_MILLIS);
     }

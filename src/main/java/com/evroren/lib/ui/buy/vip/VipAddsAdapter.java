@@ -47,6 +47,18 @@ public class VipAddsAdapter extends FragmentPagerAdapter {
         return VipAddsFragment.newInstance(VIP_POPUPS[position]);
     }
 
+    /**
+     * The pager position of a VipAddsFragment page, or 0 when this user's list does not hold it.
+     */
+    public int getPosition(int page) {
+        for (int i = 0; i < VIP_POPUPS.length; i++) {
+            if (VIP_POPUPS[i] == page) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public int getCount() {
         return VIP_POPUPS.length;
