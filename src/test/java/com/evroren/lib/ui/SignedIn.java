@@ -1,0 +1,115 @@
+package com.evroren.lib.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evroren.lib.constants.NetworkConstants;
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUserResponse;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers of the settings area: a signed-in user on the stand-in server whose session the app
+ * holds, as after a sign-in, and the server's view of that user.
+ */
+public final class SignedIn {
+
+    public final VelrotorServer.Account account;
+
+    private SignedIn(VelrotorServer.Account account) {
+        this.account = account;
+    }
+
+    /** A fresh server with one user made from these profile fields (name, gender and age by default). */
+    public static SignedIn user(Object... fields) throws IOException {
+        AppDriver.startServers();
+        VelrotorServer.reset();
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("displayName", "Dana");
+        profile.put("gender", "female");
+        profile.put("birthday", "05/14/1994");
+        profile.put("howJew", "Traditional");
+        for (int i = 0; i < fields.length; i += 2) {
+            profile.put((String) fields[i], fields[i + 1]);
+        }
+        SignedIn signedIn = new SignedIn(VelrotorServer.createUser(profile));
+        SettingManager.getInstance().setAccesToken(signedIn.account.token);
+        CurrentUserResponse me = new ObjectMapper().readValue(signedIn.get("/users/me").toString(), CurrentUserResponse.class);
+        SettingManager.getInstance().setCurrentUser(me.getPayload());
+        return signedIn;
+    }
+
+    /** The server's answer to a GET with this user's token. */
+    public JsonNode get(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + account.token);
+        return new ObjectMapper().readTree(c.getInputStream());
+    }
+
+    /** Opens the main screen and, from its left menu, Settings. */
+    public static MainVelroTorActivity openSettings(AppDriver driver) {
+        MainVelroTorActivity main = driver.start(MainVelroTorActivity.class, new Intent());
+        main.findViewById(R.id.layout_menu_settings).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        return main;
+    }
+
+    /** Waits until the server's view of this user shows the field with the value. */
+    public boolean serverShows(String field, String value) {
+        return waitUntil(() -> {
+            try {
+                JsonNode node = me();
+                for (String part : field.split("\\.")) {
+                    node = node.path(part);
+                }
+                return value.equals(node.asText());
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    /** The user as the server holds it now. */
+    public JsonNode me() throws IOException {
+        return get("/users/me").get("payload");
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass; tells whether it held. */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the app started, once it has started one. */
+    public static Intent nextStarted() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
