@@ -622,6 +622,9 @@ public final class VelrotorServer {
         Match m = data.matchBetween(from, to, false);
         if (m == null) {
             m = data.newMatch(to, from, false);
+            User u = data.users.get(from);
+            PusherStandIn.publish("private-user_" + to, "client-match", obj("match_id", m.id, "user_id", from,
+                    "alert", u.p("displayName") + ": you are a match").toString());
         }
         return m.id;
     }
@@ -840,6 +843,7 @@ public final class VelrotorServer {
         x.metadata = meta;
         m.msgs.add(x);
         m.lastRead.merge(from, x.at, Math::max);
+        PusherStandIn.publish("private-user_" + m.other(from), "client-message", data.messageJson(x, m).toString());
         return x;
     }
 
@@ -853,6 +857,11 @@ public final class VelrotorServer {
         if (socket.isEmpty() || !(id.equals(me.id) || (m != null && m.has(me.id)))) {
             throw new Status(403, obj("error", "Forbidden"));
         }
+        return obj("auth", pusherSignature(socket, channel));
+    }
+
+    /** "key:signature" of a socket's subscription to a channel, which the Pusher stand-in checks. */
+    static String pusherSignature(String socket, String channel) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(str(settings, "pusher_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
@@ -860,7 +869,7 @@ public final class VelrotorServer {
             for (byte x : mac.doFinal((socket + ":" + channel).getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", x));
             }
-            return obj("auth", str(settings, "pusher_key") + ":" + hex);
+            return str(settings, "pusher_key") + ":" + hex;
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,14 @@ public class NetworkConstants {
     public static final String PUSHER_API_KEY = System.getProperty("velrotor.pusher_key", "velrotor-pusher-key");
 
     /**
+     * The Pusher server the real-time connection opens, unencrypted (system properties
+     * velrotor.pusher_host and velrotor.pusher_port).
+     */
+    public static final String PUSHER_HOST = System.getProperty("velrotor.pusher_host", "localhost");
+
+    public static final int PUSHER_PORT = Integer.parseInt(System.getProperty("velrotor.pusher_port", "8086"));
+
+    /**
      * Base of the place searches, place photos and static maps (system property
      * velrotor.places_url), in the form of Google's maps/api/place.
      */

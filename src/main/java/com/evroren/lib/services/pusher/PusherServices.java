@@ -72,6 +72,7 @@ public class PusherServices {
                 authorizer.setHeaders(headers);
 
                 PusherOptions options = new PusherOptions()
+                        .setHost(NetworkConstants.PUSHER_HOST).setWsPort(NetworkConstants.PUSHER_PORT).setEncrypted(false)
                         .setAuthorizer(authorizer);
 
                 pusher = new Pusher(NetworkConstants.PUSHER_API_KEY, options);
