@@ -69,6 +69,12 @@ public final class PusherStandIn extends WebSocketServer {
         }
     }
 
+    /** Test hook: how many connections are subscribed to the channel. */
+    public static int subscribers(String channel) {
+        PusherStandIn server = running;
+        return server == null ? 0 : server.channels.getOrDefault(channel, Set.of()).size();
+    }
+
     private void sendAll(String channel, WebSocket except, String event, String data) {
         String text = obj("event", event, "channel", channel, "data", data).toString();
         for (WebSocket s : channels.getOrDefault(channel, Set.of())) {
