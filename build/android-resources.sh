@@ -25,6 +25,8 @@ for aar in "$T"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$tmp/AndroidManifest.xml" | head -1)")
   fi
 done
+# play-services-maps 17.0.0 builds SupportMapFragment on androidx; stubs/java holds one on the support library.
+rm -f "$T"/classes/com/google/android/gms/maps/SupportMapFragment*.class
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
