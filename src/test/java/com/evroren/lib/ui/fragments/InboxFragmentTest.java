@@ -26,7 +26,9 @@ public class InboxFragmentTest {
 
     private VelrotorServer.Account me;
 
-    private String match(VelrotorServer.Account other) {
+    /** A match made a moment after the ones before, so the inbox order (latest first) is plain. */
+    private String match(VelrotorServer.Account other) throws InterruptedException {
+        Thread.sleep(5);
         VelrotorServer.decide(other.id, me.id, true);
         return VelrotorServer.decide(me.id, other.id, true);
     }
