@@ -3,6 +3,11 @@ package com.evroren.lib.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.discovery.DiscoveryActv;
@@ -31,5 +36,34 @@ public class SettingsFragmentTest {
 
         main.findViewById(R.id.flGotoFeedFromSettings).performClick();
         assertTrue(dana.serverShows("mWith", "female"));
+    }
+
+    /** The intent that tapping a row's button starts. */
+    private static Intent tapRow(MainVelroTorActivity main, int row) {
+        main.findViewById(row).findViewById(R.id.settings_options_button).performClick();
+        return SignedIn.nextStarted();
+    }
+
+    /** J37: help and privacy open their pages, contact writes to support, and a VIP user shares the app. */
+    @Test
+    public void helpPrivacyContactAndShareRows() throws Exception {
+        SignedIn.user();
+        CurrentUser user = SettingManager.getInstance().getCurrentUser();
+        user.setIs_vip(1);
+        SettingManager.getInstance().setCurrentUser(user);
+        MainVelroTorActivity main = SignedIn.openSettings(new AppDriver());
+
+        Intent help = tapRow(main, R.id.settings_help_button);
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals(main.getString(R.string.help_url), help.getDataString());
+        assertEquals(main.getString(R.string.privacy_url), tapRow(main, R.id.settings_privacy_button).getDataString());
+
+        Intent mail = tapRow(main, R.id.settings_contact_button).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(main.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.settings_share_with_friends).getVisibility());
+        Intent share = tapRow(main, R.id.settings_share_with_friends).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.velrotor_on_android_text), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,0 +1,53 @@
+package com.evroren.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUser;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrentUserInfoActivityTest {
+
+    /**
+     * J34: the own profile, opened from the menu, shows the name with the age, the rows that hold
+     * data, the invisible banner for an invisible user, and shares a link to the profile.
+     */
+    @Test
+    public void showsOwnProfile() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        SignedIn.user("displayName", "Dana", "birthday", "01/01/" + (year - 30), "current_city", "Haifa",
+                "working_at", "Technion");
+        CurrentUser user = SettingManager.getInstance().getCurrentUser();
+        user.setInvisible(1);
+        SettingManager.getInstance().setCurrentUser(user);
+        AppDriver driver = new AppDriver();
+        MainVelroTorActivity main = driver.start(MainVelroTorActivity.class, new Intent());
+        main.findViewById(R.id.layout_menu_profile).performClick();
+        CurrentUserInfoActivity profile = driver.start(CurrentUserInfoActivity.class, SignedIn.nextStarted());
+
+        List<String> texts = AppDriver.texts(profile);
+        assertTrue(texts.toString(), texts.contains("Dana, 30"));
+        assertTrue(texts.contains("Lives in Haifa"));
+        assertTrue(texts.contains("Works at Technion"));
+        assertEquals(View.GONE, profile.findViewById(R.id.container_from).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ic_profile_name).getVisibility());
+
+        profile.findViewById(R.id.btn_share_profile).performClick();
+        Intent chooser = SignedIn.nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Dana"));
+    }
+}
