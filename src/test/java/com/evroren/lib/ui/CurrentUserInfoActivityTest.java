@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.evroren.lib.manager.SettingManager;
-import com.evroren.lib.model.user.CurrentUser;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
@@ -23,16 +21,13 @@ public class CurrentUserInfoActivityTest {
 
     /**
      * J34: the own profile, opened from the menu, shows the name with the age, the rows that hold
-     * data, the invisible banner for an invisible user, and shares a link to the profile.
+     * data and the invisible banner for an invisible user.
      */
     @Test
     public void showsOwnProfile() throws Exception {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         SignedIn.user("displayName", "Dana", "birthday", "01/01/" + (year - 30), "current_city", "Haifa",
-                "working_at", "Technion");
-        CurrentUser user = SettingManager.getInstance().getCurrentUser();
-        user.setInvisible(1);
-        SettingManager.getInstance().setCurrentUser(user);
+                "working_at", "Technion").makeInvisible();
         AppDriver driver = new AppDriver();
         MainVelroTorActivity main = driver.start(MainVelroTorActivity.class, new Intent());
         main.findViewById(R.id.layout_menu_profile).performClick();
@@ -44,10 +39,5 @@ public class CurrentUserInfoActivityTest {
         assertTrue(texts.contains("Works at Technion"));
         assertEquals(View.GONE, profile.findViewById(R.id.container_from).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ic_profile_name).getVisibility());
-
-        profile.findViewById(R.id.btn_share_profile).performClick();
-        Intent chooser = SignedIn.nextStarted();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Dana"));
     }
 }

@@ -14,13 +14,18 @@ import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +60,31 @@ public final class SignedIn {
         return signedIn;
     }
 
+    /** Makes this user VIP on the server, as a validated purchase does, and in the stored session. */
+    public SignedIn makeVip() throws IOException {
+        return bought("/v2/users/me/vip");
+    }
+
+    /** Makes this user invisible on the server, as a validated incognito purchase does, and in the stored session. */
+    public SignedIn makeInvisible() throws IOException {
+        return bought("/users/me/invisible_subscribe");
+    }
+
+    private SignedIn bought(String registration) throws IOException {
+        VelrotorServer.setPaidForTests(true);
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + registration).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + account.token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"product_id\":\"vip_for_tests\"}".getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
+        VelrotorServer.setPaidForTests(false);
+        SettingManager.getInstance().setCurrentUser(new ObjectMapper().readValue(get("/users/me").toString(),
+                CurrentUserResponse.class).getPayload());
+        return this;
+    }
+
     /** The server's answer to a GET with this user's token. */
     public JsonNode get(String path) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
@@ -85,6 +115,23 @@ public final class SignedIn {
         });
     }
 
+    /**
+     * Plays ART's reflection rule for the event bus: Android lets EventBus call a public subscriber
+     * method of a private listener class (InboxFragment's, ChatScreen's), the JVM does not. Opens
+     * the subscriber methods registered so far.
+     */
+    public static void openBusSubscribers() throws ReflectiveOperationException {
+        Field cache = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
+        cache.setAccessible(true);
+        Field method = SubscriberMethod.class.getDeclaredField("method");
+        method.setAccessible(true);
+        for (List<?> methods : ((Map<?, List<?>>) cache.get(null)).values()) {
+            for (Object subscriberMethod : methods) {
+                ((Method) method.get(subscriberMethod)).setAccessible(true);
+            }
+        }
+    }
+
     /** The user as the server holds it now. */
     public JsonNode me() throws IOException {
         return get("/users/me").get("payload");
@@ -92,7 +139,12 @@ public final class SignedIn {
 
     /** Runs the main looper until the condition holds or ten seconds pass; tells whether it held. */
     public static boolean waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return waitUntil(condition, 10000);
+    }
+
+    /** Runs the main looper until the condition holds or the time passes; tells whether it held. */
+    public static boolean waitUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

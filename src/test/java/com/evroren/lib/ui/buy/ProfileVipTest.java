@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.evroren.lib.billing.PaidForTests;
 import com.evroren.lib.manager.SettingManager;
-import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.velrotor.stubs.VelrotorServer;
@@ -87,10 +86,7 @@ public class ProfileVipTest {
     /** A page asked for by its constant (undo, 4) is shown when incognito was bought and a page is left out. */
     @Test
     public void startPageFollowsThePagesOfThisUser() throws Exception {
-        SignedIn.user();
-        CurrentUser user = SettingManager.getInstance().getCurrentUser();
-        user.setCan_be_invisible(1);
-        SettingManager.getInstance().setCurrentUser(user);
+        SignedIn.user().makeInvisible();
         MainVelroTorActivity main = driver.start(MainVelroTorActivity.class, new Intent());
 
         main.findViewById(R.id.layout_menu_oyvey).performClick();

@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Plays Facebook's Graph API at the SDK's boundary: a request sent with executeAsync gets, on the
- * main thread, the answer a test put for its path, or an empty one.
+ * main thread, the answer a test put for its path, or an empty one. Named in robolectric.properties,
+ * so every test runs in the one sandbox that holds the stand-in servers.
  */
 @Implements(GraphRequest.class)
 public class GraphAnswers {

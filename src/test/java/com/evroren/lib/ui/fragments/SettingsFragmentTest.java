@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.evroren.lib.manager.SettingManager;
-import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.discovery.DiscoveryActv;
@@ -47,10 +45,7 @@ public class SettingsFragmentTest {
     /** J37: help and privacy open their pages, contact writes to support, and a VIP user shares the app. */
     @Test
     public void helpPrivacyContactAndShareRows() throws Exception {
-        SignedIn.user();
-        CurrentUser user = SettingManager.getInstance().getCurrentUser();
-        user.setIs_vip(1);
-        SettingManager.getInstance().setCurrentUser(user);
+        SignedIn.user().makeVip();
         MainVelroTorActivity main = SignedIn.openSettings(new AppDriver());
 
         Intent help = tapRow(main, R.id.settings_help_button);
