@@ -297,6 +297,7 @@ public class MainVelroTorActivity extends BaseActivity implements
         if (SettingManager.getInstance().getCurrentUser() == null) {
             logout(true);
             finish();
+            return;
         }
 
         // set the items
@@ -767,7 +768,7 @@ public class MainVelroTorActivity extends BaseActivity implements
             onBackPressed();
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -14,18 +14,14 @@ import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -113,23 +109,6 @@ public final class SignedIn {
                 return false;
             }
         });
-    }
-
-    /**
-     * Plays ART's reflection rule for the event bus: Android lets EventBus call a public subscriber
-     * method of a private listener class (InboxFragment's, ChatScreen's), the JVM does not. Opens
-     * the subscriber methods registered so far.
-     */
-    public static void openBusSubscribers() throws ReflectiveOperationException {
-        Field cache = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
-        cache.setAccessible(true);
-        Field method = SubscriberMethod.class.getDeclaredField("method");
-        method.setAccessible(true);
-        for (List<?> methods : ((Map<?, List<?>>) cache.get(null)).values()) {
-            for (Object subscriberMethod : methods) {
-                ((Method) method.get(subscriberMethod)).setAccessible(true);
-            }
-        }
     }
 
     /** The user as the server holds it now. */

@@ -72,7 +72,6 @@ public class NotificationsGcmListenerServiceTest {
         assertTrue(SignedIn.waitUntil(() -> token.equals(main.getSharedPreferences("VelroTorGcmPrefs", Context.MODE_PRIVATE)
                 .getString("registered_device_token", null))));
 
-        SignedIn.openBusSubscribers();
         pushFrom(sam[0], sam[1]);
         assertEquals(1, notifications().size());
         assertEquals("Sam", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -92,7 +91,6 @@ public class NotificationsGcmListenerServiceTest {
         ChatScreen.openScreen(main, chat, false);
         driver.start(ChatScreen.class, SignedIn.nextStarted());
 
-        SignedIn.openBusSubscribers();
         pushFrom(sam[0], sam[1]);
         assertEquals(0, notifications().size());
     }

@@ -12,9 +12,11 @@ import com.evroren.lib.constants.IntentKeys;
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.ui.SignedIn;
 import com.facebook.AccessToken;
+import com.velrotor.stubs.FacebookGraphStandIn;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +37,8 @@ public class FacebookAlbumActvTest {
         SignedIn dana = SignedIn.user();
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "1234", "fb-dana",
                 Collections.singletonList("user_photos"), null, null, null, null, null));
-        String photo = NetworkConstants.BASE_URL + "/media/gen/640x640/3366cc.jpg";
-        GraphAnswers.ANSWERS.put("/fb-dana/albums",
-                "{\"data\":[{\"id\":\"album1\",\"name\":\"Trips\",\"count\":1,\"cover_photo\":{\"id\":\"cover1\"}}]}");
-        GraphAnswers.ANSWERS.put("/cover1/picture", "{\"data\":{\"url\":\"" + photo + "\"}}");
-        GraphAnswers.ANSWERS.put("/album1/photos", "{\"data\":[{\"images\":[{\"source\":\"" + photo + "\"}]}]}");
+        FacebookGraphStandIn.addAccount("fb-token", new JSONObject().put("id", "fb-dana").put("name", "Dana"));
+        FacebookGraphStandIn.addAlbum("fb-token", "album1", "Trips", NetworkConstants.BASE_URL + "/media/gen/640x640/3366cc.jpg");
         AppDriver driver = new AppDriver();
         Intent request = new Intent(RuntimeEnvironment.getApplication(), FacebookAlbumActv.class)
                 .putExtra(IntentKeys.PROFILE_EDIT_CURRENT_PICTURE_INDEX, 1);
