@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.MatchActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.chat.ChatScreen;
 import com.google.android.gms.iid.InstanceID;
@@ -35,8 +36,12 @@ public class NotificationsGcmListenerServiceTest {
 
     /** Delivers a new_message push from Sam, as GCM hands it to the service. */
     private static void pushFrom(String samId, String matchId) {
+        push("new_message", samId, matchId);
+    }
+
+    private static void push(String type, String samId, String matchId) {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), NotificationsGcmListenerService.class)
-                .putExtra("from", "000000000000").putExtra("type", "new_message").putExtra("user_id", samId)
+                .putExtra("from", "000000000000").putExtra("type", type).putExtra("user_id", samId)
                 .putExtra("match_id", matchId).putExtra("message", "Sam: see you at 5:30");
         Robolectric.buildService(NotificationsGcmListenerService.class, push).create().startCommand(0, 1);
     }
@@ -92,6 +97,20 @@ public class NotificationsGcmListenerServiceTest {
         driver.start(ChatScreen.class, SignedIn.nextStarted());
 
         pushFrom(sam[0], sam[1]);
+        assertEquals(0, notifications().size());
+    }
+
+    /** A new_match push in the foreground opens the match screen for Sam instead of notifying. */
+    @Test
+    public void newMatchOpensTheMatchScreen() throws Exception {
+        SignedIn dana = SignedIn.user();
+        String[] sam = matchWithSam(dana);
+        driver.start(MainVelroTorActivity.class, new Intent());
+
+        push("new_match", sam[0], sam[1]);
+        Intent match = SignedIn.nextStarted();
+        assertEquals(MatchActivity.class.getName(), match.getComponent().getClassName());
+        assertTrue(match.getStringExtra("EXTRA_MATCH_USER").contains(sam[1]));
         assertEquals(0, notifications().size());
     }
 }

@@ -83,6 +83,22 @@ public class ProfileVipTest {
         assertEquals(1, sam.me().get("is_vip").asInt());
     }
 
+    /** A purchase the server does not validate shows the validation error and makes no one VIP. */
+    @Test
+    public void purchaseRefusedByTheServerChangesNothing() throws Exception {
+        SignedIn dana = SignedIn.user();
+        PaidForTests.sell();
+        ProfileVip vip = openFromSettings();
+        driver.settle(500);
+
+        vip.findViewById(R.id.subscription_buy).performClick();
+        assertTrue(SignedIn.waitUntil(() -> AppDriver.texts(vip).contains(vip.getString(R.string.purchase_validation_err_info))));
+
+        assertFalse(vip.isFinishing());
+        assertEquals(0, SettingManager.getInstance().getCurrentUser().getIs_vip());
+        assertEquals(0, dana.me().get("is_vip").asInt());
+    }
+
     /** A page asked for by its constant (undo, 4) is shown when incognito was bought and a page is left out. */
     @Test
     public void startPageFollowsThePagesOfThisUser() throws Exception {
