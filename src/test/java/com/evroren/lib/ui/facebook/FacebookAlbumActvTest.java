@@ -17,6 +17,7 @@ import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAlbumActvTest {
+
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+        FacebookGraphStandIn.reset();
+    }
 
     /**
      * J36: with a Facebook session holding user_photos, the albums and an album's photos come from
