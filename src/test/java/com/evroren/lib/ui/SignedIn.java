@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +54,31 @@ public final class SignedIn {
         CurrentUserResponse me = new ObjectMapper().readValue(signedIn.get("/users/me").toString(), CurrentUserResponse.class);
         SettingManager.getInstance().setCurrentUser(me.getPayload());
         return signedIn;
+    }
+
+    /** Makes this user VIP on the server, as a validated purchase does, and in the stored session. */
+    public SignedIn makeVip() throws IOException {
+        return bought("/v2/users/me/vip");
+    }
+
+    /** Makes this user invisible on the server, as a validated incognito purchase does, and in the stored session. */
+    public SignedIn makeInvisible() throws IOException {
+        return bought("/users/me/invisible_subscribe");
+    }
+
+    private SignedIn bought(String registration) throws IOException {
+        VelrotorServer.setPaidForTests(true);
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + registration).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + account.token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"product_id\":\"vip_for_tests\"}".getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
+        VelrotorServer.setPaidForTests(false);
+        SettingManager.getInstance().setCurrentUser(new ObjectMapper().readValue(get("/users/me").toString(),
+                CurrentUserResponse.class).getPayload());
+        return this;
     }
 
     /** The server's answer to a GET with this user's token. */
@@ -92,7 +118,12 @@ public final class SignedIn {
 
     /** Runs the main looper until the condition holds or ten seconds pass; tells whether it held. */
     public static boolean waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return waitUntil(condition, 10000);
+    }
+
+    /** Runs the main looper until the condition holds or the time passes; tells whether it held. */
+    public static boolean waitUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
