@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
-import com.evroren.lib.model.user.CurrentUserResponse;
 import com.evroren.lib.model.user.UpdateResponse;
 import com.evroren.lib.ui.fragments.InboxFragment;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
@@ -23,9 +22,7 @@ import com.velrotor.ui.R;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,77 +38,52 @@ public final class FeedSession {
     private FeedSession() {
     }
 
-    /** Starts the servers and forgets what earlier tests left on them and in static fields. */
-    public static void reset() {
-        AppDriver.startServers();
-        VelrotorServer.reset();
+    /**
+     * A fresh server whose first user is signed in as after sign-in and the splash screen: the
+     * session (SignedIn) and the update rules (GET /v2/check_for_updates). Static state that
+     * earlier tests left in the feed's classes is cleared.
+     */
+    public static SignedIn signIn(String name, String gender, Object... fields) throws IOException {
         PersistentData.getInstance().setIsLocationRefreshed(false);
         SwipeFragmentProper.currentScrollFeedType = 0;
         SwipeFragmentProper.currentDisplayFeedUser = null;
         InboxFragment.lovers = null;
         LoversList.lovers = null;
+        SignedIn me = SignedIn.user(profile(name, gender, fields));
+        storeRules(me);
+        return me;
     }
 
-    /**
-     * A user born in 1990 near the test place, with a picture of their own, who wants the other
-     * gender; more profile fields may follow as name and value pairs.
-     */
+    /** Stores the server's update rules (ads, swipe limits) as the splash screen does. */
+    public static void storeRules(SignedIn me) throws IOException {
+        SettingManager.getInstance().setUpdateResponse(new ObjectMapper()
+                .treeToValue(me.get("/v2/check_for_updates"), UpdateResponse.class));
+    }
+
+    /** Another user on the server. */
     public static VelrotorServer.Account user(String name, String gender, Object... fields) {
+        Object[] pairs = profile(name, gender, fields);
         Map<String, Object> p = new HashMap<>();
-        p.put("displayName", name);
-        p.put("gender", gender);
-        p.put("mWith", gender.equals("male") ? "female" : gender.equals("female") ? "male" : "");
-        p.put("birthday", "05/10/1990");
-        p.put("howJew", "Secular");
-        p.put("profile_pic_url", String.format("%s/media/gen/240x320/%06x.png", NetworkConstants.BASE_URL,
-                name.hashCode() & 0xffffff));
-        p.put("lat", LAT + 0.01);
-        p.put("lng", LNG);
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            p.put((String) fields[i], fields[i + 1]);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            p.put((String) pairs[i], pairs[i + 1]);
         }
         return VelrotorServer.createUser(p);
     }
 
     /**
-     * Stores the session as sign-in and the splash screen leave it: the token, the own user
-     * (GET /users/me) and the update rules (GET /v2/check_for_updates).
+     * Born in 1990 near the test place, with a picture of their own, wanting the other gender;
+     * the fields given (name and value pairs) come last and win.
      */
-    public static void signIn(VelrotorServer.Account account) throws IOException {
-        ObjectMapper mapper = new ObjectMapper();
-        SettingManager.getInstance().setAccesToken(account.token);
-        try (InputStream in = get("/users/me", account.token)) {
-            SettingManager.getInstance().setCurrentUser(mapper.readValue(in, CurrentUserResponse.class).getPayload());
-        }
-        try (InputStream in = get("/v2/check_for_updates", account.token)) {
-            SettingManager.getInstance().setUpdateResponse(mapper.readValue(in, UpdateResponse.class));
-        }
-    }
-
-    /** Makes the user VIP through a purchase that the test lets the server validate. */
-    public static void makeVip(VelrotorServer.Account account) throws IOException {
-        VelrotorServer.setPaidForTests(true);
-        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + "/v2/users/me/vip").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + account.token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write("{\"product_id\":\"vip_1_month\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        c.getInputStream().close();
-        VelrotorServer.setPaidForTests(false);
-    }
-
-    /** The server's answer to a GET by this user, as text. */
-    public static String answer(String path, VelrotorServer.Account account) throws IOException {
-        try (InputStream in = get(path, account.token)) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
-
-    private static InputStream get(String path, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        return c.getInputStream();
+    private static Object[] profile(String name, String gender, Object... fields) {
+        Object[] base = {"displayName", name, "gender", gender,
+                "mWith", gender.equals("male") ? "female" : gender.equals("female") ? "male" : "",
+                "birthday", "05/10/1990", "howJew", "Secular",
+                "profile_pic_url", String.format("%s/media/gen/240x320/%06x.png", NetworkConstants.BASE_URL,
+                        name.hashCode() & 0xffffff),
+                "lat", LAT + 0.01, "lng", LNG};
+        Object[] all = Arrays.copyOf(base, base.length + fields.length);
+        System.arraycopy(fields, 0, all, base.length, fields.length);
+        return all;
     }
 
     /** The fix the GPS provider gives. */

@@ -40,12 +40,10 @@ public class LoversListTest {
 
     @Test
     public void pagesOnAfterComingBackAndAShalomToALoverMakesAMatch() throws Exception {
-        FeedSession.reset();
-        VelrotorServer.Account me = FeedSession.user("Avi", "male");
+        SignedIn me = FeedSession.signIn("Avi", "male");
         for (int i = 10; i < 35; i++) {
-            VelrotorServer.decide(FeedSession.user("Dana" + i, "female").id, me.id, true);
+            VelrotorServer.decide(FeedSession.user("Dana" + i, "female").id, me.account.id, true);
         }
-        FeedSession.signIn(me);
         MainVelroTorActivity main = FeedSession.openFeed(new AppDriver());
 
         main.findViewById(R.id.btn_say_shalom).performClick();
@@ -68,6 +66,6 @@ public class LoversListTest {
         first.findViewById(R.id.lover_say_shalom_container).performClick();
         run(1500);
         assertEquals(MatchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(FeedSession.answer("/v2/user/" + me.id + "/matched_combined", me).contains("\"match_id\""));
+        assertEquals(1, me.get("/v2/user/" + me.account.id + "/matched_combined").get("payload").size());
     }
 }

@@ -36,15 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 public class MainVelroTorActivityTest {
 
     private AppDriver driver;
-    private VelrotorServer.Account me;
+    private SignedIn me;
     private VelrotorServer.Account dana;
 
     @Before
     public void setUp() throws Exception {
-        FeedSession.reset();
-        me = FeedSession.user("Avi", "male");
+        me = FeedSession.signIn("Avi", "male");
         dana = FeedSession.user("Dana", "female");
-        FeedSession.signIn(me);
         driver = new AppDriver();
     }
 
@@ -80,7 +78,7 @@ public class MainVelroTorActivityTest {
 
     @Test
     public void everyLeftMenuItemDoesItsThing() {
-        VelrotorServer.decide(dana.id, me.id, true);
+        VelrotorServer.decide(dana.id, me.account.id, true);
         MainVelroTorActivity main = FeedSession.openFeed(driver);
         View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
 

@@ -24,12 +24,10 @@ public class MatchActivityTest {
 
     @Test
     public void showsTheMatchAndLeadsToChatProfileAndFeed() throws Exception {
-        FeedSession.reset();
-        VelrotorServer.Account me = FeedSession.user("Avi", "male");
+        SignedIn me = FeedSession.signIn("Avi", "male");
         VelrotorServer.Account dana = FeedSession.user("Dana", "female");
-        VelrotorServer.decide(dana.id, me.id, true);
-        String matchId = VelrotorServer.decide(me.id, dana.id, true);
-        FeedSession.signIn(me);
+        VelrotorServer.decide(dana.id, me.account.id, true);
+        String matchId = VelrotorServer.decide(me.account.id, dana.id, true);
         MatchUser match = new MatchUser();
         match.setUserId(dana.id);
         match.setMatchId(matchId);

@@ -26,13 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SwipeUserInfoTest {
 
     private AppDriver driver;
-    private VelrotorServer.Account me;
+    private SignedIn me;
 
     @Before
     public void setUp() throws Exception {
-        FeedSession.reset();
-        me = FeedSession.user("Avi", "male");
-        FeedSession.signIn(me);
+        me = FeedSession.signIn("Avi", "male");
         driver = new AppDriver();
     }
 
@@ -47,7 +45,7 @@ public class SwipeUserInfoTest {
     @Test
     public void reportsTheUserThenACrushBackMakesAMatch() throws Exception {
         VelrotorServer.Account dana = FeedSession.user("Dana", "female");
-        VelrotorServer.decide(dana.id, me.id, true);
+        VelrotorServer.decide(dana.id, me.account.id, true);
         SwipeUserInfo profile = open(dana, 0);
         assertTrue(AppDriver.texts(profile).toString().contains("Dana"));
 
@@ -73,6 +71,6 @@ public class SwipeUserInfoTest {
         profile.findViewById(R.id.ovey_image).performClick();
         driver.settle(1000);
         assertTrue(profile.isFinishing());
-        assertTrue(FeedSession.answer("/users/me/disloves", me).contains("Rina"));
+        assertTrue(me.get("/users/me/disloves").toString().contains("Rina"));
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.evroren.lib.ui.FeedSession;
 import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
-import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
@@ -27,11 +27,9 @@ public class DiscoveryActvTest {
 
     @Test
     public void wantingMenInsteadOfWomenChangesTheNextFeed() throws Exception {
-        FeedSession.reset();
-        VelrotorServer.Account me = FeedSession.user("Avi", "male");
+        SignedIn me = FeedSession.signIn("Avi", "male");
         FeedSession.user("Dana", "female");
         FeedSession.user("Yoni", "male", "mWith", "male");
-        FeedSession.signIn(me);
         AppDriver driver = new AppDriver();
         MainVelroTorActivity main = FeedSession.openFeed(driver);
         assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
@@ -51,6 +49,6 @@ public class DiscoveryActvTest {
         toFeed.performClick();
         driver.settle(2500);
         assertEquals("Yoni", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
-        assertTrue(FeedSession.answer("/users/me", me).contains("\"mWith\":\"male\""));
+        assertTrue(me.serverShows("mWith", "male"));
     }
 }

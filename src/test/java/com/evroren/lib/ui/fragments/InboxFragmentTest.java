@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evroren.lib.ui.FeedSession;
 import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.chat.ChatScreen;
 import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
@@ -24,13 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
 
-    private VelrotorServer.Account me;
+    private SignedIn me;
 
     /** A match made a moment after the ones before, so the inbox order (latest first) is plain. */
     private String match(VelrotorServer.Account other) throws InterruptedException {
         Thread.sleep(5);
-        VelrotorServer.decide(other.id, me.id, true);
-        return VelrotorServer.decide(me.id, other.id, true);
+        VelrotorServer.decide(other.id, me.account.id, true);
+        return VelrotorServer.decide(me.account.id, other.id, true);
     }
 
     private static View row(ListView list, int position) {
@@ -47,12 +48,10 @@ public class InboxFragmentTest {
 
     @Test
     public void listsMatchesWithUnreadMarksOpensAChatAndRefreshes() throws Exception {
-        FeedSession.reset();
-        me = FeedSession.user("Avi", "male");
+        me = FeedSession.signIn("Avi", "male");
         VelrotorServer.Account dana = FeedSession.user("Dana", "female");
         match(FeedSession.user("Rina", "female"));
         VelrotorServer.postMessage(dana.id, match(dana), "Shalom Avi");
-        FeedSession.signIn(me);
         AppDriver driver = new AppDriver();
         MainVelroTorActivity main = FeedSession.openFeed(driver);
 

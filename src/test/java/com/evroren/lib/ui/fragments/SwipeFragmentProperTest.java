@@ -16,6 +16,7 @@ import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.ui.FeedSession;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.MatchActivity;
+import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.buy.ProfileVip;
 import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
 import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
@@ -37,17 +38,14 @@ import java.time.Duration;
 public class SwipeFragmentProperTest {
 
     private AppDriver driver;
-    private VelrotorServer.Account me;
+    private SignedIn me;
 
     @Before
     public void setUp() {
-        FeedSession.reset();
         driver = new AppDriver();
     }
 
-    private MainVelroTorActivity feedOf(String gender) throws Exception {
-        me = FeedSession.user("Avi", gender);
-        FeedSession.signIn(me);
+    private MainVelroTorActivity feed() {
         return FeedSession.openFeed(driver);
     }
 
@@ -58,11 +56,10 @@ public class SwipeFragmentProperTest {
 
     @Test
     public void aMutualCrushOpensTheMatchScreenAndAOneSidedOneDoesNot() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
         VelrotorServer.Account dana = FeedSession.user("Dana", "female");
         FeedSession.user("Rina", "female");
-        me = FeedSession.user("Avi", "male");
-        VelrotorServer.decide(dana.id, me.id, true);
-        FeedSession.signIn(me);
+        VelrotorServer.decide(dana.id, me.account.id, true);
         MainVelroTorActivity main = FeedSession.openFeed(driver);
         assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
 
@@ -73,14 +70,15 @@ public class SwipeFragmentProperTest {
 
         decide(main, R.id.crush_imageview);
         assertSame(match, driver.current());
-        assertTrue(FeedSession.answer("/users/me/crushes", me).contains("Rina"));
+        assertTrue(me.get("/users/me/crushes").toString().contains("Rina"));
     }
 
     @Test
     public void undoIsRefusedToANonVipUserAndACardIsSharedOnlyWhenItsUserAllows() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
         FeedSession.user("Dana", "female", "allow_sharing", 0);
         FeedSession.user("Rina", "female");
-        MainVelroTorActivity main = feedOf("male");
+        MainVelroTorActivity main = feed();
         assertEquals(View.GONE, main.findViewById(R.id.btn_share_profile).getVisibility());
 
         decide(main, R.id.oy_vey_imageview);
@@ -91,7 +89,7 @@ public class SwipeFragmentProperTest {
         undo.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileVip.class.getName(), next.getComponent().getClassName());
-        assertTrue(FeedSession.answer("/users/me/disloves", me).contains("Dana"));
+        assertTrue(me.get("/users/me/disloves").toString().contains("Dana"));
 
         main.findViewById(R.id.btn_share_profile).performClick();
         Intent chooser = null;
@@ -106,32 +104,32 @@ public class SwipeFragmentProperTest {
 
     @Test
     public void aManReachesTheMaleLimitNotTheFemaleOne() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
         JsonObject limits = VelrotorServer.settings().getAsJsonObject("swipes_limit_v2");
         for (String rule : new String[] {"reset01", "reset02"}) {
             limits.getAsJsonObject("male").getAsJsonObject(rule).addProperty("limit", 3);
             limits.getAsJsonObject("female").getAsJsonObject(rule).addProperty("limit", 1);
         }
+        FeedSession.storeRules(me);
         for (String name : new String[] {"Dana", "Rina", "Tali"}) {
             FeedSession.user(name, "female");
         }
-        MainVelroTorActivity main = feedOf("male");
+        MainVelroTorActivity main = feed();
 
         decide(main, R.id.crush_imageview);
         decide(main, R.id.crush_imageview);
         assertSame(main, driver.current());
         decide(main, R.id.crush_imageview);
         assertNotNull(driver.waitFor(AdSwipeLimitActv.class, 3000));
-        String crushes = FeedSession.answer("/users/me/crushes", me);
+        String crushes = me.get("/users/me/crushes").toString();
         assertTrue(crushes.contains("Dana") && crushes.contains("Rina") && !crushes.contains("Tali"));
     }
 
     @Test
     public void aVipSeesWhomTheyCrushedAndWhomTheyTurnedDown() throws Exception {
-        me = FeedSession.user("Avi", "male");
-        VelrotorServer.decide(me.id, FeedSession.user("Dana", "female").id, true);
-        VelrotorServer.decide(me.id, FeedSession.user("Rina", "female").id, false);
-        FeedSession.makeVip(me);
-        FeedSession.signIn(me);
+        me = FeedSession.signIn("Avi", "male").makeVip();
+        VelrotorServer.decide(me.account.id, FeedSession.user("Dana", "female").id, true);
+        VelrotorServer.decide(me.account.id, FeedSession.user("Rina", "female").id, false);
         MainVelroTorActivity main = FeedSession.openFeed(driver);
         View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
 
@@ -148,8 +146,9 @@ public class SwipeFragmentProperTest {
 
     @Test
     public void aUserWithoutGenderPicksOneFirst() throws Exception {
+        me = FeedSession.signIn("Avi", "");
         FeedSession.user("Dana", "female");
-        MainVelroTorActivity main = feedOf("");
+        MainVelroTorActivity main = feed();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -157,6 +156,6 @@ public class SwipeFragmentProperTest {
         driver.settle(1500);
         assertEquals("male", SettingManager.getInstance().getCurrentUser().getGender());
         assertEquals("female", SettingManager.getInstance().getCurrentUser().getmWith());
-        assertTrue(FeedSession.answer("/users/me", me).contains("\"gender\":\"male\""));
+        assertTrue(me.serverShows("gender", "male"));
     }
 }
