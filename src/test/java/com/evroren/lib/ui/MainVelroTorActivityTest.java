@@ -82,10 +82,13 @@ public class MainVelroTorActivityTest {
         MainVelroTorActivity main = FeedSession.openFeed(driver);
         View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
 
+        // Each feed is let arrive before the next tap.
         click(menu, R.id.layout_menu_crushes);
+        driver.settle(1000);
         assertEquals(3, SettingManager.getInstance().getCurrentFeedUsersType());
         assertTrue(AppDriver.texts(main).contains("Crushes"));
         click(menu, R.id.iv_menu_scroll);
+        driver.settle(1000);
         assertEquals(0, SettingManager.getInstance().getCurrentFeedUsersType());
         click(menu, R.id.layout_menu_settings);
         assertTrue(FeedSession.content(main) instanceof SettingsFragment);
