@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.evroren.lib.constants.NetworkConstants;
+import com.evroren.lib.services.pusher.PusherServices;
 import com.velrotor.stubs.BranchStandIn;
 
 import io.branch.referral.Branch;
@@ -56,6 +57,11 @@ public class AndroidStartApplication extends VelrotorApplication {
             Field folders = FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
             ((Map<?, ?>) folders.get(null)).clear();
+            // Nor does a new process hold the real-time connection an earlier test's user opened.
+            PusherServices.getInstance().disconnectPusher();
+            Field pusher = PusherServices.class.getDeclaredField("pusher");
+            pusher.setAccessible(true);
+            pusher.set(PusherServices.getInstance(), null);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA)
                     .providers;
