@@ -3,7 +3,6 @@ package com.evroren.lib.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.evroren.lib.manager.SettingManager;
@@ -29,11 +28,6 @@ public class ChatScreenTest {
         s = new ChatTestSupport();
     }
 
-    private static int rows(ChatScreen chat) {
-        RecyclerView list = chat.findViewById(R.id.recycler_view);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     @Test
     public void openLoadsTheMessagesAndRestoresTheDraft() {
         VelrotorServer.postMessage(s.other.id, s.matchId, "Shalom from Avi");
@@ -42,7 +36,7 @@ public class ChatScreenTest {
         ChatScreen chat = s.openChat();
         s.driver.settle(1500);
 
-        assertEquals(1, rows(chat));
+        assertEquals(1, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Shalom from Avi"));
         assertEquals("half a thought", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
     }
@@ -56,14 +50,14 @@ public class ChatScreenTest {
         input.setText("   ");
         chat.findViewById(R.id.chat_send_action).performClick();
         s.driver.settle(500);
-        assertEquals(0, rows(chat));
+        assertEquals(0, ChatTestSupport.rows(chat));
 
         input.setText("  Hello Avi ");
         chat.findViewById(R.id.chat_send_action).performClick();
-        assertEquals(1, rows(chat));
+        assertEquals(1, ChatTestSupport.rows(chat));
         s.driver.settle(1500);
 
-        assertEquals(1, rows(chat));
+        assertEquals(1, ChatTestSupport.rows(chat));
         JsonArray onServer = s.messages().getAsJsonArray();
         assertEquals(1, onServer.size());
         assertEquals("Hello Avi", onServer.get(0).getAsJsonObject().get("text").getAsString());
@@ -80,7 +74,7 @@ public class ChatScreenTest {
         chat.findViewById(R.id.chat_send_action).performClick();
         s.driver.settle(1500);
 
-        assertEquals(0, rows(chat));
+        assertEquals(0, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Match not found"));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 
 import com.evroren.lib.constants.NetworkConstants;
@@ -17,8 +18,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -97,6 +101,42 @@ final class ChatTestSupport {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /**
+     * Runs the app's activity that the screen started for a result (such as the photo editor) and
+     * hands its result back to the screen, as Android does.
+     */
+    void runForResult(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Activity done = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), started.intent).setup().get();
+            shadowOf(from).callOnActivityResult(started.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The rows the chat shows. */
+    static int rows(ChatScreen chat) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A short media file made for a test: its container's tag, then a second of bytes. */
+    static byte[] clip(String brand) {
+        byte[] bytes = new byte[16000];
+        new java.util.Random(brand.hashCode()).nextBytes(bytes);
+        System.arraycopy(("\0\0\0\u0018ftyp" + brand).getBytes(StandardCharsets.ISO_8859_1), 0, bytes, 0, 12);
+        return bytes;
+    }
+
+    static byte[] download(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 
