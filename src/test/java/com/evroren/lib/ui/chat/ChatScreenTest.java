@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 open a conversation, J18 send text, J27 block / report / uncrush. */
+/** J17 open a conversation, J18 send text (normal and paid). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
@@ -76,5 +76,25 @@ public class ChatScreenTest {
 
         assertEquals(0, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Match not found"));
+    }
+
+    @Test
+    public void aPaidChatLoadsAndSendsPaidMessages() {
+        VelrotorServer.Account eli = VelrotorServer.createUser(ChatTestSupport.profile("Eli", "male", "female"));
+        VelrotorServer.setPaidForTests(true);
+        ChatTestSupport.call("POST", "/users/me/paid_matches_tokens", s.me.token, "{\"product_id\":\"shaloms_5\"}");
+        String paid = ChatTestSupport.call("POST", "/v2/paid_message", s.me.token, "{\"user_id\":\"" + eli.id
+                + "\",\"text\":\"Shalom Eli\"}").getAsJsonObject().getAsJsonObject("payload").get("match_id").getAsString();
+
+        ChatScreen chat = s.openChat(paid);
+        s.driver.settle(1000);
+        assertEquals(1, ChatTestSupport.rows(chat));
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Coffee on Friday?");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        s.driver.settle(1500);
+
+        assertEquals(2, ChatTestSupport.rows(chat));
+        JsonArray onServer = s.get("/v2/paid_match/" + paid + "/messages").getAsJsonObject().getAsJsonArray("payload");
+        assertEquals("Coffee on Friday?", onServer.get(0).getAsJsonObject().get("text").getAsString());
     }
 }

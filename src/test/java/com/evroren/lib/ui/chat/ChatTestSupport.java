@@ -71,9 +71,9 @@ final class ChatTestSupport {
     }
 
     /** The match as the inbox receives it from /v2/user/{id}/matched_combined (read by Jackson, as RoboSpice reads it). */
-    MatchUser matchUser() {
+    MatchUser matchUser(String id) {
         for (JsonElement e : get("/v2/user/" + me.id + "/matched_combined").getAsJsonObject().getAsJsonArray("payload")) {
-            if (e.getAsJsonObject().get("match_id").getAsString().equals(matchId)) {
+            if (e.getAsJsonObject().get("match_id").getAsString().equals(id)) {
                 try {
                     return new ObjectMapper().readValue(e.toString(), MatchUser.class);
                 } catch (java.io.IOException x) {
@@ -86,8 +86,12 @@ final class ChatTestSupport {
 
     /** Opens the chat the way the inbox does, from a running activity. */
     ChatScreen openChat() {
+        return openChat(matchId);
+    }
+
+    ChatScreen openChat(String id) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatScreen.openScreen(host, matchUser(), false);
+        ChatScreen.openScreen(host, matchUser(id), false);
         return driver.waitFor(ChatScreen.class, 5000);
     }
 
