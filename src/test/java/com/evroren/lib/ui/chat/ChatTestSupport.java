@@ -37,14 +37,14 @@ import java.util.Map;
  * Two users of the stand-in server with a match between them; the app signed in as the first, its
  * session stored as the sign-in screens store it.
  */
-final class ChatTestSupport {
+public final class ChatTestSupport {
 
-    final VelrotorServer.Account me;
-    final VelrotorServer.Account other;
-    final String matchId;
-    final AppDriver driver;
+    public final VelrotorServer.Account me;
+    public final VelrotorServer.Account other;
+    public final String matchId;
+    public final AppDriver driver;
 
-    ChatTestSupport() {
+    public ChatTestSupport() {
         AppDriver.startServers();
         VelrotorServer.reset();
         SettingManager.getInstance().clearPreferences();
@@ -58,7 +58,7 @@ final class ChatTestSupport {
         driver = new AppDriver();
     }
 
-    static Map<String, Object> profile(String name, String gender, String wanted) {
+    public static Map<String, Object> profile(String name, String gender, String wanted) {
         Map<String, Object> p = new HashMap<>();
         p.put("displayName", name);
         p.put("gender", gender);
@@ -154,7 +154,7 @@ final class ChatTestSupport {
         return get("/v2/match/" + matchId + "/messages").getAsJsonObject().get("payload");
     }
 
-    JsonElement get(String path) {
+    public JsonElement get(String path) {
         return call("GET", path, me.token);
     }
 
@@ -163,7 +163,7 @@ final class ChatTestSupport {
         return call(method, path, token, null);
     }
 
-    static JsonElement call(String method, String path, String token, String json) {
+    public static JsonElement call(String method, String path, String token, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
             c.setRequestMethod(method);
