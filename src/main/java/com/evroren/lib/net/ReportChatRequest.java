@@ -10,6 +10,7 @@ import com.evroren.lib.net.core.CatchAuthErrorRequest;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -59,6 +60,7 @@ public class ReportChatRequest extends CatchAuthErrorRequest<BasicStatusResponse
 			url = NetworkConstants.BASE_URL + String.format("/messages/%s/report", entityId);
 		}
 
+		getRestTemplate().getMessageConverters().add(new FormHttpMessageConverter());
 		return getRestTemplate().postForObject(url, requestEntity, BasicStatusResponse.class);
 	}
 }

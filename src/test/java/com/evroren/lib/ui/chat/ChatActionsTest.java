@@ -76,9 +76,6 @@ public class ChatActionsTest {
 
     @Test
     public void reportIsConfirmedAndUncrushLeavesForTheMainScreen() {
-        // The chat is opened from the inbox, whose request adds the form converter the report's
-        // form post needs to the RoboSpice service's shared RestTemplate.
-        assertTrue(inbox().contains(s.matchId));
         chat.findViewById(R.id.button_chat_report).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ChatTestSupport.idle(2000);
