@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.evroren.lib.billing.PaidForTests;
 import com.evroren.lib.manager.SettingManager;
-import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.velrotor.stubs.VelrotorServer;
@@ -84,13 +83,26 @@ public class ProfileVipTest {
         assertEquals(1, sam.me().get("is_vip").asInt());
     }
 
+    /** A purchase the server does not validate shows the validation error and makes no one VIP. */
+    @Test
+    public void purchaseRefusedByTheServerChangesNothing() throws Exception {
+        SignedIn dana = SignedIn.user();
+        PaidForTests.sell();
+        ProfileVip vip = openFromSettings();
+        driver.settle(500);
+
+        vip.findViewById(R.id.subscription_buy).performClick();
+        assertTrue(SignedIn.waitUntil(() -> AppDriver.texts(vip).contains(vip.getString(R.string.purchase_validation_err_info))));
+
+        assertFalse(vip.isFinishing());
+        assertEquals(0, SettingManager.getInstance().getCurrentUser().getIs_vip());
+        assertEquals(0, dana.me().get("is_vip").asInt());
+    }
+
     /** A page asked for by its constant (undo, 4) is shown when incognito was bought and a page is left out. */
     @Test
     public void startPageFollowsThePagesOfThisUser() throws Exception {
-        SignedIn.user();
-        CurrentUser user = SettingManager.getInstance().getCurrentUser();
-        user.setCan_be_invisible(1);
-        SettingManager.getInstance().setCurrentUser(user);
+        SignedIn.user().makeInvisible();
         MainVelroTorActivity main = driver.start(MainVelroTorActivity.class, new Intent());
 
         main.findViewById(R.id.layout_menu_oyvey).performClick();

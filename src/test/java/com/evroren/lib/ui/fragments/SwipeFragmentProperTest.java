@@ -1,0 +1,148 @@
+package com.evroren.lib.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.ui.FeedSession;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.MatchActivity;
+import com.evroren.lib.ui.SignedIn;
+import com.evroren.lib.ui.buy.ProfileVip;
+import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
+import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
+import com.google.gson.JsonObject;
+import com.velrotor.stubs.VelrotorServer;
+import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: decisions on the feed's cards, undo, the swipe limit and the gender question. */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeFragmentProperTest {
+
+    private AppDriver driver;
+    private SignedIn me;
+
+    @Before
+    public void setUp() {
+        driver = new AppDriver();
+    }
+
+    private MainVelroTorActivity feed() {
+        return FeedSession.openFeed(driver);
+    }
+
+    private void decide(MainVelroTorActivity main, int button) {
+        main.findViewById(button).performClick();
+        driver.settle(1500);
+    }
+
+    @Test
+    public void aMutualCrushOpensTheMatchScreenAndAOneSidedOneDoesNot() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
+        VelrotorServer.Account dana = FeedSession.user("Dana", "female");
+        FeedSession.user("Rina", "female");
+        VelrotorServer.decide(dana.id, me.account.id, true);
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+        assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+
+        decide(main, R.id.crush_imageview);
+        MatchActivity match = driver.waitFor(MatchActivity.class, 3000);
+        assertNotNull(match);
+        assertTrue(AppDriver.texts(match).toString().contains("Dana"));
+
+        decide(main, R.id.crush_imageview);
+        assertSame(match, driver.current());
+        assertTrue(me.get("/users/me/crushes").toString().contains("Rina"));
+    }
+
+    @Test
+    public void undoIsRefusedToANonVipUserAndOnlySharingUsersCanBeShared() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
+        FeedSession.user("Dana", "female", "allow_sharing", 0);
+        FeedSession.user("Rina", "female");
+        MainVelroTorActivity main = feed();
+        assertEquals(View.GONE, main.findViewById(R.id.btn_share_profile).getVisibility());
+
+        decide(main, R.id.oy_vey_imageview);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_share_profile).getVisibility());
+        View undo = ((SwipeFlingAdapterView) main.findViewById(R.id.swipe_frame)).getSelectedView()
+                .findViewById(R.id.undo);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileVip.class.getName(), next.getComponent().getClassName());
+        assertTrue(me.get("/users/me/disloves").toString().contains("Dana"));
+    }
+
+    @Test
+    public void aManReachesTheMaleLimitNotTheFemaleOne() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
+        JsonObject limits = VelrotorServer.settings().getAsJsonObject("swipes_limit_v2");
+        for (String rule : new String[] {"reset01", "reset02"}) {
+            limits.getAsJsonObject("male").getAsJsonObject(rule).addProperty("limit", 3);
+            limits.getAsJsonObject("female").getAsJsonObject(rule).addProperty("limit", 1);
+        }
+        FeedSession.storeRules(me);
+        for (String name : new String[] {"Dana", "Rina", "Tali"}) {
+            FeedSession.user(name, "female");
+        }
+        MainVelroTorActivity main = feed();
+
+        decide(main, R.id.crush_imageview);
+        decide(main, R.id.crush_imageview);
+        assertSame(main, driver.current());
+        decide(main, R.id.crush_imageview);
+        assertNotNull(driver.waitFor(AdSwipeLimitActv.class, 3000));
+        String crushes = me.get("/users/me/crushes").toString();
+        assertTrue(crushes.contains("Dana") && crushes.contains("Rina") && !crushes.contains("Tali"));
+    }
+
+    @Test
+    public void aVipSeesWhomTheyCrushedAndWhomTheyTurnedDown() throws Exception {
+        me = FeedSession.signIn("Avi", "male").makeVip();
+        VelrotorServer.decide(me.account.id, FeedSession.user("Dana", "female").id, true);
+        VelrotorServer.decide(me.account.id, FeedSession.user("Rina", "female").id, false);
+        MainVelroTorActivity main = FeedSession.openFeed(driver);
+        View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
+
+        menu.findViewById(R.id.layout_menu_crushes).performClick();
+        driver.settle(1500);
+        assertTrue(AppDriver.texts(main).contains("Crushes"));
+        assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+
+        menu.findViewById(R.id.layout_menu_oyvey).performClick();
+        driver.settle(1500);
+        assertTrue(AppDriver.texts(main).contains("Oy Veys"));
+        assertEquals("Rina", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
+    }
+
+    @Test
+    public void aUserWithoutGenderPicksOneFirst() throws Exception {
+        me = FeedSession.signIn("Avi", "");
+        FeedSession.user("Dana", "female");
+        MainVelroTorActivity main = feed();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(1500);
+        assertEquals("male", SettingManager.getInstance().getCurrentUser().getGender());
+        assertEquals("female", SettingManager.getInstance().getCurrentUser().getmWith());
+        assertTrue(me.serverShows("gender", "male"));
+    }
+}
