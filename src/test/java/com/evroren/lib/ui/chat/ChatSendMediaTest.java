@@ -133,14 +133,15 @@ public class ChatSendMediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.stick_1).performClick();
         ChatTestSupport.idle(3000);
 
+        assertEquals(2, ChatTestSupport.rows(chat));
         JsonArray onServer = s.messages().getAsJsonArray();
         assertEquals(2, onServer.size());
         JsonObject photoMeta = onServer.get(1).getAsJsonObject().getAsJsonObject("metadata");
         assertEquals(6, onServer.get(1).getAsJsonObject().get("type").getAsInt());
         assertEquals(500, photoMeta.get("width").getAsInt());
         assertEquals(375, photoMeta.get("height").getAsInt());
-        Bitmap stored = BitmapFactory.decodeStream(new java.net.URL(photoMeta.get("remote_url").getAsString()).openStream());
-        assertEquals(500, stored.getWidth());
+        byte[] stored = ChatTestSupport.download(photoMeta.get("remote_url").getAsString());
+        assertEquals(500, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
         JsonObject sticker = onServer.get(0).getAsJsonObject();
         assertEquals("png", sticker.getAsJsonObject("metadata").get("extension").getAsString());
     }
