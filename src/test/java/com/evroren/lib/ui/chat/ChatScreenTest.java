@@ -3,7 +3,6 @@ package com.evroren.lib.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.evroren.lib.manager.SettingManager;
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 open a conversation, J18 send text, J27 block / report / uncrush. */
+/** J17 open a conversation, J18 send text (normal and paid). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
@@ -29,11 +28,6 @@ public class ChatScreenTest {
         s = new ChatTestSupport();
     }
 
-    private static int rows(ChatScreen chat) {
-        RecyclerView list = chat.findViewById(R.id.recycler_view);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     @Test
     public void openLoadsTheMessagesAndRestoresTheDraft() {
         VelrotorServer.postMessage(s.other.id, s.matchId, "Shalom from Avi");
@@ -42,7 +36,7 @@ public class ChatScreenTest {
         ChatScreen chat = s.openChat();
         s.driver.settle(1500);
 
-        assertEquals(1, rows(chat));
+        assertEquals(1, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Shalom from Avi"));
         assertEquals("half a thought", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
     }
@@ -56,14 +50,14 @@ public class ChatScreenTest {
         input.setText("   ");
         chat.findViewById(R.id.chat_send_action).performClick();
         s.driver.settle(500);
-        assertEquals(0, rows(chat));
+        assertEquals(0, ChatTestSupport.rows(chat));
 
         input.setText("  Hello Avi ");
         chat.findViewById(R.id.chat_send_action).performClick();
-        assertEquals(1, rows(chat));
+        assertEquals(1, ChatTestSupport.rows(chat));
         s.driver.settle(1500);
 
-        assertEquals(1, rows(chat));
+        assertEquals(1, ChatTestSupport.rows(chat));
         JsonArray onServer = s.messages().getAsJsonArray();
         assertEquals(1, onServer.size());
         assertEquals("Hello Avi", onServer.get(0).getAsJsonObject().get("text").getAsString());
@@ -80,7 +74,27 @@ public class ChatScreenTest {
         chat.findViewById(R.id.chat_send_action).performClick();
         s.driver.settle(1500);
 
-        assertEquals(0, rows(chat));
+        assertEquals(0, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Match not found"));
+    }
+
+    @Test
+    public void aPaidChatLoadsAndSendsPaidMessages() {
+        VelrotorServer.Account eli = VelrotorServer.createUser(ChatTestSupport.profile("Eli", "male", "female"));
+        VelrotorServer.setPaidForTests(true);
+        ChatTestSupport.call("POST", "/users/me/paid_matches_tokens", s.me.token, "{\"product_id\":\"shaloms_5\"}");
+        String paid = ChatTestSupport.call("POST", "/v2/paid_message", s.me.token, "{\"user_id\":\"" + eli.id
+                + "\",\"text\":\"Shalom Eli\"}").getAsJsonObject().getAsJsonObject("payload").get("match_id").getAsString();
+
+        ChatScreen chat = s.openChat(paid);
+        s.driver.settle(1000);
+        assertEquals(1, ChatTestSupport.rows(chat));
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Coffee on Friday?");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        s.driver.settle(1500);
+
+        assertEquals(2, ChatTestSupport.rows(chat));
+        JsonArray onServer = s.get("/v2/paid_match/" + paid + "/messages").getAsJsonObject().getAsJsonArray("payload");
+        assertEquals("Coffee on Friday?", onServer.get(0).getAsJsonObject().get("text").getAsString());
     }
 }

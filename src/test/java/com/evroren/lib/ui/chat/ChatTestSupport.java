@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 
 import com.evroren.lib.constants.NetworkConstants;
@@ -17,8 +18,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
+import com.velrotor.ui.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -33,14 +37,14 @@ import java.util.Map;
  * Two users of the stand-in server with a match between them; the app signed in as the first, its
  * session stored as the sign-in screens store it.
  */
-final class ChatTestSupport {
+public final class ChatTestSupport {
 
-    final VelrotorServer.Account me;
-    final VelrotorServer.Account other;
-    final String matchId;
-    final AppDriver driver;
+    public final VelrotorServer.Account me;
+    public final VelrotorServer.Account other;
+    public final String matchId;
+    public final AppDriver driver;
 
-    ChatTestSupport() {
+    public ChatTestSupport() {
         AppDriver.startServers();
         VelrotorServer.reset();
         SettingManager.getInstance().clearPreferences();
@@ -54,7 +58,7 @@ final class ChatTestSupport {
         driver = new AppDriver();
     }
 
-    static Map<String, Object> profile(String name, String gender, String wanted) {
+    public static Map<String, Object> profile(String name, String gender, String wanted) {
         Map<String, Object> p = new HashMap<>();
         p.put("displayName", name);
         p.put("gender", gender);
@@ -67,9 +71,9 @@ final class ChatTestSupport {
     }
 
     /** The match as the inbox receives it from /v2/user/{id}/matched_combined (read by Jackson, as RoboSpice reads it). */
-    MatchUser matchUser() {
+    MatchUser matchUser(String id) {
         for (JsonElement e : get("/v2/user/" + me.id + "/matched_combined").getAsJsonObject().getAsJsonArray("payload")) {
-            if (e.getAsJsonObject().get("match_id").getAsString().equals(matchId)) {
+            if (e.getAsJsonObject().get("match_id").getAsString().equals(id)) {
                 try {
                     return new ObjectMapper().readValue(e.toString(), MatchUser.class);
                 } catch (java.io.IOException x) {
@@ -82,8 +86,12 @@ final class ChatTestSupport {
 
     /** Opens the chat the way the inbox does, from a running activity. */
     ChatScreen openChat() {
+        return openChat(matchId);
+    }
+
+    ChatScreen openChat(String id) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatScreen.openScreen(host, matchUser(), false);
+        ChatScreen.openScreen(host, matchUser(id), false);
         return driver.waitFor(ChatScreen.class, 5000);
     }
 
@@ -100,6 +108,42 @@ final class ChatTestSupport {
         }
     }
 
+    /**
+     * Runs the app's activity that the screen started for a result (such as the photo editor) and
+     * hands its result back to the screen, as Android does.
+     */
+    void runForResult(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Activity done = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), started.intent).setup().get();
+            shadowOf(from).callOnActivityResult(started.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The rows the chat shows. */
+    static int rows(ChatScreen chat) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A short media file made for a test: its container's tag, then a second of bytes. */
+    static byte[] clip(String brand) {
+        byte[] bytes = new byte[16000];
+        new java.util.Random(brand.hashCode()).nextBytes(bytes);
+        System.arraycopy(("\0\0\0\u0018ftyp" + brand).getBytes(StandardCharsets.ISO_8859_1), 0, bytes, 0, 12);
+        return bytes;
+    }
+
+    static byte[] download(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** Clicks a button of the dialog on top. */
     static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -110,7 +154,7 @@ final class ChatTestSupport {
         return get("/v2/match/" + matchId + "/messages").getAsJsonObject().get("payload");
     }
 
-    JsonElement get(String path) {
+    public JsonElement get(String path) {
         return call("GET", path, me.token);
     }
 
@@ -119,7 +163,7 @@ final class ChatTestSupport {
         return call(method, path, token, null);
     }
 
-    static JsonElement call(String method, String path, String token, String json) {
+    public static JsonElement call(String method, String path, String token, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(NetworkConstants.BASE_URL + path).openConnection();
             c.setRequestMethod(method);
