@@ -4,20 +4,15 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-
-import java.lang.ref.WeakReference;
 
 import ly.img.android.sdk.layer.base.LayerStandIn;
-import ly.img.android.sdk.models.state.manager.Settings;
-import ly.img.android.sdk.tools.AbstractEditorTool;
-import ly.img.sdk.android.annotations.StateEvents;
+import ly.img.android.sdk.models.state.layer.PlainLayerSettings;
 
 /**
  * The frame layer. This app configures no frame, so it never differs from its defaults; it is a
  * singleton of the settings list.
  */
-public class FrameSettings extends Settings<FrameSettings.Event> implements LayerListSettings.LayerSettings {
+public class FrameSettings extends PlainLayerSettings<LayerStandIn> {
 
     public static final Parcelable.Creator<FrameSettings> CREATOR = new Parcelable.Creator<FrameSettings>() {
         @Override
@@ -31,17 +26,8 @@ public class FrameSettings extends Settings<FrameSettings.Event> implements Laye
         }
     };
 
-    @StateEvents
-    public enum Event {
-        STATE_REVERTED,
-        EDIT_MODE
-    }
-
-    private boolean inEditMode = false;
-    private WeakReference<LayerStandIn> layerWeakReference = new WeakReference<>(null);
-
     public FrameSettings() {
-        super(Event.class);
+        super();
     }
 
     protected FrameSettings(Parcel in) {
@@ -50,45 +36,12 @@ public class FrameSettings extends Settings<FrameSettings.Event> implements Laye
 
     @NonNull
     @Override
-    public LayerStandIn getOrCreateLayer(@NonNull Context context) {
-        LayerStandIn layer = getLayer();
-        if (layer == null) {
-            layer = new LayerStandIn(context);
-            layerWeakReference = new WeakReference<>(layer);
-        }
-        return layer;
-    }
-
-    @Nullable
-    @Override
-    public LayerStandIn getLayer() {
-        return layerWeakReference.get();
-    }
-
-    @Nullable
-    @Override
-    public Class<? extends AbstractEditorTool> getLayerToolClass() {
-        return null;
-    }
-
-    @Override
-    public void setIsInEditMode(boolean inEditMode) {
-        this.inEditMode = inEditMode;
-        notifyPropertyChanged(Event.EDIT_MODE);
-    }
-
-    @Override
-    public boolean isInEditMode() {
-        return inEditMode;
+    protected LayerStandIn createLayer(@NonNull Context context) {
+        return new LayerStandIn(context);
     }
 
     @Override
     public boolean isSingleton() {
         return true;
-    }
-
-    @Override
-    public boolean hasNonDefaults() {
-        return false;
     }
 }
