@@ -306,6 +306,9 @@ final class ServerData {
                 }
             }
             o.addProperty("is_loving", loves(u.id, viewer.id));
+            // Whole miles from the viewer, as SwipeUserInfo reads "distance"; empty while either place is unknown.
+            o.addProperty("distance", u.lat == null || viewer.lat == null ? ""
+                    : String.valueOf(Math.round(Http.miles(viewer.lat, viewer.lng, u.lat, u.lng))));
         }
         return o;
     }

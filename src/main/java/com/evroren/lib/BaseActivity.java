@@ -347,7 +347,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    protected void error(String err, DialogInterface.OnClickListener listener) {
+    public void error(String err, DialogInterface.OnClickListener listener) {
         // Removes any loader first so the error dialog is not hidden behind it.
         hideFullScreenLoading();
 

@@ -26,6 +26,7 @@ import com.evroren.lib.model.user.CurrentUserResponse;
 import com.evroren.lib.model.user.UpdateResponse;
 import com.evroren.lib.net.GetUserInfoRequest;
 import com.evroren.lib.net.VelrotorRequestUpdate;
+import com.evroren.lib.net.core.CatchAuthErrorRequest;
 import com.evroren.lib.ui.login.IntroActivity;
 import com.evroren.lib.utils.AppUtils;
 import com.evroren.lib.utils.image.AppLoadImage;
@@ -190,7 +191,8 @@ public class BaseSplashActivity extends BaseActivity implements ActivityCompat.O
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            if (!isFinishing()) {
+            // A refused token is signed out by the request's dialog, which opens the welcome screen.
+            if (!isFinishing() && !CatchAuthErrorRequest.isRefusedToken(spiceException.getCause())) {
                 startApp();
             }
         }

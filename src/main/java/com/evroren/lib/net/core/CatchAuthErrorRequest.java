@@ -1,6 +1,7 @@
 package com.evroren.lib.net.core;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import com.evroren.lib.BaseActivity;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -10,8 +11,8 @@ import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * A request to the Velrotor server. When the server refuses the stored token (401 or 403), the
- * user is told and signed out through the activity that started the request; the failure still
- * reaches the request's listener.
+ * user is told through the activity that started the request, and OK signs out to the welcome
+ * screen; the failure still reaches the request's listener.
  */
 public abstract class CatchAuthErrorRequest<T> extends SpringAndroidSpiceRequest<T> {
 
@@ -39,7 +40,14 @@ public abstract class CatchAuthErrorRequest<T> extends SpringAndroidSpiceRequest
     }
 
     protected boolean isAuthError(HttpClientErrorException e) {
-        return e.getStatusCode() == HttpStatus.UNAUTHORIZED || e.getStatusCode() == HttpStatus.FORBIDDEN;
+        return isRefusedToken(e);
+    }
+
+    /** Whether a request failed because the server refused the stored token, so the sign-out is under way. */
+    public static boolean isRefusedToken(Throwable failure) {
+        return failure instanceof HttpClientErrorException
+                && (((HttpClientErrorException) failure).getStatusCode() == HttpStatus.UNAUTHORIZED
+                || ((HttpClientErrorException) failure).getStatusCode() == HttpStatus.FORBIDDEN);
     }
 
     protected void onAuthError() {
@@ -49,7 +57,12 @@ public abstract class CatchAuthErrorRequest<T> extends SpringAndroidSpiceRequest
                 @Override
                 public void run() {
                     if (!activity.isFinishing()) {
-                        ((BaseActivity) activity).errorAndLogout(null);
+                        ((BaseActivity) activity).error(null, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ((BaseActivity) activity).logout(true);
+                            }
+                        });
                     }
                 }
             });

@@ -1235,9 +1235,11 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                     ((BaseActivity) getActivity()).hideFullScreenLoading();
                     if (currentUserResponse != null && currentUserResponse.getStatus().equals("ok")) {
                         SettingManager.getInstance().setCurrentUser(currentUserResponse.getPayload());
-                        // On success a new instance replaces this one. Its constructor reads the
-                        // updated current user.
-                        getFragmentManager().beginTransaction().replace(R.id.main_activity_content, new SwipeFragmentProper()).commit();
+                        // On success a new instance replaces this one through the activity, which
+                        // then loads its feed. Its constructor reads the updated current user.
+                        MainVelroTorActivity main = (MainVelroTorActivity) getActivity();
+                        main.changeContentFragment(new SwipeFragmentProper(), currentScrollFeedType);
+                        main.changeContentData(currentScrollFeedType);
                     }
                 }
             });

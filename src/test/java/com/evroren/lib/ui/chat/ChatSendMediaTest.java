@@ -122,7 +122,7 @@ public class ChatSendMediaTest {
         shadowOf(chat).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
 
         s.runForResult(chat);
-        ChatSendPhotoScreen send = s.driver.waitFor(ChatSendPhotoScreen.class, 3000);
+        ChatSendPhotoScreen send = s.driver.waitFor(ChatSendPhotoScreen.class);
         send.findViewById(R.id.send_action).performClick();
         s.driver.settle(3000);
 
@@ -175,7 +175,7 @@ public class ChatSendMediaTest {
         Files.write(video.toPath(), clip);
         shadowOf(chat).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 
-        ChatSendVideoScreen send = s.driver.waitFor(ChatSendVideoScreen.class, 3000);
+        ChatSendVideoScreen send = s.driver.waitFor(ChatSendVideoScreen.class);
         send.findViewById(R.id.video_play_icon).performClick();
         ChatTestSupport.idle(300);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
@@ -193,7 +193,7 @@ public class ChatSendMediaTest {
     public void aVoiceNoteIsRecordedSentAndPlayedBack() throws Exception {
         File voice = AppConfig.getTempAudioFile();
         byte[] note = ChatTestSupport.clip("M4A ");
-        ShadowMediaMetadataRetriever.addMetadata(voice.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(voice.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
 
         chat.findViewById(R.id.chat_record_action).performClick();
         ChatTestSupport.idle(300);
@@ -204,17 +204,18 @@ public class ChatSendMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 0, 0, 0));
         ChatTestSupport.idle(300);
-        assertEquals("00:03", ((TextView) chat.findViewById(R.id.chat_audio_visualizer_duration)).getText().toString());
+        // Held 2.5 s: the label shows the whole seconds recorded.
+        assertEquals("00:02", ((TextView) chat.findViewById(R.id.chat_audio_visualizer_duration)).getText().toString());
 
         chat.findViewById(R.id.chat_send_action).performClick();
         s.driver.settle(2000);
 
         JsonObject meta = s.messages().getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("metadata");
-        assertEquals("00:03", meta.get("duration").getAsString());
+        assertEquals("00:02", meta.get("duration").getAsString());
         String stored = meta.get("remote_url").getAsString() + "." + meta.get("extension").getAsString();
         assertArrayEquals(note, ChatTestSupport.download(stored));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored), new ShadowMediaPlayer.MediaInfo(2500, 0));
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         list.getChildAt(0).findViewById(R.id.chat_voice_play).performClick();
         ChatTestSupport.idle(500);

@@ -83,11 +83,11 @@ public class AppAudioRecord {
             long timeUp = 0;
             @Override
             public void onTick(long l) {
-                // Counts ticks instead of using the remaining time l. The first report is
-                // therefore 1000, then 2000, and so on.
-                timeUp += 1000;
+                // Counts ticks instead of using the remaining time l. The first tick comes at
+                // once, so the reports are 0, 1000, 2000, and so on.
                 if (onAudioRecordCallbacks != null)
                     onAudioRecordCallbacks.onRecordTick(timeUp);
+                timeUp += 1000;
             }
 
             @Override

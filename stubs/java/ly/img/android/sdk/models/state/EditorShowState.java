@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the photo-editor SDK's editor-screen state (ly.img.android.sdk.models.state.EditorShowState).
+ * The editor screen and its renderer are not rebuilt, so the screen keeps its idle state: no edit
+ * mode, no preview drawn, the identity transformation.
+ */
 package ly.img.android.sdk.models.state;
 
 import android.graphics.Rect;
@@ -12,9 +17,7 @@ import ly.img.sdk.android.annotations.StateEvents;
 
 /**
  * What the editor screen shows: the image rect in source pixels, the transformation from the image
- * to the screen, the edit mode and whether a preview has been drawn. The editor screen and its
- * renderer are not part of this app, so the screen keeps its idle state: no edit mode, no preview
- * and the identity transformation. Nothing here is parceled.
+ * to the screen, the edit mode and whether a preview has been drawn. Nothing here is parceled.
  */
 public class EditorShowState extends Settings<EditorShowState.Event> {
 
