@@ -60,7 +60,7 @@ public class SignOutTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).findViewById(R.id.settings_options_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertNotNull(driver.waitFor(IntroActivity.class, 10000));
+        assertNotNull(driver.waitFor(IntroActivity.class));
         assertNull(SettingManager.getInstance().getAccesToken());
         assertNull(SettingManager.getInstance().getCurrentUser());
         assertEquals(401, SignInFixture.call(token, "GET", "/users/me", null).get("http_code").getAsInt());

@@ -1,5 +1,6 @@
 package com.torviren.ad;
 
+import com.velrotor.ui.AppDriver;
 import static com.velrotor.stubs.AdServerStandIn.beaconCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
@@ -59,7 +59,7 @@ public class BFIOActivityTest {
 
     /** Requests the stand-in's ad through BFIOInterstitial and brings up the activity it starts. */
     private BFIOActivity showStandInAd() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = AppDriver.build(Activity.class, null).setup().get();
         final List<BFIOInterstitalAd> ads = new ArrayList<>();
         final BFIOInterstitial interstitial = new BFIOInterstitial(host, new BFIOInterstitial.InterstitialListener() {
             public void onReceiveInterstitial(BFIOInterstitalAd ad) { ads.add(ad); }
@@ -72,7 +72,7 @@ public class BFIOActivityTest {
         interstitial.requestInterstitialUnity("app", "unit");
         AdStandIn.await(() -> !ads.isEmpty());
         interstitial.showInterstitial(ads.get(0));
-        BFIOActivity activity = Robolectric.buildActivity(BFIOActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        BFIOActivity activity = AppDriver.build(BFIOActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowVideoView video = shadowOf(activity.videoView);
         assertTrue(video.getVideoURIString().endsWith("/ad/media.wav"));
         video.setDuration(4000);

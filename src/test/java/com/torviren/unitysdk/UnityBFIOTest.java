@@ -1,5 +1,6 @@
 package com.torviren.unitysdk;
 
+import com.velrotor.ui.AppDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
@@ -51,14 +51,14 @@ public class UnityBFIOTest {
     @Test
     public void requestThenShowPlaysAdAndReportsToUnity() throws Exception {
         UnityBFIO plugin = new UnityBFIO();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = AppDriver.build(Activity.class, null).setup().get();
         plugin.requestAD(game, "app", "unit");
         AdStandIn.await(() -> messages.contains("UnityBFIO.onReceiveInterstitial"));
 
         plugin.showAD();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(BFIOActivity.class.getName(), intent.getComponent().getClassName());
-        BFIOActivity ad = Robolectric.buildActivity(BFIOActivity.class, intent).setup().get();
+        BFIOActivity ad = AppDriver.build(BFIOActivity.class, intent).setup().get();
         shadowOf(AdStandIn.find(ad.getWindow().getDecorView(), VideoView.class)).getOnPreparedListener().onPrepared(null);
         pressBack(ad); // no skipping before the close button shows
         assertFalse(ad.isFinishing());
@@ -83,7 +83,7 @@ public class UnityBFIOTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("velrotor.ad_url", "http://localhost:" + closedPort + "/ad");
-        new UnityBFIO().requestAD(Robolectric.buildActivity(Activity.class).setup().get(), "app", "unit");
+        new UnityBFIO().requestAD(AppDriver.build(Activity.class, null).setup().get(), "app", "unit");
         AdStandIn.await(() -> messages.contains("UnityBFIO.onInterstitialFailed"));
     }
 }

@@ -6,20 +6,30 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.evroren.lib.BaseActivity;
 import com.evroren.lib.constants.NetworkConstants;
+import com.evroren.lib.net.server.volley.AppVolleyManager;
 import com.evroren.lib.services.pusher.PusherServices;
+import com.evroren.lib.utils.status.AppCurrentActivityStatus;
+import com.pusher.client.Pusher;
+import com.pusher.client.connection.ConnectionState;
 import com.velrotor.stubs.BranchStandIn;
 
 import io.branch.referral.Branch;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -28,6 +38,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * VelrotorApplication as Android starts it, named in robolectric.properties. Android grants the
@@ -38,8 +49,10 @@ import java.util.Map;
  * The served SDKs' outside services are not on this machine: Branch's calls go to its stand-in
  * through the SDK's network hook (Graph's through the FacebookGraphStandIn shadow), and any other
  * connection to a host off this machine is refused before it leaves.
+ * Robolectric runs every test in one process and keeps the app's classes: each test starts with the
+ * process-wide state a new process has, and when it ends, what it left running ends (afterTest).
  */
-public class AndroidStartApplication extends VelrotorApplication {
+public class AndroidStartApplication extends VelrotorApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -48,6 +61,9 @@ public class AndroidStartApplication extends VelrotorApplication {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
         shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
+        // As on a device without Google Play services, a bind to its advertising-ID service fails
+        // (Robolectric would accept it and never connect, and the Facebook SDK's task would wait forever).
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.VIBRATE);
@@ -57,11 +73,15 @@ public class AndroidStartApplication extends VelrotorApplication {
             Field folders = FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
             ((Map<?, ?>) folders.get(null)).clear();
-            // Nor does a new process hold the real-time connection an earlier test's user opened.
-            PusherServices.getInstance().disconnectPusher();
-            Field pusher = PusherServices.class.getDeclaredField("pusher");
-            pusher.setAccessible(true);
-            pusher.set(PusherServices.getInstance(), null);
+            // Nor does it hold an earlier test's real-time connection, request queue, main-screen
+            // menu or foreground state.
+            setField(PusherServices.getInstance(), PusherServices.class, "pusher", null);
+            setField(null, AppVolleyManager.class, "instance", null);
+            BaseActivity.menu = null;
+            Constructor<AppCurrentActivityStatus> status = AppCurrentActivityStatus.class.getDeclaredConstructor();
+            status.setAccessible(true);
+            setField(null, Class.forName(AppCurrentActivityStatus.class.getName() + "$Loader"), "INSTANCE",
+                    status.newInstance());
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA)
                     .providers;
@@ -76,6 +96,66 @@ public class AndroidStartApplication extends VelrotorApplication {
         }
         super.onCreate();
         Branch.getInstance().setBranchRemoteInterface(new BranchStandIn(NetworkConstants.BASE_URL));
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * Ends what the test left running, as the end of its process does: its screens and requests
+     * (AppDriver), the Volley queue, the real-time connection, the image loader's threads and the
+     * background tasks, whose results are let arrive.
+     */
+    @Override
+    public void afterTest(Method method) {
+        try {
+            AppDriver.endTest();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException("the test's screens could not be ended", e);
+        } finally {
+            endBackgroundWork();
+        }
+    }
+
+    private void endBackgroundWork() {
+        try {
+            AppVolleyManager volley = (AppVolleyManager) getField(null, AppVolleyManager.class, "instance");
+            if (volley != null) {
+                volley.getRequestQueue().cancelAll(request -> true);
+                volley.getRequestQueue().stop();
+            }
+            Pusher pusher = (Pusher) getField(PusherServices.getInstance(), PusherServices.class, "pusher");
+            if (pusher != null) {
+                pusher.disconnect();
+                if (!AppDriver.idleUntil(() -> pusher.getConnection().getState() == ConnectionState.DISCONNECTED)) {
+                    throw new IllegalStateException("the real-time connection did not close");
+                }
+            }
+            Glide.tearDown();
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (!AppDriver.idleUntil(() -> tasks.getActiveCount() == 0)) {
+                throw new IllegalStateException("a background task of the test did not end");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the test's work could not be ended", e);
+        }
+    }
+
+    private static Object getField(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void setField(Object owner, Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 
     private static void refuseOutsideHosts() {

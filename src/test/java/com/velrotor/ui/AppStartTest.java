@@ -53,7 +53,7 @@ public class AppStartTest {
     public void withoutSessionTheWelcomeScreenOpens() {
         AppDriver driver = new AppDriver();
         driver.launch();
-        assertNotNull(driver.waitFor(IntroActivity.class, 10000));
+        assertNotNull(driver.waitFor(IntroActivity.class));
         assertTrue(driver.current() instanceof IntroActivity);
     }
 
@@ -66,7 +66,7 @@ public class AppStartTest {
         AppDriver driver = new AppDriver();
         driver.launch();
         // The feed area's screen: reaching it is what J1 asks; what it shows belongs to J9.
-        assertNotNull(driver.waitFor(MainVelroTorActivity.class, 15000));
+        assertNotNull(driver.waitFor(MainVelroTorActivity.class));
         // GET /users/me stored the server's user, GET /v2/check_for_updates its ad rules.
         assertEquals("Dana R", SettingManager.getInstance().getCurrentUser().getDisplayName());
         assertNotNull(SettingManager.getInstance().getUpdateResponse().getAds().getInterstitial());
@@ -106,11 +106,11 @@ public class AppStartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(driver.waitFor(MainVelroTorActivity.class, 10000));
+        assertNotNull(driver.waitFor(MainVelroTorActivity.class));
 
         setUpdate("4.56.400", "optional");
         AppDriver again = new AppDriver();
         again.launch();
-        assertNotNull(again.waitFor(MainVelroTorActivity.class, 10000));
+        assertNotNull(again.waitFor(MainVelroTorActivity.class));
     }
 }

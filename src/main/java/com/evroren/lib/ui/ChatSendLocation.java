@@ -612,10 +612,11 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * Pending lookups are cancelled so their callbacks do not outlive the screen.
+     * Pending lookups are cancelled so their callbacks do not outlive the screen, while the spice
+     * manager still runs (BaseActivity.onStop stops it, and a stopped one refuses a cancel).
      */
-    @Override protected void onDestroy() {
-        super.onDestroy();
+    @Override protected void onStop() {
         finishAll();
+        super.onStop();
     }
 }

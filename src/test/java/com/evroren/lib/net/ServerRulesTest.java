@@ -43,7 +43,7 @@ public class ServerRulesTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertNotNull(driver.waitFor(IntroActivity.class, 10000));
+        assertNotNull(driver.waitFor(IntroActivity.class));
         assertNull(SettingManager.getInstance().getAccesToken());
     }
 

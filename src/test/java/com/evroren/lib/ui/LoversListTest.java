@@ -16,7 +16,6 @@ import com.velrotor.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,7 +51,7 @@ public class LoversListTest {
             run(100);
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<LoversList> controller = Robolectric.buildActivity(LoversList.class, intent).setup();
+        ActivityController<LoversList> controller = AppDriver.build(LoversList.class, intent).setup();
         ListView list = controller.get().findViewById(R.id.lovers_listview);
         assertEquals(20, rows(list));
 

@@ -110,7 +110,7 @@ public class MainVelroTorActivityTest {
         assertEquals(ReferralScreen.class.getName(), started(main));
 
         click(menu, R.id.layout_menu_shalom);
-        LoversList lovers = driver.waitFor(LoversList.class, 5000);
+        LoversList lovers = driver.waitFor(LoversList.class);
         assertTrue(AppDriver.texts(lovers).toString().contains("Dana, "));
     }
 

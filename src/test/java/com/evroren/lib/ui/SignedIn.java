@@ -116,26 +116,9 @@ public final class SignedIn {
         return get("/users/me").get("payload");
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; tells whether it held. */
+    /** Runs the main looper until the condition holds; tells whether it held. */
     public static boolean waitUntil(BooleanSupplier condition) {
-        return waitUntil(condition, 10000);
-    }
-
-    /** Runs the main looper until the condition holds or the time passes; tells whether it held. */
-    public static boolean waitUntil(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return false;
+        return AppDriver.idleUntil(condition);
     }
 
     /** The next activity the app started, once it has started one. */

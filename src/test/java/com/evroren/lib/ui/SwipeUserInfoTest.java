@@ -56,7 +56,7 @@ public class SwipeUserInfoTest {
         assertTrue(AppDriver.texts(profile).contains("Thank you. Dana has been reported."));
 
         profile.findViewById(R.id.crush_image).performClick();
-        assertNotNull(driver.waitFor(MatchActivity.class, 3000));
+        assertNotNull(driver.waitFor(MatchActivity.class));
         assertTrue(profile.isFinishing());
     }
 

@@ -45,12 +45,12 @@ public class VelroTorReligiousChooserActivityTest {
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 2);
         chooser.findViewById(R.id.activity_religous_selector_next_button).performClick();
 
-        MainVelroTorActivity main = driver.waitFor(MainVelroTorActivity.class, 10000);
+        MainVelroTorActivity main = driver.waitFor(MainVelroTorActivity.class);
         assertNotNull(main);
         assertTrue(main.getIntent().getBooleanExtra("user_is_new", false));
         assertEquals(shown[2], SignInFixture.call(account.token, "GET", "/users/me", null)
                 .getAsJsonObject("payload").get("howJew").getAsString());
         assertEquals(shown[2], SettingManager.getInstance().getCurrentUser().getHowJew());
-        assertNotNull(driver.waitFor(TutorialActivity.class, 5000));
+        assertNotNull(driver.waitFor(TutorialActivity.class));
     }
 }

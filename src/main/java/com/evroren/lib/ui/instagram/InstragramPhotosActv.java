@@ -228,10 +228,11 @@ public class InstragramPhotosActv extends BaseActivity {
 	/* =================================================================== */
 	/* ++ Default parent method ++
 	/* =================================================================== */
+	// Before BaseActivity.onStop stops the spice manager, which then refuses a cancel.
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
 		finishAll();
+		super.onStop();
 	}
 
 }

@@ -3,10 +3,13 @@ package com.evroren.lib.manager.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.UpdateResponse;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -17,11 +20,11 @@ import com.velrotor.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +33,14 @@ public class AdManagerTest {
     /** Leaves the app for a while and comes back to it, which is seen as a return to the foreground. */
     private static void backToForeground(ActivityController<MainVelroTorActivity> main) {
         main.pause();
-        SignedIn.waitUntil(() -> false, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         main.resume();
+    }
+
+    /** Whether the ad rules of /v2/check_for_updates are stored, as the foreground check does after its ad decision. */
+    private static boolean rulesStored() {
+        UpdateResponse.Ads ads = SettingManager.getInstance().getUpdateResponse().getAds();
+        return ads != null && ads.getInterstitial() != null;
     }
 
     private static boolean adRequested() {
@@ -46,7 +55,7 @@ public class AdManagerTest {
     public void nonVipGetsInterstitialAndEventsAreRecorded() throws Exception {
         SignedIn.user();
         new AppDriver();
-        ActivityController<MainVelroTorActivity> main = Robolectric.buildActivity(MainVelroTorActivity.class, new Intent()).setup();
+        ActivityController<MainVelroTorActivity> main = AppDriver.build(MainVelroTorActivity.class, new Intent()).setup();
         Tracker tracker = GoogleAnalytics.getInstance(main.get()).newTracker(main.get().getString(
                 BuildConfig.PRODUCTION ? R.string.ga_key_production : R.string.ga_key_development));
         int hits = tracker.getHits().size();
@@ -66,10 +75,11 @@ public class AdManagerTest {
     public void vipGetsNoInterstitial() throws Exception {
         SignedIn.user().makeVip();
         new AppDriver();
-        ActivityController<MainVelroTorActivity> main = Robolectric.buildActivity(MainVelroTorActivity.class, new Intent()).setup();
+        ActivityController<MainVelroTorActivity> main = AppDriver.build(MainVelroTorActivity.class, new Intent()).setup();
 
+        assertFalse(rulesStored());
         backToForeground(main);
-        SignedIn.waitUntil(() -> false, 2000);
+        assertTrue(SignedIn.waitUntil(AdManagerTest::rulesStored));
         assertFalse(adRequested());
         assertEquals(0, SettingManager.getInstance().getInterstitialLastShown());
     }

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
@@ -84,8 +83,8 @@ public class PusherServicesTest {
 
         // the inbox opens the chat
         MatchUser match = json.treeToValue(get(dana, "/v2/user/" + dana.id + "/matched_combined").get("payload").get(0), MatchUser.class);
-        ChatScreen.openScreen(Robolectric.buildActivity(Activity.class).setup().get(), match, false);
-        chat = driver.waitFor(ChatScreen.class, 5000);
+        ChatScreen.openScreen(AppDriver.build(Activity.class, null).setup().get(), match, false);
+        chat = driver.waitFor(ChatScreen.class);
         waitUntil(() -> PusherStandIn.subscribers(matchChannel) == 2 && PusherStandIn.subscribers("private-user_" + avi.id) == 1
                 && ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter() != null);
         // the chat sent its last-read on loading; what follows comes from the tests' steps

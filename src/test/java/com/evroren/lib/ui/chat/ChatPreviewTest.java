@@ -50,7 +50,7 @@ public class ChatPreviewTest {
         list.scrollToPosition(position);
         ChatTestSupport.idle(300);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(view).performClick();
-        T screen = s.driver.waitFor(preview, 3000);
+        T screen = s.driver.waitFor(preview);
         s.driver.settle(1500);
         return screen;
     }

@@ -59,7 +59,7 @@ public class ChatSendPickersTest {
     @Test
     public void aGifFoundBySearchIsSent() {
         chat.findViewById(R.id.chat_gif_action).performClick();
-        ChatSendGif picker = s.driver.waitFor(ChatSendGif.class, 3000);
+        ChatSendGif picker = s.driver.waitFor(ChatSendGif.class);
         s.driver.settle(1500);
         GridView grid = picker.findViewById(R.id.gifs_gridview);
         // The trending page, and the next page the grid asked for at its end, which is empty.
@@ -82,7 +82,7 @@ public class ChatSendPickersTest {
         chat.findViewById(R.id.chat_attach_action).performClick();
         ChatTestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.attachment_spotify).performClick();
-        ChatSendSong picker = s.driver.waitFor(ChatSendSong.class, 3000);
+        ChatSendSong picker = s.driver.waitFor(ChatSendSong.class);
         s.driver.settle(1500);
         GridView grid = picker.findViewById(R.id.songs_gridview);
         assertEquals(5, grid.getAdapter().getCount());
@@ -109,7 +109,7 @@ public class ChatSendPickersTest {
         chat.findViewById(R.id.chat_attach_action).performClick();
         ChatTestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.attachment_location).performClick();
-        ChatSendLocation picker = s.driver.waitFor(ChatSendLocation.class, 3000);
+        ChatSendLocation picker = s.driver.waitFor(ChatSendLocation.class);
         s.driver.settle(1500);
         // The map looks at the device, and the places within a kilometre are listed, nearest first.
         assertEquals(32.0636, PlayServicesStandIn.lastMap().camera.target.latitude, 1e-6);
@@ -133,7 +133,7 @@ public class ChatSendPickersTest {
         assertEquals("Gordon Beach, Tel Aviv-Yafo", sent.getAsJsonObject("metadata").get("address").getAsString());
         RecyclerView rows = chat.findViewById(R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.chat_map).performClick();
-        s.driver.waitFor(ChatPreviewLocationScreen.class, 3000);
+        s.driver.waitFor(ChatPreviewLocationScreen.class);
         s.driver.settle(500);
         MarkerOptions marker = PlayServicesStandIn.lastMap().markers.get(0);
         assertEquals("Gordon Beach Bar", marker.getTitle());

@@ -20,7 +20,6 @@ import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,9 +89,9 @@ public final class ChatTestSupport {
     }
 
     ChatScreen openChat(String id) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = AppDriver.build(Activity.class, null).setup().get();
         ChatScreen.openScreen(host, matchUser(id), false);
-        return driver.waitFor(ChatScreen.class, 5000);
+        return driver.waitFor(ChatScreen.class);
     }
 
     /** Runs the main looper without starting the activities the app asks for. */
@@ -116,7 +115,7 @@ public final class ChatTestSupport {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
-            Activity done = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+            Activity done = AppDriver.build(Class.forName(started.intent.getComponent().getClassName())
                     .asSubclass(Activity.class), started.intent).setup().get();
             shadowOf(from).callOnActivityResult(started.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         } catch (ClassNotFoundException e) {

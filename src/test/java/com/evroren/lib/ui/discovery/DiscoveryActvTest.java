@@ -17,7 +17,6 @@ import com.velrotor.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,7 +38,7 @@ public class DiscoveryActvTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.settings_discovery_settings_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<DiscoveryActv> discovery = Robolectric.buildActivity(DiscoveryActv.class, intent).setup();
+        ActivityController<DiscoveryActv> discovery = AppDriver.build(DiscoveryActv.class, intent).setup();
         discovery.get().findViewById(R.id.settings_male_toggle_button).performClick();
         discovery.get().findViewById(R.id.button_back).performClick();
         discovery.pause().stop().destroy();

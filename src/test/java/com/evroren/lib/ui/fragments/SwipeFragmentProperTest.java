@@ -61,7 +61,7 @@ public class SwipeFragmentProperTest {
         assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
 
         decide(main, R.id.crush_imageview);
-        MatchActivity match = driver.waitFor(MatchActivity.class, 3000);
+        MatchActivity match = driver.waitFor(MatchActivity.class);
         assertNotNull(match);
         assertTrue(AppDriver.texts(match).toString().contains("Dana"));
 
@@ -107,7 +107,7 @@ public class SwipeFragmentProperTest {
         decide(main, R.id.crush_imageview);
         assertSame(main, driver.current());
         decide(main, R.id.crush_imageview);
-        assertNotNull(driver.waitFor(AdSwipeLimitActv.class, 3000));
+        assertNotNull(driver.waitFor(AdSwipeLimitActv.class));
         String crushes = me.get("/users/me/crushes").toString();
         assertTrue(crushes.contains("Dana") && crushes.contains("Rina") && !crushes.contains("Tali"));
     }

@@ -18,7 +18,6 @@ import com.velrotor.ui.SignInFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -48,7 +47,7 @@ public class AppCurrentActivityStatusTest {
             }
         }, new IntentFilter("user_changed"));
 
-        ActivityController<TutorialActivity> screen = Robolectric.buildActivity(TutorialActivity.class).setup();
+        ActivityController<TutorialActivity> screen = AppDriver.build(TutorialActivity.class, null).setup();
         AppDriver driver = new AppDriver();
         driver.settle(1000);
         // The first resume after launch is no return to the foreground.

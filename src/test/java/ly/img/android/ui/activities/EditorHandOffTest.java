@@ -1,5 +1,6 @@
 package ly.img.android.ui.activities;
 
+import com.velrotor.ui.AppDriver;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -92,7 +93,7 @@ public class EditorHandOffTest {
     private static File runEditor(Activity chat, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
-        Activity editor = Robolectric.buildActivity(EditorStandInActivity.class, started.intent).create().get();
+        Activity editor = AppDriver.build(EditorStandInActivity.class, started.intent).create().get();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         File saved = new File(shadowOf(editor).getResultIntent().getStringExtra("RESULT_IMAGE_PATH"));
@@ -107,7 +108,7 @@ public class EditorHandOffTest {
         File picked = TestImages.png(folder.getRoot(), "picked.png", 64, 48);
         GalleryProvider.pickedPath = picked.getPath();
         Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
-        Activity chat = Robolectric.buildActivity(Activity.class).create().get();
+        Activity chat = AppDriver.build(Activity.class, null).create().get();
 
         ChatAttachmentsActions.pickImage(chat, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
@@ -118,7 +119,7 @@ public class EditorHandOffTest {
 
     @Test
     public void cameraPictureComesBackFromTheEditorAndOnlyTheResultRemains() {
-        Activity chat = Robolectric.buildActivity(Activity.class).create().get();
+        Activity chat = AppDriver.build(Activity.class, null).create().get();
         // Built and started as ChatAttachmentsActions.takeImage does once the permissions are granted.
         String appName = RuntimeEnvironment.getApplication().getString(R.string.app_name);
         SettingsList settingsList = new SettingsList();

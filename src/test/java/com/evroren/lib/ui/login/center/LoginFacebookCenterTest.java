@@ -92,7 +92,7 @@ public class LoginFacebookCenterTest {
 
         facebookSignsIn("fb-token-2", "fb-2002");
 
-        assertNotNull(driver.waitFor(MainVelroTorActivity.class, 15000));
+        assertNotNull(driver.waitFor(MainVelroTorActivity.class));
         String token = SettingManager.getInstance().getAccesToken();
         assertEquals("Facebook", SettingManager.getInstance().getLoginType());
         JsonObject me = SignInFixture.call(token, "GET", "/users/me", null).getAsJsonObject("payload");

@@ -98,7 +98,7 @@ public class LoginPhoneCenterTest {
     @Test
     public void newPhoneUserGoesThroughTheSevenStepsToTheMainScreen() throws Exception {
         phoneSignsIn("ak-5005");
-        LoginStepsActv steps = driver.waitFor(LoginStepsActv.class, 10000);
+        LoginStepsActv steps = driver.waitFor(LoginStepsActv.class);
         assertNotNull(steps);
         ShadowActivity.IntentForResult stepsIntent = shadowOf(intro).getNextStartedActivityForResult();
 
@@ -144,7 +144,7 @@ public class LoginPhoneCenterTest {
         // Android hands the steps screen's result back to the welcome screen.
         shadowOf(intro).receiveResult(stepsIntent.intent, shadowOf(steps).getResultCode(), shadowOf(steps).getResultIntent());
 
-        assertNotNull(driver.waitFor(MainVelroTorActivity.class, 15000));
+        assertNotNull(driver.waitFor(MainVelroTorActivity.class));
         assertEquals("AccountKit", SettingManager.getInstance().getLoginType());
         JsonObject me = SignInFixture.call(SettingManager.getInstance().getAccesToken(), "GET", "/users/me", null)
                 .getAsJsonObject("payload");
@@ -161,7 +161,7 @@ public class LoginPhoneCenterTest {
     @Test
     public void leavingTheStepsTakesTheLoaderDownAndStaysOnTheWelcomeScreen() throws Exception {
         phoneSignsIn("ak-6006");
-        LoginStepsActv steps = driver.waitFor(LoginStepsActv.class, 10000);
+        LoginStepsActv steps = driver.waitFor(LoginStepsActv.class);
         ShadowActivity.IntentForResult stepsIntent = shadowOf(intro).getNextStartedActivityForResult();
         steps.onBackPressed();
         shadowOf(intro).receiveResult(stepsIntent.intent, shadowOf(steps).getResultCode(), shadowOf(steps).getResultIntent());
