@@ -42,7 +42,7 @@ public final class PusherStandIn extends WebSocketServer {
         }
         PusherStandIn server = new PusherStandIn(port);
         server.start();
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (server.failure != null) {
                 throw new IOException("Pusher stand-in could not start", server.failure);
             }
@@ -123,6 +123,7 @@ public final class PusherStandIn extends WebSocketServer {
             }
             channels.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet()).add(conn);
             send(conn, "pusher_internal:subscription_succeeded", channel, new JsonObject());
+            System.out.println("[pusher] connection " + socketId + " subscribed to " + channel);
         } else if (event.startsWith("client-")) {
             String channel = Http.str(in, "channel");
             if (!channel.startsWith("private-") || !channels.getOrDefault(channel, Set.of()).contains(conn)) {

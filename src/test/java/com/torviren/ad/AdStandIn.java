@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrotor.stubs.AdServerStandIn;
+import com.velrotor.ui.AppDriver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -26,10 +27,14 @@ public class AdStandIn {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    /**
+     * Runs the main looper, its clock standing still, until the condition holds (background threads
+     * answer meanwhile).
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + AppDriver.WAIT_MS;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -49,6 +49,10 @@ public class AppStartTest {
         update.addProperty("update_type", type);
     }
 
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void withoutSessionTheWelcomeScreenOpens() {
         AppDriver driver = new AppDriver();
@@ -79,11 +83,10 @@ public class AppStartTest {
 
         AppDriver driver = new AppDriver();
         Activity splash = driver.launch();
-        driver.settle(4000);
+        assertTrue(driver.until(AppStartTest::dialogShown));
 
         assertTrue(driver.current() instanceof SplashScreen);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
         assertTrue(AppDriver.texts(splash).contains(splash.getString(R.string.NewVersionAvailable)));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
@@ -102,7 +105,7 @@ public class AppStartTest {
         setUpdate("4.56.400", "soft");
         AppDriver driver = new AppDriver();
         driver.launch();
-        driver.settle(4000);
+        assertTrue(driver.until(AppStartTest::dialogShown));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

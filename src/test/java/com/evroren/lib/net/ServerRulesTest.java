@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.evroren.lib.manager.SettingManager;
@@ -13,6 +16,8 @@ import com.evroren.lib.model.chat.Message;
 import com.evroren.lib.model.chat.MessagesResponse;
 import com.evroren.lib.net.server.AppRequestManager;
 import com.evroren.lib.net.server.request.GetMessagesRequest;
+import com.evroren.lib.ui.FeedSession;
+import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.chat.ChatTestSupport;
 import com.evroren.lib.ui.login.IntroActivity;
@@ -23,8 +28,10 @@ import com.velrotor.ui.SignInFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,12 +46,32 @@ public class ServerRulesTest {
 
         AppDriver driver = new AppDriver();
         driver.launch();
-        assertTrue(SignedIn.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(SignedIn.waitUntil(ServerRulesTest::dialogShown));
+        // While the user reads the dialog, the app goes nowhere behind it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertNotNull(driver.waitFor(IntroActivity.class));
         assertNull(SettingManager.getInstance().getAccesToken());
+    }
+
+    @Test
+    public void aTokenRefusedOnALaterScreenSignsOutToo() throws Exception {
+        SignedIn.user();
+        FeedSession.locate();
+        AppDriver driver = new AppDriver();
+        driver.start(MainVelroTorActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainVelroTorActivity.class));
+        SignInFixture.call(SettingManager.getInstance().getAccesToken(), "POST", "/users/me/logout", null);
+
+        assertTrue(driver.until(ServerRulesTest::dialogShown));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(driver.waitFor(IntroActivity.class));
+        assertNull(SettingManager.getInstance().getAccesToken());
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
     @Test

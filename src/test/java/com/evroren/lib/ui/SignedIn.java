@@ -2,6 +2,7 @@ package com.evroren.lib.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,11 +11,13 @@ import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUserResponse;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -119,6 +122,13 @@ public final class SignedIn {
     /** Runs the main looper until the condition holds; tells whether it held. */
     public static boolean waitUntil(BooleanSupplier condition) {
         return AppDriver.idleUntil(condition);
+    }
+
+    /** Whether the crop dialog is up with the picked image loaded into its crop view. */
+    public static boolean cropReady() {
+        Dialog crop = ShadowDialog.getLatestDialog();
+        CropImageView view = crop == null ? null : crop.findViewById(R.id.crop_image_view);
+        return view != null && crop.isShowing() && view.getCroppedImage() != null;
     }
 
     /** The next activity the app started, once it has started one. */

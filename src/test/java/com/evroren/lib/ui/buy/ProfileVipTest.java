@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -50,10 +51,11 @@ public class ProfileVipTest {
     public void unpaidPurchaseChangesNothing() throws Exception {
         SignedIn dana = SignedIn.user();
         ProfileVip vip = openFromSettings();
-        driver.settle(500);
+        // The billing stand-in answers on the main thread, as the store's service binding would.
+        shadowOf(Looper.getMainLooper()).idle();
 
         vip.findViewById(R.id.subscription_buy).performClick();
-        driver.settle(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(vip.isFinishing());
         assertEquals(0, SettingManager.getInstance().getCurrentUser().getIs_vip());
@@ -73,7 +75,7 @@ public class ProfileVipTest {
         List<String> bought = PaidForTests.sell();
         VelrotorServer.setPaidForTests(true);
         ProfileVip vip = openFromSettings();
-        driver.settle(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         vip.findViewById(R.id.subscription_buy).performClick();
 
@@ -89,7 +91,7 @@ public class ProfileVipTest {
         SignedIn dana = SignedIn.user();
         PaidForTests.sell();
         ProfileVip vip = openFromSettings();
-        driver.settle(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         vip.findViewById(R.id.subscription_buy).performClick();
         assertTrue(SignedIn.waitUntil(() -> AppDriver.texts(vip).contains(vip.getString(R.string.purchase_validation_err_info))));

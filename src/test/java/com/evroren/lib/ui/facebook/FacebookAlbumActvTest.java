@@ -57,7 +57,7 @@ public class FacebookAlbumActvTest {
         GridView grid = albums.findViewById(R.id.gridview);
         assertTrue(SignedIn.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
         grid.performItemClick(null, 0, 0);
-        driver.settle(1000);
+        assertTrue(driver.until(SignedIn::cropReady));
         ShadowDialog.getLatestDialog().findViewById(R.id.crop_select_btn).performClick();
 
         assertTrue(SignedIn.waitUntil(albums::isFinishing));

@@ -88,7 +88,7 @@ public class UserProfileEditFragmentTest {
         assertTrue(SignedIn.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
 
         grid.performItemClick(null, 0, 0);
-        driver.settle(1000);
+        assertTrue(driver.until(SignedIn::cropReady));
         ShadowDialog.getLatestDialog().findViewById(R.id.crop_select_btn).performClick();
         assertTrue(SignedIn.waitUntil(instagram::isFinishing));
         assertEquals(2, shadowOf(instagram).getResultCode());

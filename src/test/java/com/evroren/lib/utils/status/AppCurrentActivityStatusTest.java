@@ -1,6 +1,7 @@
 package com.evroren.lib.utils.status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -49,8 +50,8 @@ public class AppCurrentActivityStatusTest {
 
         ActivityController<TutorialActivity> screen = AppDriver.build(TutorialActivity.class, null).setup();
         AppDriver driver = new AppDriver();
-        driver.settle(1000);
-        // The first resume after launch is no return to the foreground.
+        // The status is judged 300 ms after a resume: the first resume after launch is no return to the foreground.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0, SettingManager.getInstance().getAppCountOpens());
 
         screen.pause().stop();
@@ -59,7 +60,7 @@ public class AppCurrentActivityStatusTest {
         VelrotorServer.setPaidForTests(true);
         SignInFixture.call(account.token, "POST", "/v2/users/me/vip", "{\"product_id\":\"vip_1_month\"}");
         screen.restart().resume();
-        driver.settle(3000);
+        assertTrue(driver.until(() -> changed.get() > 0));
 
         assertEquals(1, SettingManager.getInstance().getCurrentUser().getIs_vip());
         assertEquals(1, changed.get());

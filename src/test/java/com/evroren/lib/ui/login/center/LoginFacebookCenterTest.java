@@ -112,7 +112,8 @@ public class LoginFacebookCenterTest {
         FacebookGraphStandIn.addAccount("fb-token-3", facebookProfile("fb-3003", birthday));
 
         facebookSignsIn("fb-token-3", "fb-3003");
-        driver.settle(3000);
+        assertTrue(driver.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
 
         AlertDialog sorry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(sorry.isShowing());

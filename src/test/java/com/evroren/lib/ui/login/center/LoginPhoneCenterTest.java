@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.SignedIn;
 import com.evroren.lib.ui.login.IntroActivity;
 import com.evroren.lib.ui.login.steps.LoginStep1Fragment;
 import com.evroren.lib.ui.login.steps.LoginStep2Fragment;
@@ -131,14 +132,10 @@ public class LoginPhoneCenterTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(steps).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        driver.settle(2000);
+        assertTrue(driver.until(SignedIn::cropReady));
         Dialog crop = ShadowDialog.getLatestDialog();
         crop.findViewById(R.id.crop_select_btn).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (crop.isShowing() && System.currentTimeMillis() < end) {
-            driver.settle(200);
-        }
-        assertFalse("the upload finished", crop.isShowing());
+        assertTrue("the upload finished", driver.until(() -> !crop.isShowing()));
         next(photo);
         assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
         // Android hands the steps screen's result back to the welcome screen.
