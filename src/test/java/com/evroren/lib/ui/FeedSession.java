@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.PersistentData;
@@ -14,6 +15,7 @@ import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.UpdateResponse;
 import com.evroren.lib.ui.fragments.InboxFragment;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
@@ -103,16 +105,23 @@ public final class FeedSession {
         return openMain(driver);
     }
 
-    /** Opens the main screen and waits for the feed to replace the locating screen. */
+    /** Opens the main screen and waits for the feed to replace the locating screen and arrive. */
     public static MainVelroTorActivity openMain(AppDriver driver) {
         MainVelroTorActivity main = driver.start(MainVelroTorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainVelroTorActivity.class));
-        long end = System.currentTimeMillis() + 30000;
-        while (!(content(main) instanceof SwipeFragmentProper) && System.currentTimeMillis() < end) {
-            driver.settle(200);
-        }
-        driver.settle(1500);
+        driver.until(() -> feedShown(main));
         return main;
+    }
+
+    /** Whether the main screen's feed has arrived: its first card is laid out or its no-results panel shows. */
+    public static boolean feedShown(MainVelroTorActivity main) {
+        if (!(content(main) instanceof SwipeFragmentProper) || content(main).getView() == null) {
+            return false;
+        }
+        View feed = content(main).getView();
+        SwipeFlingAdapterView cards = feed.findViewById(R.id.swipe_frame);
+        return SwipeFragmentProper.currentDisplayFeedUser != null && cards.getSelectedView() != null && !cards.isLayoutRequested()
+                || feed.findViewById(R.id.swipe_screen_noresults_container).getVisibility() == View.VISIBLE;
     }
 
     public static Fragment content(MainVelroTorActivity main) {

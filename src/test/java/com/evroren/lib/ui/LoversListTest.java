@@ -2,11 +2,8 @@ package com.evroren.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,21 +14,11 @@ import com.velrotor.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** J15: the lovers list, opened from the inbox's Say Shalom, pages on and answers a crush. */
 @RunWith(RobolectricTestRunner.class)
 public class LoversListTest {
-
-    private static void run(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
@@ -46,11 +33,7 @@ public class LoversListTest {
         MainVelroTorActivity main = FeedSession.openFeed(new AppDriver());
 
         main.findViewById(R.id.btn_say_shalom).performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            run(100);
-        }
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = SignedIn.nextStarted();
         ActivityController<LoversList> controller = AppDriver.build(LoversList.class, intent).setup();
         ListView list = controller.get().findViewById(R.id.lovers_listview);
         assertEquals(20, rows(list));
@@ -58,13 +41,12 @@ public class LoversListTest {
         // The user leaves for another screen and comes back before scrolling down.
         controller.pause().stop().restart().resume();
         list.setSelection(list.getCount() - 1);
-        run(1500);
+        SignedIn.waitUntil(() -> rows(list) > 20);
         assertEquals(25, rows(list));
 
         View first = list.getAdapter().getView(0, null, list);
         first.findViewById(R.id.lover_say_shalom_container).performClick();
-        run(1500);
-        assertEquals(MatchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MatchActivity.class.getName(), SignedIn.nextStarted().getComponent().getClassName());
         assertEquals(1, me.get("/v2/user/" + me.account.id + "/matched_combined").get("payload").size());
     }
 }

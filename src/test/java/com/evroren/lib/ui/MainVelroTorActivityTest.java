@@ -84,11 +84,11 @@ public class MainVelroTorActivityTest {
 
         // Each feed is let arrive before the next tap.
         click(menu, R.id.layout_menu_crushes);
-        driver.settle(1000);
+        driver.until(() -> FeedSession.feedShown(main));
         assertEquals(3, SettingManager.getInstance().getCurrentFeedUsersType());
         assertTrue(AppDriver.texts(main).contains("Crushes"));
         click(menu, R.id.iv_menu_scroll);
-        driver.settle(1000);
+        driver.until(() -> FeedSession.feedShown(main));
         assertEquals(0, SettingManager.getInstance().getCurrentFeedUsersType());
         click(menu, R.id.layout_menu_settings);
         assertTrue(FeedSession.content(main) instanceof SettingsFragment);

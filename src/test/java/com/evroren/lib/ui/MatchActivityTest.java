@@ -37,8 +37,7 @@ public class MatchActivityTest {
         // As a new-match push opens it: the other user's name and picture come from GET /users/{id}.
         MatchActivity.openScreen(RuntimeEnvironment.getApplication(), match, true, false);
         MatchActivity screen = driver.waitFor(MatchActivity.class);
-        driver.settle(1000);
-        assertTrue(AppDriver.texts(screen).contains("You and Dana have a crush on each other!"));
+        assertTrue(driver.until(() -> AppDriver.texts(screen).contains("You and Dana have a crush on each other!")));
 
         screen.findViewById(R.id.activity_mazeltov_send_message_button).performClick();
         Intent chat = shadowOf(screen).getNextStartedActivity();

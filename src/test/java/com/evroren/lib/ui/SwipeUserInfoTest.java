@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evroren.lib.ui.buy.ProfileVip;
 import com.velrotor.stubs.VelrotorServer;
@@ -38,22 +40,24 @@ public class SwipeUserInfoTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipeUserInfo.class)
                 .putExtra("user_id", user.id).putExtra("feedType", feedType).putExtra("with_swipe_controls", true);
         SwipeUserInfo profile = driver.start(SwipeUserInfo.class, intent);
-        driver.settle(1000);
+        // The report button shows once the user's profile has arrived and its actions are set.
+        driver.until(() -> profile.findViewById(R.id.flReportProfile).getVisibility() == View.VISIBLE);
         return profile;
     }
 
     @Test
     public void reportsTheUserThenACrushBackMakesAMatch() throws Exception {
-        VelrotorServer.Account dana = FeedSession.user("Dana", "female");
+        // About 6.2 miles north of Avi, who is at FeedSession.LAT + 0.01.
+        VelrotorServer.Account dana = FeedSession.user("Dana", "female", "lat", FeedSession.LAT + 0.1);
         VelrotorServer.decide(dana.id, me.account.id, true);
         SwipeUserInfo profile = open(dana, 0);
         assertTrue(AppDriver.texts(profile).toString().contains("Dana"));
+        assertEquals("6 miles away", ((TextView) profile.findViewById(R.id.feed_distance)).getText().toString());
 
         profile.findViewById(R.id.flReportProfile).performClick();
         ListView reasons = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         reasons.performItemClick(reasons.getChildAt(3), 3, 3);
-        driver.settle(1000);
-        assertTrue(AppDriver.texts(profile).contains("Thank you. Dana has been reported."));
+        assertTrue(driver.until(() -> AppDriver.texts(profile).contains("Thank you. Dana has been reported.")));
 
         profile.findViewById(R.id.crush_image).performClick();
         assertNotNull(driver.waitFor(MatchActivity.class));
@@ -69,8 +73,7 @@ public class SwipeUserInfoTest {
         assertEquals(ProfileVip.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
         profile.findViewById(R.id.ovey_image).performClick();
-        driver.settle(1000);
-        assertTrue(profile.isFinishing());
+        assertTrue(driver.until(profile::isFinishing));
         assertTrue(me.get("/users/me/disloves").toString().contains("Rina"));
     }
 }

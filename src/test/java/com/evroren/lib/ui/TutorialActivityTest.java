@@ -29,9 +29,8 @@ public class TutorialActivityTest {
         assertEquals(texts.length, pager.getAdapter().getCount());
         for (int i = 0; i < texts.length; i++) {
             pager.setCurrentItem(i, false);
-            driver.settle(100);
             String page = Html.fromHtml(texts[i].replace("\n", "<br />")).toString();
-            assertTrue("page " + i, AppDriver.texts(tutorial).contains(page));
+            assertTrue("page " + i, driver.until(() -> AppDriver.texts(tutorial).contains(page)));
         }
         tutorial.findViewById(R.id.button_lovers_back).performClick();
         assertTrue(tutorial.isFinishing());

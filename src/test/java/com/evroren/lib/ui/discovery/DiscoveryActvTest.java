@@ -46,7 +46,7 @@ public class DiscoveryActvTest {
         View toFeed = main.findViewById(R.id.flGotoFeedFromSettings);
         assertEquals(View.VISIBLE, toFeed.getVisibility());
         toFeed.performClick();
-        driver.settle(2500);
+        driver.until(() -> FeedSession.feedShown(main));
         assertEquals("Yoni", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
         assertTrue(me.serverShows("mWith", "male"));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +28,7 @@ public class InboxFragmentTest {
 
     private SignedIn me;
 
-    /** A match made a moment after the ones before, so the inbox order (latest first) is plain. */
-    private String match(VelrotorServer.Account other) throws InterruptedException {
-        Thread.sleep(5);
+    private String match(VelrotorServer.Account other) {
         VelrotorServer.decide(other.id, me.account.id, true);
         return VelrotorServer.decide(me.account.id, other.id, true);
     }
@@ -49,13 +48,17 @@ public class InboxFragmentTest {
     @Test
     public void listsMatchesWithUnreadMarksOpensAChatAndRefreshes() throws Exception {
         me = FeedSession.signIn("Avi", "male");
+        // The inbox lists the latest activity first, and the server lists ties in the order the matches were made:
+        // Dana's message comes after Rina's match, and Dana's match before it.
         VelrotorServer.Account dana = FeedSession.user("Dana", "female");
+        String danaMatch = match(dana);
         match(FeedSession.user("Rina", "female"));
-        VelrotorServer.postMessage(dana.id, match(dana), "Shalom Avi");
+        VelrotorServer.postMessage(dana.id, danaMatch, "Shalom Avi");
         AppDriver driver = new AppDriver();
         MainVelroTorActivity main = FeedSession.openFeed(driver);
 
         ListView list = main.findViewById(R.id.list_crushes);
+        driver.until(() -> list.getAdapter() != null);
         assertEquals(2, rows(list));
         View danaRow = row(list, 0);
         assertEquals("Dana", name(danaRow));
@@ -68,9 +71,11 @@ public class InboxFragmentTest {
         assertEquals(ChatScreen.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra("EXTRA_MATCH_USER").contains(dana.id));
 
+        // Made after the feed opened, which took many driver steps that each pause: the latest activity.
         match(FeedSession.user("Tali", "female"));
+        ListAdapter before = list.getAdapter();
         ((InboxFragment) main.getFragmentManager().findFragmentById(R.id.right_menu_content)).onRefresh();
-        driver.settle(1500);
+        driver.until(() -> list.getAdapter() != before);
         assertEquals(3, rows(list));
         assertEquals("Tali", name(row(list, 0)));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 /** J10: decisions on the feed's cards, undo, the swipe limit and the gender question. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeFragmentProperTest {
@@ -46,9 +49,23 @@ public class SwipeFragmentProperTest {
         return FeedSession.openFeed(driver);
     }
 
+    /** Taps a decision button and waits until the card has left and the next one, if any, is laid out. */
     private void decide(MainVelroTorActivity main, int button) {
+        SwipeFlingAdapterView cards = main.findViewById(R.id.swipe_frame);
+        View card = cards.getSelectedView();
         main.findViewById(button).performClick();
-        driver.settle(1500);
+        driver.until(() -> cards.getSelectedView() != card && (cards.getSelectedView() != null || cards.getAdapter().isEmpty()));
+    }
+
+    /** Waits until the server's list of this user's decisions (crushes, disloves) names the user. */
+    private boolean serverLists(String decisions, String name) {
+        return driver.until(() -> {
+            try {
+                return me.get("/users/me/" + decisions).toString().contains(name);
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -66,8 +83,8 @@ public class SwipeFragmentProperTest {
         assertTrue(AppDriver.texts(match).toString().contains("Dana"));
 
         decide(main, R.id.crush_imageview);
+        assertTrue(serverLists("crushes", "Rina"));
         assertSame(match, driver.current());
-        assertTrue(me.get("/users/me/crushes").toString().contains("Rina"));
     }
 
     @Test
@@ -86,7 +103,7 @@ public class SwipeFragmentProperTest {
         undo.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileVip.class.getName(), next.getComponent().getClassName());
-        assertTrue(me.get("/users/me/disloves").toString().contains("Dana"));
+        assertTrue(serverLists("disloves", "Dana"));
     }
 
     @Test
@@ -104,7 +121,9 @@ public class SwipeFragmentProperTest {
         MainVelroTorActivity main = feed();
 
         decide(main, R.id.crush_imageview);
+        assertTrue(serverLists("crushes", "Dana"));
         decide(main, R.id.crush_imageview);
+        assertTrue(serverLists("crushes", "Rina"));
         assertSame(main, driver.current());
         decide(main, R.id.crush_imageview);
         assertNotNull(driver.waitFor(AdSwipeLimitActv.class));
@@ -121,12 +140,12 @@ public class SwipeFragmentProperTest {
         View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
 
         menu.findViewById(R.id.layout_menu_crushes).performClick();
-        driver.settle(1500);
+        driver.until(() -> FeedSession.feedShown(main));
         assertTrue(AppDriver.texts(main).contains("Crushes"));
         assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
 
         menu.findViewById(R.id.layout_menu_oyvey).performClick();
-        driver.settle(1500);
+        driver.until(() -> FeedSession.feedShown(main));
         assertTrue(AppDriver.texts(main).contains("Oy Veys"));
         assertEquals("Rina", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
     }
@@ -136,13 +155,19 @@ public class SwipeFragmentProperTest {
         me = FeedSession.signIn("Avi", "");
         FeedSession.user("Dana", "female");
         MainVelroTorActivity main = feed();
+        Fragment asking = FeedSession.content(main);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.settle(1500);
+        driver.until(() -> FeedSession.content(main) != asking && FeedSession.feedShown(main));
         assertEquals("male", SettingManager.getInstance().getCurrentUser().getGender());
         assertEquals("female", SettingManager.getInstance().getCurrentUser().getmWith());
         assertTrue(me.serverShows("gender", "male"));
+        // The fragment that replaced the asking one is the one shown, and it loaded its feed: Dana's card.
+        Fragment shown = FeedSession.content(main);
+        assertTrue(shown instanceof SwipeFragmentProper && shown.isVisible());
+        assertNotNull(((SwipeFlingAdapterView) shown.getView().findViewById(R.id.swipe_frame)).getSelectedView());
+        assertEquals("Dana", SwipeFragmentProper.currentDisplayFeedUser.getDisplayName());
     }
 }
