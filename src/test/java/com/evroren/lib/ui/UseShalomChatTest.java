@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J28 paid shalom message: UseShalomChat started by its intent, POST /v2/paid_message. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class UseShalomChatTest {
         UseShalomChat screen = s.driver.start(UseShalomChat.class, intent);
         ((EditText) screen.findViewById(R.id.text_chat_text)).setText(text);
         screen.findViewById(R.id.button_chat_send).performClick();
-        s.driver.settle(2000);
+        // the server's answer shows in a dialog
+        s.driver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,8 +89,10 @@ public class PusherServicesTest {
         chat = driver.waitFor(ChatScreen.class);
         waitUntil(() -> PusherStandIn.subscribers(matchChannel) == 2 && PusherStandIn.subscribers("private-user_" + avi.id) == 1
                 && ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter() != null);
-        // the chat sent its last-read on loading; what follows comes from the tests' steps
-        driver.settle(300);
+        // the chat sent its last-read on loading (or logged that its channel was not subscribed yet);
+        // what follows comes from the tests' steps
+        waitUntil(() -> aviGets.contains("client-last-read {\"match_id\":\"" + matchId + "\"}")
+                || ShadowLog.getLogsForTag("velrotor").stream().anyMatch(log -> log.type == Log.ERROR && log.msg.contains("client-last-read")));
         aviGets.clear();
     }
 
@@ -206,10 +210,6 @@ public class PusherServicesTest {
     }
 
     private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            driver.settle(100);
-        }
+        assertTrue("timed out waiting", driver.until(condition));
     }
 }

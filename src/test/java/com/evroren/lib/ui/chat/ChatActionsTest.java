@@ -38,7 +38,6 @@ public class ChatActionsTest {
     public void setUp() {
         s = new ChatTestSupport();
         chat = s.openChat();
-        s.driver.settle(1000);
     }
 
     /** The match ids the inbox gets, through the inbox's own request. */
@@ -56,7 +55,7 @@ public class ChatActionsTest {
                 ids.add("done");
             }
         });
-        ChatTestSupport.idle(1500);
+        AppDriver.idleUntil(() -> ids.contains("done") || ids.contains("failed"));
         assertTrue(ids.contains("done"));
         return ids;
     }
@@ -68,9 +67,8 @@ public class ChatActionsTest {
         chat.findViewById(R.id.toolbar_options).performClick();
         chat.findViewById(R.id.button_chat_block).performClick();
         ChatTestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        ChatTestSupport.idle(1500);
 
-        assertTrue(AppDriver.texts(chat).contains(String.format(chat.getString(R.string.BlockResponse), "Avi")));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(chat).contains(String.format(chat.getString(R.string.BlockResponse), "Avi"))));
         assertTrue(!inbox().contains(s.matchId));
     }
 
@@ -78,13 +76,13 @@ public class ChatActionsTest {
     public void reportIsConfirmedAndUncrushLeavesForTheMainScreen() {
         chat.findViewById(R.id.button_chat_report).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ChatTestSupport.idle(2000);
+        AppDriver.idleUntil(() -> AppDriver.texts(chat).contains(String.format(chat.getString(R.string.ReportResponse), "Avi")));
         assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains(String.format(chat.getString(R.string.ReportResponse), "Avi")));
         ChatTestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         chat.findViewById(R.id.button_chat_uncrush).performClick();
         ChatTestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        ChatTestSupport.idle(1500);
+        AppDriver.idleUntil(chat::isFinishing);
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainVelroTorActivity.class.getName(), next.getComponent().getClassName());

@@ -2,11 +2,13 @@ package com.evroren.lib.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -17,6 +19,7 @@ import com.evroren.lib.ui.chat.preview.ChatPreviewGifScreen;
 import com.evroren.lib.ui.chat.preview.ChatPreviewPhotoScreen;
 import com.evroren.lib.ui.chat.preview.ChatPreviewVideoScreen;
 import com.google.gson.JsonObject;
+import com.velrotor.ui.AppDriver;
 import com.velrotor.ui.R;
 
 import org.junit.Test;
@@ -48,11 +51,9 @@ public class ChatPreviewTest {
     private <T extends Activity> T open(ChatScreen chat, int position, int view, Class<T> preview) {
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         list.scrollToPosition(position);
-        ChatTestSupport.idle(300);
+        AppDriver.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(view).performClick();
-        T screen = s.driver.waitFor(preview);
-        s.driver.settle(1500);
-        return screen;
+        return s.driver.waitFor(preview);
     }
 
     @Test
@@ -80,20 +81,20 @@ public class ChatPreviewTest {
         String videoUrl = new com.google.gson.JsonParser().parse(receive(7, video)).getAsJsonObject().get("remote_url").getAsString();
 
         ChatScreen chat = s.openChat();
-        s.driver.settle(1500);
         assertEquals(3, ChatTestSupport.rows(chat));
 
         ChatPreviewPhotoScreen photoScreen = open(chat, 2, R.id.chat_photo, ChatPreviewPhotoScreen.class);
-        assertTrue(((AppCompatImageView) photoScreen.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(s.driver.until(() -> ((AppCompatImageView) photoScreen.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable));
         photoScreen.onBackPressed();
         ChatPreviewGifScreen gifScreen = open(chat, 1, R.id.chat_gif, ChatPreviewGifScreen.class);
-        assertTrue(((AppCompatImageView) gifScreen.findViewById(R.id.image)).getDrawable() instanceof GifDrawable);
+        assertTrue(s.driver.until(() -> ((AppCompatImageView) gifScreen.findViewById(R.id.image)).getDrawable() instanceof GifDrawable));
         gifScreen.onBackPressed();
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(videoUrl)), new ShadowMediaPlayer.MediaInfo(600_000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         open(chat, 0, R.id.chat_video_play, ChatPreviewVideoScreen.class);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 }

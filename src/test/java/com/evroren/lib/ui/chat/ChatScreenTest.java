@@ -34,7 +34,6 @@ public class ChatScreenTest {
         SettingManager.getInstance().setUnSendMessage(s.matchId, new UnSendMessage(s.matchId, "half a thought"));
 
         ChatScreen chat = s.openChat();
-        s.driver.settle(1500);
 
         assertEquals(1, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Shalom from Avi"));
@@ -44,18 +43,16 @@ public class ChatScreenTest {
     @Test
     public void sentTextReplacesItsPendingRowAndBlankTextIsRefused() {
         ChatScreen chat = s.openChat();
-        s.driver.settle(1000);
         EditText input = chat.findViewById(R.id.chat_input);
 
         input.setText("   ");
         chat.findViewById(R.id.chat_send_action).performClick();
-        s.driver.settle(500);
         assertEquals(0, ChatTestSupport.rows(chat));
 
         input.setText("  Hello Avi ");
         chat.findViewById(R.id.chat_send_action).performClick();
         assertEquals(1, ChatTestSupport.rows(chat));
-        s.driver.settle(1500);
+        s.waitForReplies(chat, 2);
 
         assertEquals(1, ChatTestSupport.rows(chat));
         JsonArray onServer = s.messages().getAsJsonArray();
@@ -67,12 +64,11 @@ public class ChatScreenTest {
     @Test
     public void aRefusedSendDropsThePendingRowAndShowsTheServersError() {
         ChatScreen chat = s.openChat();
-        s.driver.settle(1000);
         ChatTestSupport.call("POST", "/user/" + s.me.id + "/block", s.other.token);
 
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Are you there?");
         chat.findViewById(R.id.chat_send_action).performClick();
-        s.driver.settle(1500);
+        s.waitForReplies(chat, 2);
 
         assertEquals(0, ChatTestSupport.rows(chat));
         assertTrue(AppDriver.texts(chat).contains("Match not found"));
@@ -87,11 +83,10 @@ public class ChatScreenTest {
                 + "\",\"text\":\"Shalom Eli\"}").getAsJsonObject().getAsJsonObject("payload").get("match_id").getAsString();
 
         ChatScreen chat = s.openChat(paid);
-        s.driver.settle(1000);
         assertEquals(1, ChatTestSupport.rows(chat));
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Coffee on Friday?");
         chat.findViewById(R.id.chat_send_action).performClick();
-        s.driver.settle(1500);
+        s.waitForReplies(chat, 2);
 
         assertEquals(2, ChatTestSupport.rows(chat));
         JsonArray onServer = s.get("/v2/paid_match/" + paid + "/messages").getAsJsonObject().getAsJsonArray("payload");

@@ -63,7 +63,6 @@ public class ChatSendMediaTest {
     public void setUp() {
         s = new ChatTestSupport();
         chat = s.openChat();
-        s.driver.settle(1000);
     }
 
     /** The gallery's media provider, which gives the file of the one picture it holds. */
@@ -124,14 +123,14 @@ public class ChatSendMediaTest {
         s.runForResult(chat);
         ChatSendPhotoScreen send = s.driver.waitFor(ChatSendPhotoScreen.class);
         send.findViewById(R.id.send_action).performClick();
-        s.driver.settle(3000);
+        s.waitForReplies(chat, 2);
 
         chat.findViewById(R.id.chat_attach_action).performClick();
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.attachment_stickers).performClick();
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.stick_1).performClick();
-        ChatTestSupport.idle(3000);
+        s.waitForReplies(chat, 3);
 
         assertEquals(2, ChatTestSupport.rows(chat));
         JsonArray onServer = s.messages().getAsJsonArray();
@@ -177,10 +176,10 @@ public class ChatSendMediaTest {
 
         ChatSendVideoScreen send = s.driver.waitFor(ChatSendVideoScreen.class);
         send.findViewById(R.id.video_play_icon).performClick();
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         send.findViewById(R.id.send_action).performClick();
-        s.driver.settle(2000);
+        s.waitForReplies(chat, 2);
 
         assertEquals(1, ChatTestSupport.rows(chat));
         JsonObject sent = s.messages().getAsJsonArray().get(0).getAsJsonObject();
@@ -196,19 +195,19 @@ public class ChatSendMediaTest {
         ShadowMediaMetadataRetriever.addMetadata(voice.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
 
         chat.findViewById(R.id.chat_record_action).performClick();
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         View hold = ShadowDialog.getLatestDialog().findViewById(R.id.chat_record_progress);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         // The microphone fills the recorder's file while the button is held.
         Files.write(voice.toPath(), note);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 0, 0, 0));
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         // Held 2.5 s: the label shows the whole seconds recorded.
         assertEquals("00:02", ((TextView) chat.findViewById(R.id.chat_audio_visualizer_duration)).getText().toString());
 
         chat.findViewById(R.id.chat_send_action).performClick();
-        s.driver.settle(2000);
+        s.waitForReplies(chat, 2);
 
         JsonObject meta = s.messages().getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("metadata");
         assertEquals("00:02", meta.get("duration").getAsString());
@@ -218,7 +217,7 @@ public class ChatSendMediaTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored), new ShadowMediaPlayer.MediaInfo(2500, 0));
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         list.getChildAt(0).findViewById(R.id.chat_voice_play).performClick();
-        ChatTestSupport.idle(500);
+        shadowOf(Looper.getMainLooper()).idle();
         // The player pauses other music once the note is prepared, and starts it.
         assertEquals("com.android.music.musicservicecommand.pause",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());

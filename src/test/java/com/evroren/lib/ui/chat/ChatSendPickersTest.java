@@ -3,13 +3,16 @@ package com.evroren.lib.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evroren.lib.BaseActivity;
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.ui.ChatSendGif;
@@ -41,15 +44,20 @@ public class ChatSendPickersTest {
     public void setUp() {
         s = new ChatTestSupport();
         chat = s.openChat();
-        s.driver.settle(1000);
     }
 
-    /** Types the words into the picker's search box and presses Enter, then waits for the answer. */
-    private void search(android.app.Activity picker, String words) {
+    /** Types the words into the picker's search box and presses Enter, then waits until its list shows the answer. */
+    private void search(BaseActivity picker, AdapterView<?> list, String words) {
         EditText box = picker.findViewById(R.id.txtSearchTerms);
         box.setText(words);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        s.driver.settle(1500);
+        s.driver.until(() -> shows(picker, list));
+    }
+
+    /** Whether the picker has no lookup under way and its list has items and has laid them out. */
+    private static boolean shows(BaseActivity picker, AdapterView<?> list) {
+        return picker.getSpiceManager().getRequestToLaunchCount() + picker.getSpiceManager().getPendingRequestCount() == 0
+                && list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.isLayoutRequested();
     }
 
     private JsonObject lastSent() {
@@ -60,16 +68,16 @@ public class ChatSendPickersTest {
     public void aGifFoundBySearchIsSent() {
         chat.findViewById(R.id.chat_gif_action).performClick();
         ChatSendGif picker = s.driver.waitFor(ChatSendGif.class);
-        s.driver.settle(1500);
         GridView grid = picker.findViewById(R.id.gifs_gridview);
         // The trending page, and the next page the grid asked for at its end, which is empty.
+        s.driver.until(() -> shows(picker, grid));
         assertEquals(16, grid.getAdapter().getCount());
 
-        search(picker, "happy");
+        search(picker, grid, "happy");
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(1), 1, -1);
         picker.findViewById(R.id.btnSendGif).performClick();
-        s.driver.settle(1500);
+        s.waitForReplies(chat, 2);
 
         assertEquals(1, ChatTestSupport.rows(chat));
         JsonObject sent = lastSent();
@@ -80,23 +88,23 @@ public class ChatSendPickersTest {
     @Test
     public void aSongFoundBySearchIsPreviewedAndSent() {
         chat.findViewById(R.id.chat_attach_action).performClick();
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.attachment_spotify).performClick();
         ChatSendSong picker = s.driver.waitFor(ChatSendSong.class);
-        s.driver.settle(1500);
         GridView grid = picker.findViewById(R.id.songs_gridview);
+        s.driver.until(() -> shows(picker, grid));
         assertEquals(5, grid.getAdapter().getCount());
 
-        search(picker, "rain");
+        search(picker, grid, "rain");
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(2), 2, -1);
         String preview = NetworkConstants.BASE_URL + "/media/tone/349.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(30000, 0));
         picker.findViewById(R.id.ivSongControl).performClick();
-        ChatTestSupport.idle(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(PersistentData.getInstance().getMediaPlayer()).getState());
         picker.findViewById(R.id.btnSendSong).performClick();
-        s.driver.settle(1500);
+        s.waitForReplies(chat, 2);
 
         JsonObject sent = lastSent();
         assertEquals(2, sent.get("type").getAsInt());
@@ -107,26 +115,26 @@ public class ChatSendPickersTest {
     public void aPlaceFoundNearbyAndByNameIsSentAndShownOnItsMap() {
         PlayServicesStandIn.setLastLocation(32.0636, 34.7733);
         chat.findViewById(R.id.chat_attach_action).performClick();
-        ChatTestSupport.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.attachment_location).performClick();
         ChatSendLocation picker = s.driver.waitFor(ChatSendLocation.class);
-        s.driver.settle(1500);
+        ListView places = picker.findViewById(R.id.listview);
+        s.driver.until(() -> shows(picker, places));
         // The map looks at the device, and the places within a kilometre are listed, nearest first.
         assertEquals(32.0636, PlayServicesStandIn.lastMap().camera.target.latitude, 1e-6);
-        ListView places = picker.findViewById(R.id.listview);
         assertEquals(2, places.getAdapter().getCount());
         assertEquals("Rothschild Wine Bar", ((NearbyPlace) places.getAdapter().getItem(0)).getName());
 
-        search(picker, "gordon beach");
+        search(picker, places, "gordon beach");
         assertEquals(1, places.getAdapter().getCount());
         // A found place moves the map there and lists what is near it; a tap on one previews it.
         places.performItemClick(null, 0, 0);
-        s.driver.settle(1500);
+        s.driver.until(() -> shows(picker, places));
         assertEquals(32.0830, PlayServicesStandIn.lastMap().camera.target.latitude, 1e-6);
         places.performItemClick(null, 0, 0);
         assertEquals("Gordon Beach Bar", ((TextView) picker.findViewById(R.id.txtLocationName)).getText().toString());
         picker.findViewById(R.id.btnSendLocation).performClick();
-        s.driver.settle(1500);
+        s.waitForReplies(chat, 2);
 
         JsonObject sent = lastSent();
         assertEquals(4, sent.get("type").getAsInt());
@@ -134,7 +142,7 @@ public class ChatSendPickersTest {
         RecyclerView rows = chat.findViewById(R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.chat_map).performClick();
         s.driver.waitFor(ChatPreviewLocationScreen.class);
-        s.driver.settle(500);
+        shadowOf(Looper.getMainLooper()).idle();
         MarkerOptions marker = PlayServicesStandIn.lastMap().markers.get(0);
         assertEquals("Gordon Beach Bar", marker.getTitle());
         assertEquals(34.7676, marker.getPosition().longitude, 1e-6);

@@ -1,9 +1,9 @@
 package com.evroren.lib.ui.chat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 
@@ -11,6 +11,7 @@ import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.net.server.volley.AppVolleyManager;
 import com.evroren.lib.utils.gson.AppGson;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonElement;
@@ -28,9 +29,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Two users of the stand-in server with a match between them; the app signed in as the first, its
@@ -42,6 +43,8 @@ public final class ChatTestSupport {
     public final VelrotorServer.Account other;
     public final String matchId;
     public final AppDriver driver;
+    /** The replies of the server that the app has handled (the chat's requests go through Volley). */
+    private final AtomicInteger replies = new AtomicInteger();
 
     public ChatTestSupport() {
         AppDriver.startServers();
@@ -55,6 +58,8 @@ public final class ChatTestSupport {
         SettingManager.getInstance().setAccesToken(me.token);
         SettingManager.getInstance().setCurrentUser(AppGson.getInstance().getGson().fromJson(own, CurrentUser.class));
         driver = new AppDriver();
+        AppVolleyManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> replies.incrementAndGet());
     }
 
     public static Map<String, Object> profile(String name, String gender, String wanted) {
@@ -83,7 +88,7 @@ public final class ChatTestSupport {
         return null;
     }
 
-    /** Opens the chat the way the inbox does, from a running activity. */
+    /** Opens the chat the way the inbox does, from a running activity, once it shows its messages. */
     ChatScreen openChat() {
         return openChat(matchId);
     }
@@ -91,20 +96,19 @@ public final class ChatTestSupport {
     ChatScreen openChat(String id) {
         Activity host = AppDriver.build(Activity.class, null).setup().get();
         ChatScreen.openScreen(host, matchUser(id), false);
-        return driver.waitFor(ChatScreen.class);
+        ChatScreen chat = driver.waitFor(ChatScreen.class);
+        waitForReplies(chat, 1);
+        return chat;
     }
 
-    /** Runs the main looper without starting the activities the app asks for. */
-    static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    /**
+     * Runs the looper, following started activities, until the app has handled this many replies
+     * of the server since the test began (the chat's load, then one for each message sent) and the
+     * chat's list shows them.
+     */
+    void waitForReplies(ChatScreen chat, int count) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        assertTrue("the app handled " + count + " replies", driver.until(() -> replies.get() == count && !list.hasPendingAdapterUpdates()));
     }
 
     /**
