@@ -70,9 +70,7 @@ public class AndroidStartApplication extends VelrotorApplication implements Test
         try {
             // A new process starts with FileProvider's folder cache empty; Robolectric keeps loaded
             // classes from test to test, each with its own storage folders.
-            Field folders = FileProvider.class.getDeclaredField("sCache");
-            folders.setAccessible(true);
-            ((Map<?, ?>) folders.get(null)).clear();
+            ((Map<?, ?>) getField(null, FileProvider.class, "sCache")).clear();
             // Nor does it hold an earlier test's real-time connection, request queue, main-screen
             // menu or foreground state.
             setField(PusherServices.getInstance(), PusherServices.class, "pusher", null);
