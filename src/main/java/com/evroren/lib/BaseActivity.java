@@ -162,6 +162,13 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the shared menu if it belongs to this activity, so the activity is not retained.
+        if (menu != null && menu.getContext() == this) menu = null;
+        super.onDestroy();
+    }
+
     /**
      * Get an instance of the spice manager.
      *
