@@ -282,7 +282,7 @@ public class UserSettings implements Cloneable {
     }
 
     private boolean isDistanceEqual(UserSettings l) {
-        return TextUtils.isEmpty(distance) || distance.equals(l.distance);
+        return TextUtils.equals(distance, l.distance) && TextUtils.equals(distance_filter, l.distance_filter);
     }
 
     /**
