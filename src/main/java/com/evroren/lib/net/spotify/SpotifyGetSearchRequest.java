@@ -12,6 +12,10 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
 
+import android.net.Uri;
+
+import java.net.URI;
+
 public class SpotifyGetSearchRequest extends SpringAndroidSpiceRequest<SpotifyResponse> {
 
     private String queryString;
@@ -39,10 +43,10 @@ public class SpotifyGetSearchRequest extends SpringAndroidSpiceRequest<SpotifyRe
 
         // The Spotify search URL is passed to the backend in full_url. With q "rain", offset 40,
         // limit 20 it reads ".../v1/search&type=track&query=rain&offset=40&limit=20".
-        String spotyfyUrl = String.format("https://api.spotify.com/v1/search&type=track&query=%s&offset=%s&limit=%s", queryString, offset, limit);
+        String spotyfyUrl = String.format("https://api.spotify.com/v1/search&type=track&query=%s&offset=%s&limit=%s", Uri.encode(queryString), offset, limit);
         String url = NetworkConstants.BASE_URL + String.format("/v1/third_parties/spotify/search?full_url=%s", spotyfyUrl);
 
-        ResponseEntity<SpotifyResponse> response = rest.exchange(url, HttpMethod.GET, requestEntity, SpotifyResponse.class);
+        ResponseEntity<SpotifyResponse> response = rest.exchange(URI.create(url), HttpMethod.GET, requestEntity, SpotifyResponse.class);
 
         return response.getBody();
 
