@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Handles GCM pushes. In the foreground it builds a MatchUser and reacts by type. In the
@@ -43,6 +44,9 @@ public class NotificationsGcmListenerService extends GcmListenerService {
     public static final String PUSH_KEY_MATCH_ID = "match_id";
     public static final String PUSH_KEY_USER_PROFILE_PIC = "user_profile_pic_url";
     public static final String PUSH_KEY_MESSAGE = "message";
+
+    // Seeded once from getNotificationId(), then advanced by one for each notification.
+    private static final AtomicInteger sNotificationId = new AtomicInteger();
 
 
     @Override
@@ -292,12 +296,14 @@ public class NotificationsGcmListenerService extends GcmListenerService {
                 // Adds the intent that starts the Activity to the top of the stack
                 stackBuilder.addNextIntent(postNotificationClick);
                 // Gets a PendingIntent containing the entire back stack
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(getNotificationId(), PendingIntent.FLAG_ONE_SHOT);
+                sNotificationId.compareAndSet(0, getNotificationId());
+                int notificationId = sNotificationId.incrementAndGet();
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT);
                 mBuilder.setContentIntent(resultPendingIntent);
                 // Builds the notification and issues it.
                 if (getNotificationManager() != null) {
                     // Add as notification
-                    getNotificationManager().notify(getString(R.string.app_name), getNotificationId(), mBuilder.build());
+                    getNotificationManager().notify(getString(R.string.app_name), notificationId, mBuilder.build());
                 }
             }
         } catch (Exception ex) {
