@@ -93,11 +93,11 @@ public class PusherServices {
                             // The fields keep their channel objects after unsubscribing, which is
                             // what lets the CONNECTED handler restore the match channel by name.
                             unSubscribeUserChannel();
-                            unSubscribeToMatchChannel();
+                            unSubscribeMatchChannel();
                         } else if (change.getCurrentState() == ConnectionState.DISCONNECTED) {
                             Log.i("Pusher: DISCONNECTED");
                             unSubscribeUserChannel();
-                            unSubscribeToMatchChannel();
+                            unSubscribeMatchChannel();
                         }
                     }
 
@@ -251,6 +251,11 @@ public class PusherServices {
     }
 
     public void unSubscribeToMatchChannel() {
+        unSubscribeMatchChannel();
+        matchChannel = null;
+    }
+
+    private void unSubscribeMatchChannel() {
         if (pusher != null && matchChannel != null) {
             Log.i("unSubscribe: " + matchChannel.getName());
             // Sends a typing stop before leaving, using the channel's id with the prefix removed.
