@@ -257,9 +257,15 @@ public class BaseSplashActivity extends BaseActivity implements ActivityCompat.O
 
     private void updateSwitchType(String lastVersion, String updateType) {
         long lastVersionCodeNum = AppUtils.getInstance().getAppVersionCode(lastVersion);
-        // The installed version code is fixed here; a server version whose code is equal or lower
-        // skips all prompts.
-        long currentVersionCodeNum = 365L;
+        // The installed version name is converted the same way; a server version whose code is
+        // equal or lower skips all prompts.
+        long currentVersionCodeNum;
+        try {
+            currentVersionCodeNum = AppUtils.getInstance().getAppVersionCode(
+                    getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            currentVersionCodeNum = lastVersionCodeNum;
+        }
 
         if (currentVersionCodeNum >= lastVersionCodeNum) {
             startApp();
