@@ -79,7 +79,7 @@ public class ChatSendGif extends BaseActivity {
 
     /**
      * Passed through static fields rather than the intent; each openScreen call replaces both, and
-     * they outlive this activity.
+     * they are cleared when this activity finishes.
      */
     private static MatchUser matchUser;
     private static IOnSendActions onSendActions;
@@ -232,6 +232,10 @@ public class ChatSendGif extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            matchUser = null;
+            onSendActions = null;
+        }
         System.gc();
     }
 
