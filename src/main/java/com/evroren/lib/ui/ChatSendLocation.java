@@ -619,4 +619,14 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
         finishAll();
         super.onStop();
     }
+
+    @Override protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        if (isFinishing()) {
+            onSendActions = null;
+        }
+        super.onDestroy();
+    }
 }
