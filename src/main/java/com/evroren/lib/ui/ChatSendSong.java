@@ -279,10 +279,12 @@ public class ChatSendSong extends BaseActivity {
                         };
 
                         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                        audioManager.requestAudioFocus(audioFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
                         // The icon shows stop right away, before async preparation finishes.
                         ivSongControl.setImageResource(R.drawable.button_stop);
                         try {
+                            mediaPlayer.reset();
                             mediaPlayer.setDataSource(lastSongSelected.getMetadata().getRemote_url());
                             mediaPlayer.prepareAsync();
                         } catch (IOException e) {
@@ -305,6 +307,7 @@ public class ChatSendSong extends BaseActivity {
                             public void onCompletion(MediaPlayer mp) {
                                 // Resetting on completion lets the next tap set a new data source.
                                 mp.reset();
+                                ivSongControl.setImageResource(R.drawable.button_play);
                                 if (audioManager != null && audioFocus != null) {
                                     audioManager.abandonAudioFocus(audioFocus);
                                 }
@@ -342,6 +345,15 @@ public class ChatSendSong extends BaseActivity {
         resetMediaPlayer();
         if (audioManager != null && audioFocus != null) {
             audioManager.abandonAudioFocus(audioFocus);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            matchUser = null;
+            onSendActions = null;
         }
     }
 
@@ -476,6 +488,7 @@ public class ChatSendSong extends BaseActivity {
     private void clearSearch(){
         searchTerms.setText("");
         if (!TextUtils.isEmpty(queryString)) {
+            getSpiceManager().cancel(SpotifyGetSearchRequest.class, SpotifyGetSearchRequest.class.getSimpleName());
             queryString = null;
             songsAdapter.clear();
             requestFeaturedItems();
@@ -494,7 +507,7 @@ public class ChatSendSong extends BaseActivity {
 
             @Override
             public void onRequestSuccess(SpotifyFeaturedResponse spotifyFeaturedResponse) {
-                if (!isFinishing()) {
+                if (!isFinishing() && TextUtils.isEmpty(queryString)) {
                     hideLoading();
                     songsAdapter.addItems(spotifyFeaturedResponse.getSpotifySongs());
                     shouldShowEmptyResultsMessage();
