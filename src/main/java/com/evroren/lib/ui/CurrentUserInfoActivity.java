@@ -208,6 +208,9 @@ public class CurrentUserInfoActivity extends BaseActivity {
                         btnShareProfile.setEnabled(true);
                     }
                 }, 2600);
+                if (data == null) {
+                    return;
+                }
                 AnalyticsTrackers.getInstance().gaEvent("share", "open_share_user");
                 AppUtils.getInstance().profileShareUrl(data.getObjectId(), data.getDisplayName(), data.getBirthday(), data.getHowJew(), data.getProfile_pic_url(), CurrentUserInfoActivity.this);
             }
