@@ -197,7 +197,7 @@ public class LoversList extends BaseActivity {
                     // is reached.
                     if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
                         // loadingMore blocks repeated triggers while the list sits at the bottom.
-                        // It is cleared only in processRequest.
+                        // It is cleared when the request answers or fails.
                         if (!loadingMore) {
                             loadingMore = true;
                             if (!isLoading && !noMoreItems) {
@@ -268,8 +268,13 @@ public class LoversList extends BaseActivity {
             // untouched then.
             if (!isFinishing()) {
                 exception.printStackTrace();
-                // Clearing isLoading lets a later scroll retry.
+                // Clearing isLoading and loadingMore lets a later scroll retry.
                 isLoading = false;
+                loadingMore = false;
+                hideLoad();
+                if (page == 0) {
+                    textNoData.setVisibility(View.VISIBLE);
+                }
             }
         }
 
@@ -277,6 +282,7 @@ public class LoversList extends BaseActivity {
         public void onRequestSuccess(FeedResponse response) {
             if (!isFinishing()) {
                 isLoading = false;
+                loadingMore = false;
                 // processRequest runs only when the status is "ok", so page does not advance on
                 // any other status.
                 if (response != null
@@ -400,8 +406,11 @@ public class LoversList extends BaseActivity {
                 holder.sayShalomTitle = (JTextView) row
                         .findViewById(R.id.say_shalom_title);
                 // Puts the title onto two lines by turning its first space into a line break.
-                holder.sayShalomTitle.setText(holder.sayShalomTitle.getText()
-                        .toString().replaceFirst(" ", System.getProperty("line.separator")));
+                String shalomTitle = holder.sayShalomTitle.getText().toString();
+                if (!shalomTitle.contains(System.getProperty("line.separator"))) {
+                    holder.sayShalomTitle.setText(shalomTitle
+                            .replaceFirst(" ", System.getProperty("line.separator")));
+                }
             }
         }
 
