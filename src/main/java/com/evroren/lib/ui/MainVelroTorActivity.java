@@ -472,6 +472,7 @@ public class MainVelroTorActivity extends BaseActivity implements
 
         isMainActivityVisible = false;
         mainThreadHandler.removeCallbacks(rOpenSwipeFragmentOnLocationSuccess);
+        locationHandler.removeCallbacks(locationRunnable);
         // try to unregister the receiver
         try {
             // Throws if the receiver is not registered, hence the catch. It is registered again in
@@ -752,7 +753,9 @@ public class MainVelroTorActivity extends BaseActivity implements
         // Stops any pending location poll so it cannot run after destruction.
         locationHandler.removeCallbacks(locationRunnable);
         checkPermission();
-        locationManager.removeUpdates(this);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
