@@ -190,6 +190,7 @@ public class MatchActivity extends BaseActivity {
             // Callbacks can arrive after finish(), so finishing screens are left alone.
             if (!isFinishing()) {
                 spiceException.printStackTrace();
+                loadImages(matchUser.getUserProfilePicUrl(), matchUser.getGender());
             }
         }
 
@@ -200,9 +201,11 @@ public class MatchActivity extends BaseActivity {
                     // The fetched name is stored on matchUser, so a chat opened afterwards gets
                     // the updated name.
                     matchUser.setUserDisplayName(displayName);
-                    // Always uses the MatchMessage format, whatever the lovers_from_shalom_btn
-                    // flag was.
-                    crushedTextView.setText(String.format(getResources().getString(R.string.MatchMessage), displayName));
+                    // Uses the same message format as setupItems, based on the lovers_from_shalom_btn
+                    // flag.
+                    boolean loversFromShalomButton = getIntent().getBooleanExtra("lovers_from_shalom_btn", false);
+                    int messageRes = loversFromShalomButton ? R.string.ShalomMazelTov : R.string.MatchMessage;
+                    crushedTextView.setText(String.format(getResources().getString(messageRes), displayName));
                     loadImages(userResponse.getPayload().getProfile_pic_url(), userResponse.getPayload().getGender());
                 }
             }
