@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evroren.lib.BaseActivity;
+import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.model.user.CurrentUserResponse;
 import com.evroren.lib.net.VelroTorUpdateUserRequestProcessor;
@@ -35,7 +36,10 @@ public abstract class SettingsOptionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
         // user is the same object as SettingsFragment.currentUser, so subclass edits change the
-        // shared user. It must be set before this screen opens, or subclasses fail on user.
+        // shared user. When none is set, SettingManager's current user becomes the shared user.
+        if (SettingsFragment.currentUser == null) {
+            SettingsFragment.currentUser = SettingManager.getInstance().getCurrentUser();
+        }
         user = SettingsFragment.currentUser;
         back = (AppCompatImageView) findViewById(R.id.button_back);
         container = (LinearLayout) findViewById(R.id.container);
@@ -73,13 +77,11 @@ public abstract class SettingsOptionsActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(CurrentUserResponse currentUserResponse) {
-                if (!isFinishing()) {
-                    if (currentUserResponse != null && currentUserResponse.getStatus().equals("ok")) {
-                        try {
-                            SettingsFragment.currentUser.setPush_settings(currentUserResponse.getPayload().getPush_settings());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                if (currentUserResponse != null && currentUserResponse.getStatus().equals("ok")) {
+                    try {
+                        SettingsFragment.currentUser.setPush_settings(currentUserResponse.getPayload().getPush_settings());
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
