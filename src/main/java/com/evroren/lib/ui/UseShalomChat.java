@@ -61,6 +61,7 @@ public class UseShalomChat extends BaseActivity {
     setupItems();
     setupTitle();
     loadUserCrushImage();
+    initInfoMessages();
     goToUserProfile();
     backButton();
     sendButton();
