@@ -65,6 +65,7 @@ public class VisualizerView extends View {
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     amplitudes = new ArrayList<Integer>();
+    data.clear();
     // Integer division: with h = 100, the scale is 21, not 21.84. With w = 400, lines are 20 px
     // and DIVISION is 90.
     LINE_SCALE = MAX_AMPLITUDE / h;
