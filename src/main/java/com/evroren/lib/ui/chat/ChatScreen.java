@@ -1131,9 +1131,9 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
 	 * the next time. An empty input removes the saved draft.
 	 */
 	@Override public void onBackPressed() {
-		if(chatBox != null && chatBox.getChatInput() != null && chatBox.getChatInput().getText().toString().length() > 0)
+		if(matchUser != null && chatBox != null && chatBox.getChatInput() != null && chatBox.getChatInput().getText().toString().length() > 0)
 			SettingManager.getInstance().setUnSendMessage(matchUser.getMatchId(), new UnSendMessage(matchUser.getMatchId(), chatBox.getChatInput().getText().toString()));
-		else
+		else if(matchUser != null)
 			SettingManager.getInstance().removeEntry(matchUser.getMatchId());
 		
 		Intent intent = new Intent(this, MainVelroTorActivity.class);
