@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evroren.lib.model.chat.Message;
 import com.evroren.lib.model.chat.MessageMetadata;
@@ -407,7 +407,7 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
                     // Loaded through the application context with RGB_565, which uses two bytes
                     // per pixel instead of four. DiskCacheStrategy.ALL keeps both the original
                     // data and the decoded result on disk.
-                    GlideApp.with(VelrotorApplication.getGeneralContext()).load(message.getMetadata().getRemoteUrl()).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Drawable>() {
+                    GlideApp.with(VelrotorApplication.getGeneralContext()).load(message.getMetadata().getRemoteUrl()).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL).into(new DrawableImageViewTarget(imageView) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // Only onResourceReady is handled, so the progress bar stays visible
@@ -416,7 +416,7 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
                                 load.setVisibility(View.GONE);
                             }
                             imageView.setVisibility(View.VISIBLE);
-                            imageView.setImageDrawable(resource);
+                            super.onResourceReady(resource, transition);
                         }
                     });
                 } else {
@@ -424,26 +424,26 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
                     imageView.setAlpha(0.5f);
                     //check for file or local image
                     if (message.getMetadata().getLocalFile() != null) {
-                        GlideApp.with(VelrotorApplication.getGeneralContext()).load(message.getMetadata().getLocalFile()).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Drawable>() {
+                        GlideApp.with(VelrotorApplication.getGeneralContext()).load(message.getMetadata().getLocalFile()).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL).into(new DrawableImageViewTarget(imageView) {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 if (load != null) {
                                     load.setVisibility(View.GONE);
                                 }
                                 imageView.setVisibility(View.VISIBLE);
-                                imageView.setImageDrawable(resource);
+                                super.onResourceReady(resource, transition);
                             }
                         });
                     } else {
                         // Integer.valueOf makes Glide load the value as a resource id.
-                        GlideApp.with(VelrotorApplication.getGeneralContext()).load(Integer.valueOf(message.getMetadata().getLocalRes())).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Drawable>() {
+                        GlideApp.with(VelrotorApplication.getGeneralContext()).load(Integer.valueOf(message.getMetadata().getLocalRes())).format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL).into(new DrawableImageViewTarget(imageView) {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 if (load != null) {
                                     load.setVisibility(View.GONE);
                                 }
                                 imageView.setVisibility(View.VISIBLE);
-                                imageView.setImageDrawable(resource);
+                                super.onResourceReady(resource, transition);
                             }
                         });
                     }
@@ -486,8 +486,6 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
     public void addLoadStickerPhoto(@Nullable Message message, @Nullable AppCompatImageView chatSticker) {
         if (message != null && chatSticker != null) {
             try {
-                //load image
-                AppLoadImage.getInstance().loader(message.getMetadata().getThumbnail().getUrl(), chatSticker, false);
                 //check if send
                 if (message.isSend()) {
                     //show normal image
