@@ -314,7 +314,9 @@ public class ChatBoxControl implements IOnRecordDone {
                     }
                 }
                 // Send audio
-                else if (FileUtils.isFileExists(AppConfig.getTempAudioFile())) {
+                else if (chatAudioVisualizerContainer != null
+                        && chatAudioVisualizerContainer.getVisibility() == View.VISIBLE
+                        && FileUtils.isFileExists(AppConfig.getTempAudioFile())) {
                     if (onSendActions != null) {
                         onSendActions.onSendAudio(AppConfig.getTempAudioFile().getAbsolutePath());
                     }
