@@ -167,6 +167,7 @@ public class ChatAttachmentsActions {
             // A null cursor also leaves the path empty.
             Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor != null) {
+                try {
                 if (cursor.getCount() > 0 &&
                         cursor.moveToFirst()) {
                     // If the column is absent, the index is -1 and getString throws, which the
@@ -174,8 +175,9 @@ public class ChatAttachmentsActions {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     picturePath = cursor.getString(columnIndex);
                 }
-
+                } finally {
                 cursor.close();
+                }
             }
 
             // KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT leaves the picked original in place and writes
