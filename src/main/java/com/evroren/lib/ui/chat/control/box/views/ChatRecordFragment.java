@@ -20,6 +20,9 @@ public class ChatRecordFragment extends BottomSheetDialogFragment implements IOn
 
     private IOnRecordDone iOnRecordDone;
 
+    public ChatRecordFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public ChatRecordFragment(IOnRecordDone iOnRecordDone) {
         this.iOnRecordDone = iOnRecordDone;
