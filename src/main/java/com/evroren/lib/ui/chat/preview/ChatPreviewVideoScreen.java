@@ -20,6 +20,8 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.velrotor.ui.R;
 
 /**
@@ -94,7 +96,8 @@ public class ChatPreviewVideoScreen extends BaseActivity {
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         simpleExoPlayerView.setPlayer(player);
         player.setPlayWhenReady(true);
-        player.prepare(new ExtractorMediaSource(Uri.parse(videoPath), null,
+        player.prepare(new ExtractorMediaSource(Uri.parse(videoPath),
+                new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName())),
                 new DefaultExtractorsFactory(), null, null));
     }
 
