@@ -203,12 +203,18 @@ public class ChatSendPhotoScreen extends BaseActivity {
                                 }
 
                                 @Override
+                                protected void onCancelled(MessageMetadata messageMetadata) {
+                                    super.onCancelled(messageMetadata);
+                                    AppLoadUtil.getInstance().hideProgressDialog();
+                                }
+
+                                @Override
                                 protected void onPostExecute(MessageMetadata messageMetadata) {
                                     super.onPostExecute(messageMetadata);
+                                    AppLoadUtil.getInstance().hideProgressDialog();
                                     // If the screen is already finishing, no message is sent and
                                     // the metadata is left untouched.
                                     if (!isFinishing()) {
-                                        AppLoadUtil.getInstance().hideProgressDialog();
                                         messageMetadata.setIsExpires(isExpires);
                                         // Width and height describe the scaled bitmap, not the
                                         // original file.
@@ -237,6 +243,9 @@ public class ChatSendPhotoScreen extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            onSendActions = null;
+        }
         // Closes a still-running encoding task so it does not deliver a result after the screen is
         // gone.
         AppTasksWrapper.getInstance().closeExecutedTask(chatPhotoFileToBase64);
