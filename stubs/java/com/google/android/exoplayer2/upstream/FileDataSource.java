@@ -52,4 +52,9 @@ public class FileDataSource implements DataSource {
     public Uri getUri() {
         return uri;
     }
+
+    /** Closes the source; its uri is then null until it is opened again. */
+    public void close() throws FileDataSourceException {
+        uri = null;
+    }
 }

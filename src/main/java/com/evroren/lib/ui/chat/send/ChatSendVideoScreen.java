@@ -184,7 +184,13 @@ public class ChatSendVideoScreen extends FragmentActivity {
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        // The factory always hands back the one FileDataSource opened above rather than a new
+        Uri videoUri = fileDataSource.getUri();
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
+        // The factory always hands back the one FileDataSource made above rather than a new
         // instance.
         factory = new DataSource.Factory() {
             @Override
@@ -194,7 +200,7 @@ public class ChatSendVideoScreen extends FragmentActivity {
         };
         // Set before prepare so the video loads without starting on its own.
         player.setPlayWhenReady(false);
-        player.prepare(new ExtractorMediaSource(fileDataSource.getUri(), factory,
+        player.prepare(new ExtractorMediaSource(videoUri, factory,
                 new DefaultExtractorsFactory(), null, null));
         player.addListener(new Player.EventListener() {
             @Override
@@ -416,5 +422,8 @@ public class ChatSendVideoScreen extends FragmentActivity {
         // Stops a conversion still running so it does not report back to a destroyed screen.
         AppTasksWrapper.getInstance().closeExecutedTask(chatVideoFileToBase64);
         releasePlayer();
+        if (isFinishing()) {
+            onSendActions = null;
+        }
     }
 }
