@@ -39,8 +39,8 @@ public class ChatAudioFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
         // Returned unchanged if the duration can't be read or parsed. Any exception is only
         // logged.
         String duration = "00:00";
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long millSecond = Integer.parseInt(durationStr);
@@ -52,6 +52,12 @@ public class ChatAudioFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
                     TimeUnit.MILLISECONDS.toSeconds(millSecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millSecond)));
         }catch (Exception ex){
             Log.e(ex.getMessage());
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ex) {
+                Log.e(ex.getMessage());
+            }
         }
 
         return duration;
