@@ -30,8 +30,10 @@ public class ChatVideoFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
                 MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
         MessageMetadata messageMetadata = new MessageMetadata();
-        messageMetadata.setHeight(bitmap.getHeight());
-        messageMetadata.setWidth(bitmap.getWidth());
+        if (bitmap != null) {
+            messageMetadata.setHeight(bitmap.getHeight());
+            messageMetadata.setWidth(bitmap.getWidth());
+        }
         messageMetadata.setExtension(FileUtils.getFileExtension(file.getAbsolutePath()));
         messageMetadata.setFile(EncodeUtils.base64Encode2String(FileIOUtils.readFile2BytesByChannel(file)));
         messageMetadata.setLocalFile(file.getAbsolutePath());
