@@ -61,11 +61,12 @@ public class AppAudioRecord {
         if (this.mediaRecorder != null) {
             try {
                 this.mediaRecorder.stop();
-                this.mediaRecorder.release();
-                this.mediaRecorder = null;
 
             } catch (Exception ex) {
                 LogUtils.e(ex.getMessage());
+            } finally {
+                this.mediaRecorder.release();
+                this.mediaRecorder = null;
             }
         }
 
