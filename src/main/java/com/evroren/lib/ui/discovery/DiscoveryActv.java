@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Discovery filter screen covering gender sought, maximum distance, age range, denominations and
  * profile sharing. Edits are written straight into SettingsFragment.currentUser. Denominations are
- * collected, and the user stored through SettingManager, only in onDestroy.
+ * collected, and the user stored through SettingManager, in onPause and onDestroy.
  */
 public class DiscoveryActv extends BaseActivity {
 
@@ -102,8 +102,10 @@ public class DiscoveryActv extends BaseActivity {
         // Falls back to SettingManager's current user when SettingsFragment holds none.
         if (SettingsFragment.currentUser != null) {
             shareProfileSwitch.setChecked(SettingsFragment.currentUser.isSharingAllowed());
-        } else
-            shareProfileSwitch.setChecked(SettingManager.getInstance().getCurrentUser().isSharingAllowed());
+        } else {
+            SettingsFragment.currentUser = SettingManager.getInstance().getCurrentUser();
+            shareProfileSwitch.setChecked(SettingsFragment.currentUser.isSharingAllowed());
+        }
     }
 
     private void addToggleAction() {
@@ -281,6 +283,12 @@ public class DiscoveryActv extends BaseActivity {
             // map.
             denominationsOptionsMap.put(englishStatuses[i], checkBtn);
             checkBtn.setChecked(activeFilters.contains(englishStatuses[i]));
+            checkBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    SettingManager.getInstance().setCurrentFeedUsersType(-1);
+                }
+            });
             containerDenominations.addView(v);
             // A divider follows every row, the last one included.
             addDivider(containerDenominations);
@@ -335,6 +343,12 @@ public class DiscoveryActv extends BaseActivity {
         super.onBackPressed();
         // Passing 0, 0 removes the exit transition animation.
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        saveCurrentUser();
     }
 
     @Override
