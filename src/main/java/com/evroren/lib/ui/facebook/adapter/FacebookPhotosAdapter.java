@@ -88,6 +88,7 @@ public class FacebookPhotosAdapter extends BaseAdapter {
         if (holder != null) {
             // Returning false from both listener methods lets the image loader still apply the
             // result to the view itself.
+            holder.progressBar.setVisibility(View.VISIBLE);
             AppLoadImage.getInstance().loadImage(data, holder.image, false, new RequestListener() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
