@@ -73,8 +73,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     private int pageCrush = 0;
     /**
-     * True while a MatchesRequest is in flight, so that scroll paging and refresh never start a
-     * second one.
+     * True while a MatchesRequest is in flight, so that scroll paging never starts a second one
+     * and a refresh replaces its listener.
      */
     private boolean isLoading;
     /**
@@ -168,6 +168,10 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
         startingChat = false;
+        if (crushListView.getFooterViewsCount() == 0) {
+            crushesFooterView.setVisibility(View.GONE);
+            crushListView.addFooterView(crushesFooterView);
+        }
         // Applies changes made in the chat screen (uncrush, block, last text) to the current list
         // before any refresh.
         recheckCrushList();
@@ -228,7 +232,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (!startingChat && validateNetwork()) {
+                if (!startingChat && position < crushes.size() && validateNetwork()) {
                     MatchUser user = crushes.get(position);
 
                     // The flag is raised after the launch call, in the same click handler, so a
@@ -316,6 +320,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void refreshCrush() {
         Log.i("Refresh Crush");
         pageCrush = 0;
+        noMoreItems = false;
         if (crushes != null)
             crushes.clear();
         shouldRefresh = true;
@@ -326,14 +331,17 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
     private void executeRefreshRequest() {
 
-        // If a request is already in flight, only the spinner stops. That pending response fills
-        // the list instead.
+        // If a request is already in flight, the spinner stops and its listener is replaced, so
+        // that pending response is dropped and page 0 is requested again.
         if (!isLoading) {
             isLoading = true;
             activity.getSpiceManager().removeDataFromCache(CrushResponse.class);
             activity.getSpiceManager().execute(new MatchesRequest(pageCrush, itemsPerPage, activity), crushesRequestListener);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
+            crushesRequestListener = new CrushesListener();
+            activity.getSpiceManager().removeDataFromCache(CrushResponse.class);
+            activity.getSpiceManager().execute(new MatchesRequest(pageCrush, itemsPerPage, activity), crushesRequestListener);
         }
     }
 
@@ -560,7 +568,6 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (isAdded()) {
                 exception.printStackTrace();
 
-                isLoading = false;
                 btnSayShalom.setClickable(true);
             }
         }
@@ -569,7 +576,6 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         public void onRequestSuccess(FeedResponse response) {
 
             if (isAdded()) {
-                isLoading = false;
                 btnSayShalom.setClickable(true);
 
                 // getStatus must be non-null. Any other status only hides the loader.
@@ -660,17 +666,20 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         @Override
         public void onRequestFailure(SpiceException exception) {
 
-            if (isAdded()) {
+            if (isAdded() && this == crushesRequestListener) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                crushesFooterView.setVisibility(View.GONE);
                 hideLoad();
-                showNoData();
+                if (crushes == null || crushes.isEmpty()) {
+                    showNoData();
+                }
             }
         }
 
         @Override
         public void onRequestSuccess(CrushResponse response) {
-            if (isAdded()) {
+            if (isAdded() && this == crushesRequestListener) {
                 isLoading = false;
 
                 // Cleared on every successful page, later pages included.
