@@ -158,7 +158,7 @@ public class NavigationFragment extends BaseFragment {
 	private void checkForReferral(View rootView) {
 		if (rootView != null) {
 			LinearLayout view = rootView.findViewById(R.id.nav_go_referral);
-			view.setVisibility(currentUser.getIs_vip() > 0 ? View.GONE : View.VISIBLE);
+			view.setVisibility(currentUser != null && currentUser.getIs_vip() > 0 ? View.GONE : View.VISIBLE);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
