@@ -512,10 +512,10 @@ public class SettingsFragment extends BaseFragment {
 
                                         @Override
                                         public void onRequestSuccess(BasicStatusResponse result) {
-                                            if (isAdded() && result != null) {
+                                            if (isAdded()) {
+                                                ((BaseActivity) activity).hideFullScreenLoading();
                                                 // Logout follows only a status of "ok".
-                                                if (result.getStatus().equals("ok")) {
-                                                    ((BaseActivity) activity).hideFullScreenLoading();
+                                                if (result != null && result.getStatus().equals("ok")) {
                                                     ((BaseActivity) getActivity()).logout(true);
                                                 }
                                             }
@@ -566,11 +566,11 @@ public class SettingsFragment extends BaseFragment {
 
                                         @Override
                                         public void onRequestSuccess(BasicStatusResponse result) {
-                                            if (isAdded() && result != null) {
+                                            if (isAdded()) {
+                                                ((BaseActivity) activity).hideFullScreenLoading();
                                                 // As with deactivation, the account is removed and
                                                 // the user logged out only on status "ok".
-                                                if (result.getStatus().equals("ok")) {
-                                                    ((BaseActivity) activity).hideFullScreenLoading();
+                                                if (result != null && result.getStatus().equals("ok")) {
                                                     ((BaseActivity) getActivity()).logout(true);
                                                 }
                                             }
@@ -635,6 +635,10 @@ public class SettingsFragment extends BaseFragment {
                                 // Clears the cached incognito check so the next check reads the
                                 // new state from the server.
                                 activity.getSpiceManager().removeDataFromCache(CheckIncognitoRequest.class);
+                                if (currentUserResponse.getPayload() == null) {
+                                    activity.hideFullScreenLoading();
+                                    return;
+                                }
 
                                 // The server did not confirm the incognito purchase
                                 if (currentUserResponse.getPayload().getCan_be_invisible() == 0 && currentUser.getCan_be_invisible() > 0) {
