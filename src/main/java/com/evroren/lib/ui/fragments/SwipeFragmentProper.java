@@ -217,6 +217,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
             @Override
             public void onClick(View view) {
                 if (SwipeLimitControl.getInstance().isSwipeLimitActive(getActivity(), currentUser)) {
+                    lovesFromShalomButton = false;
                     return;
                 }
 
@@ -322,7 +323,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 }, 2600);
 
                 Activity activity = getActivity();
-                if (activity == null) {
+                if (activity == null || currentDisplayFeedUser == null) {
                     return;
                 }
 
@@ -528,7 +529,9 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
             }
             if (mCurrentRequest != null) {
                 ((BaseActivity) getActivity()).getSpiceManager().cancel(mCurrentRequest);
+                mCurrentRequest = null;
             }
+            feedRequestInProgress = false;
             refreshFeed();
         }
     }
@@ -555,12 +558,13 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
             mCurrentRequest = new VelroTorFetchOyVeysCrushesRequest(mCurrentPage++, currentScrollFeedType, getActivity());
         }
         ((BaseActivity) getActivity()).getSpiceManager().removeDataFromCache(FeedResponse.class);
+        final SpiceRequest<FeedResponse> request = mCurrentRequest;
         ((BaseActivity) getActivity()).getSpiceManager().execute(mCurrentRequest, new RequestListener<FeedResponse>()
 
         {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                if (!isAdded()) return;
+                if (!isAdded() || request != mCurrentRequest) return;
                 feedRequestInProgress = false;
                 hideLoading();
                 if (getActivity() != null) {
@@ -570,7 +574,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
 
             @Override
             public void onRequestSuccess(FeedResponse feedResponse) {
-                if (!isAdded()) return;
+                if (!isAdded() || request != mCurrentRequest) return;
                 feedRequestInProgress = false;
                 hideLoading();
                 if (feedResponse != null && feedResponse.getStatus().equals("ok") && feedResponse.getPayload() != null) {
@@ -685,6 +689,8 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
 
         if (!TextUtils.isEmpty(currentDisplayFeedUser.getDisplayName())) {
             nameTextView.setText(currentDisplayFeedUser.getDisplayName().trim());
+        } else {
+            nameTextView.setText("");
         }
         if (!TextUtils.isEmpty(currentDisplayFeedUser.getBirthday())) {
             ageTextView.setText(", " + AppUtils.getInstance().parseAge(currentDisplayFeedUser.getBirthday()));
@@ -782,6 +788,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
         // Passes the swipe count this fling would reach (current count + 1), so the check applies
         // to the swipe being made. When the limit is active no decision request is sent.
         if (SwipeLimitControl.getInstance().isSwipeLimitActive(getActivity(), currentUser, SwipeLimitControl.getInstance().getSwipes(currentUser) + 1)) {
+            lovesFromShalomButton = false;
             return;
         }
 
@@ -911,6 +918,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            lovesFromShalomButton = false;
             if (!isAdded()) return;
             pendingDecisionUserId.remove(decidedOnUser.getObjectId());
             spiceException.printStackTrace();
