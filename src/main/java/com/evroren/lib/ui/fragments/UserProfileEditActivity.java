@@ -41,6 +41,8 @@ public class UserProfileEditActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.add(R.id.container_edit, editFragment).commit();
+		} else {
+			editFragment = (UserProfileEditFragment) getFragmentManager().findFragmentById(R.id.container_edit);
 		}
 	}
 
