@@ -69,7 +69,6 @@ import org.json.JSONObject;
 public class LoginFacebookCenter {
 
     private Activity activity;
-    private HandlerThread handlerThread;
     private final static int NO_EMAIL=0;
     private final static int WRONG_FORMAT_EMAIL=1;
     private final static int EMPTY_EMAIL=2;
@@ -77,10 +76,6 @@ public class LoginFacebookCenter {
     private final static int MINIMUM_AGE=18;
     public LoginFacebookCenter(Activity activity) {
         this.activity = activity;
-        // Dedicated background thread for the blocking push-token lookup in addRegisterDevice; it
-        // is started once per instance.
-        handlerThread = new HandlerThread("getDeviceToken");
-        handlerThread.start();
     }
 
     public void onSigInAction() {
@@ -458,8 +453,10 @@ public class LoginFacebookCenter {
     }
 
     private void addRegisterDevice(@Nullable final CurrentUser user) {
-        // Runs on the HandlerThread started in the constructor because InstanceID.getToken blocks
-        // on network I/O and must not run on the main thread.
+        // Runs on a dedicated HandlerThread because InstanceID.getToken blocks on network I/O and
+        // must not run on the main thread; the thread quits once the work is done.
+        final HandlerThread handlerThread = new HandlerThread("getDeviceToken");
+        handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(new Runnable() {
             @Override
@@ -514,8 +511,17 @@ public class LoginFacebookCenter {
                         }
                     });
                 } catch (Exception e) {
-                    ((BaseActivity) activity).hideFullScreenLoading();
-                    ((BaseActivity) activity).errorAndLogout(null);
+                    // Shown from the main thread: this thread's looper quits below, and a dialog
+                    // made on it would never draw or take the OK tap.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((BaseActivity) activity).hideFullScreenLoading();
+                            ((BaseActivity) activity).errorAndLogout(null);
+                        }
+                    });
+                } finally {
+                    handlerThread.quit();
                 }
 
 
