@@ -50,15 +50,7 @@ public class LoginPhoneCenter {
 
     private static int ACCOUNT_KIT_STEPS_REQUEST_CODE = 100;
 
-    private HandlerThread handlerThread;
-
-    /**
-     * This thread runs the blocking push-token fetch in addRegisterDevice, keeping it off the main
-     * thread.
-     */
     public LoginPhoneCenter() {
-        handlerThread = new HandlerThread("getDeviceToken");
-        handlerThread.start();
     }
 
     public void onSigInAction(@Nullable Activity activity) {
@@ -213,8 +205,9 @@ public class LoginPhoneCenter {
      */
     private void addRegisterDevice(@Nullable final Activity activity) {
         if(activity != null && !activity.isFinishing()) {
-            // Each call makes a new Handler on the one shared looper, so posted fetches run one at
-            // a time.
+            // The blocking push-token fetch runs on its own thread, which quits once it is done.
+            final HandlerThread handlerThread = new HandlerThread("getDeviceToken");
+            handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             handler.post(new Runnable() {
                 @Override
@@ -222,8 +215,8 @@ public class LoginPhoneCenter {
                     try {
                         // For example, API level 26 gives "26".
                         String version = "" + Build.VERSION.SDK_INT;
-                        // getToken blocks. If anything in this block throws, the exception is only
-                        // printed, and the flow stops with the overlay still shown.
+                        // getToken blocks. If anything in this block throws, the exception is
+                        // printed, the overlay is hidden and the user is logged out.
                         String token = InstanceID.getInstance(activity)
                                 .getToken(activity.getString(R.string.google_project_id), "GCM", null);
                         ((BaseActivity) activity).getSpiceManager().execute(
@@ -270,6 +263,17 @@ public class LoginPhoneCenter {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!activity.isFinishing()) {
+                                    ((BaseActivity) activity).hideFullScreenLoading();
+                                    ((BaseActivity) activity).errorAndLogout(null);
+                                }
+                            }
+                        });
+                    } finally {
+                        handlerThread.quit();
                     }
                 }
             });
