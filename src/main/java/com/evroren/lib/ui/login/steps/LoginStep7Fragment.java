@@ -1,6 +1,7 @@
 package com.evroren.lib.ui.login.steps;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -249,7 +250,8 @@ public class LoginStep7Fragment extends BaseStepFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both branches pass their path to the cropper whatever resultCode is.
+        // Both branches pass their path to the cropper only when resultCode is RESULT_OK.
+        if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == REQUEST_CODE_GALLERY){
             String picturePath = "";
             // If there is no data URI or no row, picturePath stays empty and the empty path is
@@ -264,7 +266,7 @@ public class LoginStep7Fragment extends BaseStepFragment {
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            picturePath = cursor.getString(columnIndex);
+                            if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
                         }
                     }
                     // The cursor is closed whether or not a row was read.
