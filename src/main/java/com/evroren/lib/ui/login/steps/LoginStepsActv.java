@@ -2,6 +2,7 @@ package com.evroren.lib.ui.login.steps;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.ProgressBar;
 import com.evroren.lib.BaseActivity;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.login.callback.IStepCallback;
+import com.evroren.lib.ui.login.steps.base.BaseStepFragment;
 import com.evroren.lib.utils.gson.AppGson;
 import com.velrotor.ui.R;
 import com.velrotor.ui.components.pager.adapter.GeneralPagerAdapter;
@@ -112,6 +114,13 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
             AppViewPagerUtil.getInstance().setOffscreenPageLimit(viewPager, items);
             viewPager.setAdapter(new GeneralPagerAdapter(getSupportFragmentManager(), items));
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Fragments restored by the FragmentManager after recreation also need the callback.
+        if (fragment instanceof BaseStepFragment) ((BaseStepFragment) fragment).registerStepCallback(this);
     }
 
     private void addProgress() {
