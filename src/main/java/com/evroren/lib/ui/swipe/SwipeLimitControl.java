@@ -256,9 +256,9 @@ public class SwipeLimitControl {
                     // server string is returned.
                     if (limit.getRule().getTime().equals(rule01.getTime())) {
                         try {
-                            // hh is the 1 to 12 hour field, and Locale.US keeps digit parsing
+                            // HH is the 0 to 23 hour field, and Locale.US keeps digit parsing
                             // independent of the device locale.
-                            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm", Locale.US);
+                            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
                             Date dateObj = formatter.parse(rule02.getTime());
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(dateObj);
@@ -269,7 +269,7 @@ public class SwipeLimitControl {
                         return rule02.getTime();
                     } else if (limit.getRule().getTime().equals(rule02.getTime())) {
                         try {
-                            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm", Locale.US);
+                            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
                             Date dateObj = formatter.parse(rule01.getTime());
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(dateObj);
@@ -285,7 +285,7 @@ public class SwipeLimitControl {
 
                     if (limit.getRule().getTime().equals(rule01.getTime())) {
                         try {
-                            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm", Locale.US);
+                            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
                             Date dateObj = formatter.parse(rule02.getTime());
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(dateObj);
@@ -296,7 +296,7 @@ public class SwipeLimitControl {
                         return rule02.getTime();
                     } else if (limit.getRule().getTime().equals(rule02.getTime())) {
                         try {
-                            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm", Locale.US);
+                            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
                             Date dateObj = formatter.parse(rule01.getTime());
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(dateObj);
