@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class AudioRecording {
     private Thread recordingThread;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private MediaRecorder mediaRecorder;
     private String filename;
     private AudioRecordingHandler handler;
@@ -73,6 +73,8 @@ public class AudioRecording {
             recordingThread.start();
         } catch (IOException e) {
             isRecording = false;
+            mediaRecorder.release();
+            mediaRecorder = null;
 
             // The error message goes to the handler, and no poller was started for this session.
             handler.onRecordingError(e.getMessage());
@@ -87,7 +89,7 @@ public class AudioRecording {
         } catch (IllegalStateException ex) {
             Log.e(ex.getMessage());
         }
-        mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+        if (mediaRecorder != null) mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
             @Override
             public void onInfo(MediaRecorder mr, int what, int extra) {
 
