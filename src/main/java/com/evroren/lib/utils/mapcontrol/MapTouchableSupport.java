@@ -49,6 +49,7 @@ public class MapTouchableSupport extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mapIsTouched = false;
                 break;
         }
