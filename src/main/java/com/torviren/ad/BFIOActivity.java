@@ -453,7 +453,7 @@ public class BFIOActivity extends BaseAdActivity implements MediaPlayer.OnPrepar
     public boolean onError(MediaPlayer mp, int what, int extra) {
         finish();
         broadcastInterstitialAction(ACTION_INTERSTITIAL_DISMISS);
-        return false;
+        return true;
     }
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -700,7 +700,7 @@ public class BFIOActivity extends BaseAdActivity implements MediaPlayer.OnPrepar
     class VideoProgressTracker implements Runnable {
         Integer position = -1;
         int count = 0;
-        boolean toRun = true;
+        volatile boolean toRun = true;
 
         @Override
         public void run() {
