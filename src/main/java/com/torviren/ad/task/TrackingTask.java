@@ -48,8 +48,11 @@ public class TrackingTask extends AsyncTask<Void, Void, Void> {
         for (String url : urls) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.getResponseCode();
-                connection.disconnect();
+                try {
+                    connection.getResponseCode();
+                } finally {
+                    connection.disconnect();
+                }
             } catch (IOException e) {
                 Log.w("BFIO", "Tracking " + type + " failed: " + url);
             }
