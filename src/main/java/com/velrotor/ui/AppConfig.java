@@ -44,7 +44,7 @@ public class AppConfig {
         final String folder_main = Environment.DIRECTORY_DCIM;
 
         String path = Environment.getExternalStorageState();
-        if (path == null) {
+        if (!Environment.MEDIA_MOUNTED.equals(path)) {
             return null;
         }
 
@@ -69,13 +69,15 @@ public class AppConfig {
      */
     public static File getTempAudioFile(){
 
-        return  new File(getMainDirectory() + "//voice_note.mp4");
+        final File dir = getMainDirectory();
+        return  dir == null ? null : new File(dir + "//voice_note.mp4");
 
     }
 
     public static File getTempVideoFile(){
 
-        return  new File(getMainDirectory() + "//video_note.mp4");
+        final File dir = getMainDirectory();
+        return  dir == null ? null : new File(dir + "//video_note.mp4");
 
     }
 }

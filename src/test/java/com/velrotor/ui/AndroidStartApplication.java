@@ -57,7 +57,9 @@ public class AndroidStartApplication extends VelrotorApplication implements Test
     @Override
     public void onCreate() {
         refuseOutsideHosts();
-        // As on a device, the public folders (DCIM, Pictures...) lie under the external storage root.
+        // As on a device, external storage is mounted and its public folders (DCIM, Pictures...) lie
+        // under its root.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
         shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);

@@ -42,10 +42,10 @@ public class FileUtils {
     }
 
     /**
-     * Deletes the file at the path, if there is one (the chat's voice-note file).
+     * Deletes the file, if there is one (the chat's voice-note file).
      */
-    public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+    public static boolean deleteFile(File file) {
+        return file != null && file.delete();
     }
 
     public static boolean isFileExists(File file) {

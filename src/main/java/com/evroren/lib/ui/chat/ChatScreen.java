@@ -936,7 +936,9 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
 			switch (requestCode) {
 				case ACTION_TAKE_VIDEO :
 					// The video is read from the fixed temp file, not from the result intent.
-					ChatSendVideoScreen.openScreen(ChatScreen.this, AppConfig.getTempVideoFile().getAbsolutePath(), this);
+					if (AppConfig.getTempVideoFile() != null) {
+						ChatSendVideoScreen.openScreen(ChatScreen.this, AppConfig.getTempVideoFile().getAbsolutePath(), this);
+					}
 					break;
 				case ACTION_PICK_EDITED_PICTURE:
 					String editedImagePath = data.getStringExtra("RESULT_IMAGE_PATH");

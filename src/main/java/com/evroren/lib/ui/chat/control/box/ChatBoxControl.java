@@ -97,7 +97,7 @@ public class ChatBoxControl implements IOnRecordDone {
 
         // Removes a clip left from an earlier screen; otherwise the send button's audio branch
         // could send a stale recording.
-        FileUtils.deleteFile(AppConfig.getTempAudioFile().getAbsolutePath());
+        FileUtils.deleteFile(AppConfig.getTempAudioFile());
     }
 
     private void addKeyBoardListener() {
@@ -263,7 +263,7 @@ public class ChatBoxControl implements IOnRecordDone {
                 chatRecordFragment.show(Objects.requireNonNull(((FragmentActivity) activity)).getSupportFragmentManager(), ChatRecordFragment.class.getSimpleName());
                 // Removes the previous clip when a new recording screen opens, so cancelling it
                 // leaves nothing to send.
-                FileUtils.deleteFile(AppConfig.getTempAudioFile().getAbsolutePath());
+                FileUtils.deleteFile(AppConfig.getTempAudioFile());
             }
         });
     }
@@ -284,7 +284,7 @@ public class ChatBoxControl implements IOnRecordDone {
                 showObject(chatRecordAction);
                 inputEnable();
 
-                FileUtils.deleteFile(AppConfig.getTempAudioFile().getAbsolutePath());
+                FileUtils.deleteFile(AppConfig.getTempAudioFile());
             }
         });
     }

@@ -42,7 +42,11 @@ public class ChatAudioActions implements IOnAudioRecordCallbacks {
         this.iOnRecordDone = iOnRecordDone;
 
         // Records to the same temp path that ChatBoxControl checks, sends and deletes.
-        this.audioRecording = new AppAudioRecord(AppConfig.getTempAudioFile().getAbsolutePath(), this.recordTime, this);
+        // Without a voice-note file (no usable storage) there is no recorder, and holding the bar
+        // does nothing.
+        if (AppConfig.getTempAudioFile() != null) {
+            this.audioRecording = new AppAudioRecord(AppConfig.getTempAudioFile().getAbsolutePath(), this.recordTime, this);
+        }
 
         this.addRecordAudio();
     }
