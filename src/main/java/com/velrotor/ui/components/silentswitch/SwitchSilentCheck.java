@@ -14,7 +14,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 public class SwitchSilentCheck extends SwitchButton {
 
     /**
-     * Only the first non-null listener ever registered is remembered. This is the one restored
+     * The listener most recently registered by a caller is remembered. This is the one restored
      * after a silent check change.
      */
     private CompoundButton.OnCheckedChangeListener myListener = null;
@@ -32,15 +32,13 @@ public class SwitchSilentCheck extends SwitchButton {
     }
 
     /**
-     * Every call still reaches SwitchButton. This includes the null and restore calls made by
-     * toggleListener.
+     * Every call still reaches SwitchButton. The null and restore calls made by toggleListener
+     * go straight to SwitchButton and are not remembered.
      */
     @Override
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         super.setOnCheckedChangeListener(listener);
-        if((myListener == null) && (listener != null)) {
-            myListener = listener;
-        }
+        myListener = listener;
     }
 
     /**
@@ -55,14 +53,13 @@ public class SwitchSilentCheck extends SwitchButton {
     }
 
     /**
-     * Passing null here never overwrites myListener, because the override only records non-null
-     * values while myListener is still null.
+     * Passing null here never overwrites myListener, because these calls bypass the override.
      */
     private void toggleListener(boolean ebabled) {
         if(ebabled) {
-            setOnCheckedChangeListener(myListener);
+            super.setOnCheckedChangeListener(myListener);
         } else {
-            setOnCheckedChangeListener(null);
+            super.setOnCheckedChangeListener(null);
         }
     }
 }
