@@ -107,9 +107,9 @@ public class Transformation extends Matrix {
 
     public boolean isFlipped() {
         getValues(values);
-        // True when exactly one diagonal entry is negative. A 180 degree rotation makes both
-        // negative and counts as not flipped.
-        return values[0] < 0 && values[4] >= 0 || values[0] >= 0 && values[4] < 0;
+        // True when the scale/rotation part has a negative determinant, that is, it mirrors. A
+        // rotation alone, 180 degrees included, counts as not flipped.
+        return values[0] * values[4] - values[1] * values[3] < 0;
     }
 
     public float[] getTranslation() {
