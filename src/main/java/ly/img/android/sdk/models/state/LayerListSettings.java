@@ -253,12 +253,6 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
                 // overlay.
                 overlayLayerLevel = i;
             }
-
-            // Scanning stops once all three have been found; entries after that point are not
-            // resolved here.
-            if (hasBrushLayer && hasFrameLayer && hasOverlayLayer) {
-                break;
-            }
         }
 
         // Taken after the loop, so it counts the picture and focus layers plus every parceled
@@ -282,7 +276,11 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
             addLayer(size++, brushLayerSettings);
         }
 
-        // Crop is appended last, so it ends up on top of every other layer.
+        // Crop is appended last, so it ends up on top of every other layer. A parceled crop entry,
+        // resolved above, is taken out first, so the crop is listed once.
+        if (layerSettingsList.remove(cropLayerSettings)) {
+            size--;
+        }
         addLayer(size, cropLayerSettings);
         // Runs after the stack is complete, so the recorded initial state already contains all
         // base layers.
