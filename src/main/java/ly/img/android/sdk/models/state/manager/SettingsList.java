@@ -47,7 +47,11 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
         FileInputStream is = null;
         try {
             int n;
-            is = new FileInputStream((File) source.readSerializable());
+            File file = (File) source.readSerializable();
+            if (file == null) {
+                throw new IOException("No settings file in parcel");
+            }
+            is = new FileInputStream(file);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
             // The file is read in 16 KiB chunks until its end.
@@ -185,12 +189,16 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
             File file = File.createTempFile("settingsFile", "dump");
             file.deleteOnExit();
             OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-            out.write(arr);
-            out.close();
+            try {
+                out.write(arr);
+            } finally {
+                out.close();
+            }
             // The receiving side must be able to open this file to restore the settings.
             parcel.writeSerializable(file);
         } catch (IOException e) {
             e.printStackTrace();
+            parcel.writeSerializable(null);
         }
 
         p.recycle();
