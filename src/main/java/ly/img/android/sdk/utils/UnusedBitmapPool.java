@@ -48,10 +48,11 @@ public class UnusedBitmapPool {
             return;
         }
         synchronized (unusedBitmaps) {
+            if (unusedBitmaps.contains(bitmap)) {
+                return;
+            }
             if (unusedBitmaps.size() < MAX_POOL_SIZE) {
-                if (!unusedBitmaps.contains(bitmap)) {
-                    unusedBitmaps.add(bitmap);
-                }
+                unusedBitmaps.add(bitmap);
                 return;
             }
         }
