@@ -85,6 +85,7 @@ public class InstagramPhotosAdapter extends BaseAdapter {
 	private void initHolder(final Holder holder, View view, InstagramPostData data) {
 		if (holder == null || view == null || data == null)
 			return;
+		holder.progressBar.setVisibility(View.VISIBLE);
 		// A freshly inflated view has not been laid out yet, so getWidth() returns 0 on its first
 		// bind.
 		AppLoadImage.getInstance().loadImage(data.getImages().getBestFitResolution(view.getWidth()).getUrl(), holder.image, false, new RequestListener() {
