@@ -105,4 +105,15 @@ public class ChatAttachmentFragment extends BottomSheetDialogFragment {
         dialog.setContentView(rootView);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared unless the sheet is rebuilt for a configuration change, so the chat screen is
+        // not kept after it closes.
+        if (!requireActivity().isChangingConfigurations()) {
+            onSendActions = null;
+            matchUser = null;
+        }
+    }
+
 }

@@ -92,6 +92,16 @@ public class ChatStickersFragment extends BottomSheetDialogFragment {
         dialog.setContentView(rootView);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared unless the sheet is rebuilt for a configuration change, so the chat screen is
+        // not kept after it closes.
+        if (!requireActivity().isChangingConfigurations()) {
+            onSendActions = null;
+        }
+    }
+
     private void sendSticker(IOnSendActions onSendActions, int resource) {
         // The request is tied to the current activity rather than to this fragment. The fragment
         // was just dismissed, and a request bound to its lifecycle would be cleared along with it.
