@@ -90,6 +90,7 @@ public class ChatAudioActions implements IOnAudioRecordCallbacks {
 
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (PermissionUtils.isGranted("android.permission.RECORD_AUDIO",
                                 "android.permission.WRITE_EXTERNAL_STORAGE") &&
                                 audioRecording != null) {
