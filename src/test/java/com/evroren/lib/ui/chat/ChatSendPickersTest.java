@@ -100,9 +100,14 @@ public class ChatSendPickersTest {
         grid.performItemClick(grid.getChildAt(2), 2, -1);
         String preview = NetworkConstants.BASE_URL + "/media/tone/349.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // As on a device, the player throws when called in a state that does not allow the call.
+        ShadowMediaPlayer player = shadowOf(PersistentData.getInstance().getMediaPlayer());
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        picker.findViewById(R.id.ivSongControl).performClick();
+        // A second tap while the preview is still preparing starts it over.
         picker.findViewById(R.id.ivSongControl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(PersistentData.getInstance().getMediaPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         picker.findViewById(R.id.btnSendSong).performClick();
         s.waitForReplies(chat, 2);
 
