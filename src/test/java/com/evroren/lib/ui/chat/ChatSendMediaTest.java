@@ -208,6 +208,11 @@ public class ChatSendMediaTest {
 
         chat.findViewById(R.id.chat_send_action).performClick();
         s.waitForReplies(chat, 2);
+        // Send shows again whenever the keyboard opens: a tap on it with the input empty sends no
+        // clip again (a clip being sent shows a progress dialog until its row is added).
+        chat.findViewById(R.id.chat_send_action).performClick();
+        assertTrue(s.driver.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, ChatTestSupport.rows(chat));
 
         JsonObject meta = s.messages().getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("metadata");
         assertEquals("00:02", meta.get("duration").getAsString());
