@@ -83,6 +83,19 @@ public class NotificationsGcmListenerServiceTest {
         assertEquals("see you at 5:30", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** Pushes from two senders within the same second each keep their own notification. */
+    @Test
+    public void pushesFromTwoSendersInOneSecondBothNotify() throws Exception {
+        SignedIn dana = SignedIn.user();
+        String[] sam = matchWithSam(dana);
+        String[] otherSam = matchWithSam(dana);
+        driver.start(MainVelroTorActivity.class, new Intent());
+
+        pushFrom(sam[0], sam[1]);
+        pushFrom(otherSam[0], otherSam[1]);
+        assertEquals(2, notifications().size());
+    }
+
     /** J38: the same push while the chat with Sam is open makes no notification. */
     @Test
     public void pushIntoTheOpenChatDoesNotNotify() throws Exception {
