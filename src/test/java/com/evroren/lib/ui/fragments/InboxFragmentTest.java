@@ -1,6 +1,7 @@
 package com.evroren.lib.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class InboxFragmentTest {
         assertEquals("Shalom Avi", ((TextView) danaRow.findViewById(R.id.text_subtitle_cell_crushes)).getText().toString());
         assertEquals(View.VISIBLE, danaRow.findViewById(R.id.crush_receive_msg).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.crush_receive_msg).getVisibility());
+        // A tap on the load-more footer after the last match opens nothing.
+        list.performItemClick(row(list, 2), 2, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         list.performItemClick(danaRow, 0, 0);
         Intent chat = shadowOf(main).getNextStartedActivity();
