@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -115,5 +117,19 @@ public class AppStartTest {
         AppDriver again = new AppDriver();
         again.launch();
         assertNotNull(again.waitFor(MainVelroTorActivity.class));
+    }
+
+    @Test
+    public void aHardUpdateToTheInstalledVersionDoesNotHoldTheApp() throws Exception {
+        SignInFixture.signedIn(dana);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.56.400";
+        setUpdate("4.56.400", "hard");
+
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        assertTrue(driver.until(() -> dialogShown() || driver.current() instanceof MainVelroTorActivity));
+        assertFalse("the update dialog holds the app", dialogShown());
+        assertTrue(driver.current() instanceof MainVelroTorActivity);
     }
 }
