@@ -20,6 +20,7 @@ import com.evroren.lib.ui.fragments.LocatingFragment;
 import com.evroren.lib.ui.fragments.NavigationFragment;
 import com.evroren.lib.ui.fragments.SettingsFragment;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.evroren.lib.ui.login.IntroActivity;
 import com.evroren.lib.ui.referral.ReferralScreen;
 import com.velrotor.stubs.VelrotorServer;
 import com.velrotor.ui.AppDriver;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J9: the main screen, its two menus and the locating step before the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,18 @@ public class MainVelroTorActivityTest {
         click(menu, R.id.layout_menu_shalom);
         LoversList lovers = driver.waitFor(LoversList.class);
         assertTrue(AppDriver.texts(lovers).toString().contains("Dana, "));
+    }
+
+    @Test
+    public void withoutAStoredUserTheMainScreenSignsOutAndCloses() {
+        SettingManager.getInstance().setCurrentUser(null);
+        ActivityController<MainVelroTorActivity> controller = AppDriver.build(MainVelroTorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainVelroTorActivity.class)).create();
+        MainVelroTorActivity main = controller.get();
+        assertTrue(main.isFinishing());
+        assertEquals(IntroActivity.class.getName(), started(main));
+        controller.destroy();
+        assertTrue(main.isDestroyed());
     }
 
     private static void click(View root, int id) {
