@@ -98,4 +98,21 @@ public class UserProfileEditFragmentTest {
         assertTrue(url, url.startsWith("http"));
         assertEquals(url, SettingManager.getInstance().getCurrentUser().getProf03());
     }
+
+    /** An editor recreated as on rotation still saves the bio written after it and closes. */
+    @Test
+    public void editAfterRotationIsSaved() throws Exception {
+        SignedIn dana = SignedIn.user();
+        MainVelroTorActivity main = driver.start(MainVelroTorActivity.class, new Intent());
+        main.findViewById(R.id.layout_menu_profile).performClick();
+        profile = driver.start(CurrentUserInfoActivity.class, SignedIn.nextStarted());
+        profile.findViewById(R.id.edit_button).performClick();
+        UserProfileEditActivity editor = AppDriver.build(UserProfileEditActivity.class, SignedIn.nextStarted())
+                .setup().recreate().get();
+
+        ((EditText) editor.findViewById(R.id.profile_edit_bio)).setText("Loves hiking");
+        editor.findViewById(R.id.done_button).performClick();
+        assertTrue("the recreated editor did not save and close", SignedIn.waitUntil(editor::isFinishing));
+        assertEquals("Loves hiking", dana.me().get("bio").asText());
+    }
 }
