@@ -151,6 +151,23 @@ public class SwipeFragmentProperTest {
     }
 
     @Test
+    public void sharingWhileTheFeedReloadsForAnotherListDoesNothing() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
+        FeedSession.user("Dana", "female");
+        MainVelroTorActivity main = feed();
+        View share = main.findViewById(R.id.btn_share_profile);
+        assertEquals(View.VISIBLE, share.getVisibility());
+
+        // The crushes list replaces the feed; before it arrives no user is displayed.
+        main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView()
+                .findViewById(R.id.layout_menu_crushes).performClick();
+        share.performClick();
+        assertTrue(driver.until(() -> FeedSession.feedShown(main)));
+        assertSame(main, driver.current());
+        assertTrue(AppDriver.texts(main).contains("Crushes"));
+    }
+
+    @Test
     public void aUserWithoutGenderPicksOneFirst() throws Exception {
         me = FeedSession.signIn("Avi", "");
         FeedSession.user("Dana", "female");
