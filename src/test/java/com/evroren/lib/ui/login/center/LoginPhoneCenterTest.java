@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,6 +155,25 @@ public class LoginPhoneCenterTest {
         assertEquals("male", me.get("mWith").getAsString());
         assertEquals(intro.getResources().getStringArray(R.array.religions)[0], me.get("howJew").getAsString());
         assertTrue(me.get("profile_pic_url").getAsString().startsWith("http"));
+    }
+
+    @Test
+    public void theStepsStillAdvanceAfterTheScreenIsRecreated() throws Exception {
+        phoneSignsIn("ak-7007");
+        assertTrue(AppDriver.idleUntil(() -> shadowOf(intro).peekNextStartedActivityForResult() != null));
+        Intent stepsIntent = shadowOf(intro).getNextStartedActivityForResult().intent;
+        // The steps screen the welcome screen asked for, recreated after step 1 as on a rotation.
+        ActivityController<LoginStepsActv> controller = AppDriver.build(LoginStepsActv.class, stepsIntent).setup();
+        ((EditText) step(controller.get(), LoginStep1Fragment.class).getView().findViewById(R.id.input)).setText("maya@example.com");
+        next(step(controller.get(), LoginStep1Fragment.class));
+        controller.recreate();
+        LoginStepsActv steps = controller.get();
+        ViewPager pager = steps.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        ((EditText) step(steps, LoginStep2Fragment.class).getView().findViewById(R.id.input)).setText("Maya");
+        next(step(steps, LoginStep2Fragment.class));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
