@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.evroren.lib.services.analitycs.AnalyticsTrackers;
+import com.evroren.lib.ui.chat.ChatScreen;
 import com.velrotor.ui.AppConfig;
 import com.velrotor.ui.VelrotorApplication;
 import com.velrotor.ui.R;
@@ -49,7 +50,7 @@ public class ChatAttachmentsActions {
                             Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            activity.startActivityForResult(pickIntent, 3136);
+                            activity.startActivityForResult(pickIntent, ChatScreen.ACTION_PICK_PICTURE);
                         }
                         catch (Exception ex) {
                             // Launch failures, such as no app handling the intent, are only
@@ -93,7 +94,7 @@ public class ChatAttachmentsActions {
                         // that activity receives the result.
                         new CameraPreviewBuilder(VelrotorApplication.getActivity())
                                 .setSettingsList(settingsList)
-                                .startActivityForResult(VelrotorApplication.getActivity(), 3135);
+                                .startActivityForResult(VelrotorApplication.getActivity(), ChatScreen.ACTION_TAKE_PICTURE);
                     }
 
                     @Override
@@ -132,7 +133,7 @@ public class ChatAttachmentsActions {
                             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            activity.startActivityForResult(intent, 3134);
+                            activity.startActivityForResult(intent, ChatScreen.ACTION_TAKE_VIDEO);
                         }
                         catch (Exception ex) {
                             LogUtils.e(ex.getMessage());
@@ -196,7 +197,7 @@ public class ChatAttachmentsActions {
                 // Open photo editor
                 new PhotoEditorBuilder(activity)
                         .setSettingsList(settingsList)
-                        .startActivityForResult(activity, 3137);
+                        .startActivityForResult(activity, ChatScreen.ACTION_PICK_EDITED_PICTURE);
             }
 
         }
