@@ -39,18 +39,18 @@ public class DecisionRequest extends CatchAuthErrorRequest<DecisionResponse> {
         this.displayName = displayName;
         // Ads get the prefix "/v2/ad/<id>", e.g. CRUSH_REQUEST for ad "7" gives "/v2/ad/7/love".
         // Regular users get just "/love".
-        String isAdEnding = isAd ? "/v2/ad/" + mTargetUserId : "";
+        String adPathPrefix = isAd ? "/v2/ad/" + mTargetUserId : "";
         // An unknown code leaves urlEnding null. _loadDataFromNetwork then throws before any
         // network call.
         switch (requestToUse) {
             case OY_VEY_REQUEST:
-                urlEnding = isAdEnding + "/dislove";
+                urlEnding = adPathPrefix + "/dislove";
                 break;
             case MAYBE_REQUEST:
-                urlEnding = isAdEnding + "/maybe";
+                urlEnding = adPathPrefix + "/maybe";
                 break;
             case CRUSH_REQUEST:
-                urlEnding = isAdEnding + "/love";
+                urlEnding = adPathPrefix + "/love";
                 break;
         }
     }

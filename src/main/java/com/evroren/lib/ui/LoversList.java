@@ -495,7 +495,7 @@ public class LoversList extends BaseActivity {
                                     new DecisionRequest(user.getObjectId(), user
                                             .isAd(), user.getDisplayName(), user
                                             .getMessage(), user
-                                            .getProfile_pic_url(), 3,
+                                            .getProfile_pic_url(), DecisionRequest.CRUSH_REQUEST,
                                             LoversList.this),
                                     new DecisionRequestListener(user));
 

@@ -235,7 +235,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 
         final DecisionRequest decisionRequest = new DecisionRequest(data.getObjectId()
                 , data.isAd(), data.getDisplayName(), data.getMessage(), data.getProfile_pic_url()
-                , isLeft ? 1 : 3, this);
+                , isLeft ? DecisionRequest.OY_VEY_REQUEST : DecisionRequest.CRUSH_REQUEST, this);
 
         // The cache key is built from the user id, so every decision about the same user shares
         // one key.

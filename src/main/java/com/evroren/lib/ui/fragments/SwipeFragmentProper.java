@@ -812,7 +812,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                         feedUserToMessage.getDisplayName(),
                         feedUserToMessage.getMessage(),
                         feedUserToMessage.getProfile_pic_url(),
-                        isLeft ? 1 : 3,
+                        isLeft ? DecisionRequest.OY_VEY_REQUEST : DecisionRequest.CRUSH_REQUEST,
                         getActivity());
 
                 // The cache key "decision_feed_user_" plus the user id must match the key
