@@ -448,7 +448,7 @@ public class MainVelroTorActivity extends BaseActivity implements
         // Only one postponed message is replayed: the paid one when the inbox shows typeCrush 1,
         // otherwise the crush one. Both are cleared below either way. The receiver is registered
         // just above, so this broadcast reaches it.
-        if (InboxFragment.typeCrush == 1 && postponedShalomMessage != null) {
+        if (InboxFragment.typeCrush == InboxFragment.PAID_CRUSHES && postponedShalomMessage != null) {
             final Intent i = new Intent("ICON_INTENT");
             i.putExtra("user_id", postponedShalomMessage.first);
             i.putExtra("alert", postponedShalomMessage.second);
@@ -704,7 +704,7 @@ public class MainVelroTorActivity extends BaseActivity implements
             public void onClick(final View v) {
                 expandRightMenu(v);
                 // Crush-only inbox refreshes crushes; any other typeCrush refreshes both kinds.
-                if (InboxFragment.typeCrush == 0) {
+                if (InboxFragment.typeCrush == InboxFragment.CRUSHES) {
                     mInboxFragment.refreshCrush();
                 } else {
                     mInboxFragment.refreshBothTypeCrushes();

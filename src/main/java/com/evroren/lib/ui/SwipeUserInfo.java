@@ -125,7 +125,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
                 double distance = (double) distanceMiles;
 
                 // 1 selects kilometres
-                if (AppUtils.getInstance().getUserMetricSystem(getApplicationContext()) == 1) {
+                if (AppUtils.getInstance().getUserMetricSystem(getApplicationContext()) == AppUtils.UNIT_METRIC) {
                     distance = distance * 1.609344d;
                     strSuffixRes = R.string.Km;
                 }

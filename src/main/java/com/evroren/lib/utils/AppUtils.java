@@ -413,7 +413,7 @@ public class AppUtils {
 
         // Real metrics include the area taken by system decorations. Any gap between real and
         // usable size counts as software keys.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display d = activity.getWindowManager().getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -478,7 +478,7 @@ public class AppUtils {
 
     @SuppressWarnings("deprecation")
     public static Spanned fromHtml(String source) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Legacy mode keeps the rendering of the single-argument overload used below API 24.
             return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {

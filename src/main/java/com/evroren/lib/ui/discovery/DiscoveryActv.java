@@ -74,7 +74,7 @@ public class DiscoveryActv extends BaseActivity {
     private void setupItems()
     {
         // A value of 1 means metric. Any other value means miles.
-        isMetricSystem = AppUtils.getInstance().getUserMetricSystem(getApplicationContext()) == 1 ? true : false;
+        isMetricSystem = AppUtils.getInstance().getUserMetricSystem(getApplicationContext()) == AppUtils.UNIT_METRIC;
         if(isMetricSystem == true)
             MAX_DISTANCE_MILES = (int)(MAX_DISTANCE_MILES * MILES_KM_COEF);
 
