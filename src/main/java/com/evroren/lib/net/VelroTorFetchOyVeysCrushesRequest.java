@@ -2,6 +2,7 @@ package com.evroren.lib.net;
 
 import android.app.Activity;
 
+import com.evroren.lib.constants.FeedTypes;
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.FeedResponse;
@@ -45,7 +46,7 @@ public class VelroTorFetchOyVeysCrushesRequest extends CatchAuthErrorRequest<Fee
         HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
 
         // request type 2 fetches disloves, anything else fetches crushes
-        String url = NetworkConstants.BASE_URL + (requestType == 2 ? "/users/me/disloves" : "/users/me/crushes");
+        String url = NetworkConstants.BASE_URL + (requestType == FeedTypes.FEED_TYPE_OYVEY ? "/users/me/disloves" : "/users/me/crushes");
         // For example, page 3 of crushes requests BASE_URL + "/users/me/crushes?page=3".
         String urlRequest = url + "?page=" + page;
         Log.d("Oye Feed url: " + urlRequest);

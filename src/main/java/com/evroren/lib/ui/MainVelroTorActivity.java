@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evroren.lib.BaseActivity;
+import com.evroren.lib.constants.FeedTypes;
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
@@ -350,7 +351,7 @@ public class MainVelroTorActivity extends BaseActivity implements
             if (userType != -1) {
                 changeContentData(SettingManager.getInstance().getCurrentFeedUsersType());
             } else {
-                changeContentData(0);
+                changeContentData(FeedTypes.FEED_TYPE_SCROLL);
             }
         }
 
@@ -497,7 +498,7 @@ public class MainVelroTorActivity extends BaseActivity implements
         flGotoFeedFromSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                changeContentData(0);
+                changeContentData(FeedTypes.FEED_TYPE_SCROLL);
             }
         });
     }
@@ -537,7 +538,7 @@ public class MainVelroTorActivity extends BaseActivity implements
     public void changeContentData(final int newContentData) {
         // exceptional case when location is not yet refreshed on the first time
         // entering the app
-        if (newContentData == 0 && !PersistentData.getInstance().isLocationRefreshed()) {
+        if (newContentData == FeedTypes.FEED_TYPE_SCROLL && !PersistentData.getInstance().isLocationRefreshed()) {
             // open locating fragment
             if (!(mCurrentContentFragment instanceof LocatingFragment)) {
                 mCurrentContentFragment = new LocatingFragment();
@@ -589,13 +590,13 @@ public class MainVelroTorActivity extends BaseActivity implements
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.navigation_menu_items_new)));
 
         switch (newContentData) {
-            case 2:
-            case 3:
+            case FeedTypes.FEED_TYPE_OYVEY:
+            case FeedTypes.FEED_TYPE_CRUSHES:
                 imgMainLogo.setVisibility(View.GONE);
                 // Feed type 3 uses menu item 3 and type 2 uses item 5, so the array needs at least
                 // six entries.
                 final int navMenuIndex =
-                        (newContentData == 3) ? 3 : 5;
+                        (newContentData == FeedTypes.FEED_TYPE_CRUSHES) ? NavigationFragment.ITEM_CRUSHES : NavigationFragment.ITEM_OYVEY;
                 String titleText =
                         listNavigationMenuItems.get(navMenuIndex);
                 // Pluralises the title, so "OY VEY" becomes "OY VEYs" and "NAH" or "NO" get "'s".
@@ -609,9 +610,9 @@ public class MainVelroTorActivity extends BaseActivity implements
                 txtMainHeader.setVisibility(View.VISIBLE);
                 break;
             // Feed type 4 uses menu item 4 as its title.
-            case 4:
+            case FeedTypes.FEED_TYPE_SETTINGS:
                 imgMainLogo.setVisibility(View.GONE);
-                txtMainHeader.setText(listNavigationMenuItems.get(4));
+                txtMainHeader.setText(listNavigationMenuItems.get(NavigationFragment.ITEM_SETTINGS));
                 txtMainHeader.setVisibility(View.VISIBLE);
                 break;
             default: // Show the velrotor logo in this case
@@ -995,7 +996,7 @@ public class MainVelroTorActivity extends BaseActivity implements
     private void openSwipeFragment() {
         // Feed 0 is the main feed. The rate dialog is considered each time it opens after
         // locating.
-        changeContentData(0);
+        changeContentData(FeedTypes.FEED_TYPE_SCROLL);
         RateApp.onStart(this);
         RateApp.showRateDialogIfNeeded(this);
     }

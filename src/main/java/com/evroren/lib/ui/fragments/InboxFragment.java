@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.evroren.lib.BaseFragment;
 import com.evroren.lib.adapters.CrushesAdapter;
+import com.evroren.lib.constants.FeedTypes;
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.match.MatchUser;
@@ -190,7 +191,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         ivScroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.changeContentData(0);
+                activity.changeContentData(FeedTypes.FEED_TYPE_SCROLL);
             }
         });
         textNoData = (JTextView) v.findViewById(R.id.text_crushes_nodata);
@@ -540,7 +541,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (MainVelroTorActivity.menu != null) {
                     MainVelroTorActivity.menu.toggle();
                 }
-                activity.changeContentData(0);
+                activity.changeContentData(FeedTypes.FEED_TYPE_SCROLL);
             }
         });
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.evroren.lib.BaseActivity;
 import com.evroren.lib.BaseFragment;
+import com.evroren.lib.constants.FeedTypes;
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.manager.ad.AdManager;
@@ -551,7 +552,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
         }
         // Type 0 is fetched by location and excludes the queued, pending and displayed users.
         // Other types are paged, and the post-increment makes the first request page 0.
-        if (currentScrollFeedType == 0) {
+        if (currentScrollFeedType == FeedTypes.FEED_TYPE_SCROLL) {
             Location location = SettingManager.getInstance().getLocation();
             mCurrentRequest = new VelroTorFetchFeedRequestProcessor(location, scrollFeedAdapter.computedOmitIds(), getActivity());
         } else {
@@ -568,7 +569,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 feedRequestInProgress = false;
                 hideLoading();
                 if (getActivity() != null) {
-                    ((MainVelroTorActivity) getActivity()).changeContentData(0);
+                    ((MainVelroTorActivity) getActivity()).changeContentData(FeedTypes.FEED_TYPE_SCROLL);
                 }
             }
 
@@ -603,7 +604,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
         hideLoading();
         // Only types 0, 2 and 3 set their own text. Any other type keeps the previous text.
         switch (currentScrollFeedType) {
-            case 0: {
+            case FeedTypes.FEED_TYPE_SCROLL: {
                 if (noResultsTextView != null) {
                     noResultsTextView.setText(getActivity().getString(R.string.NoData));
                 }
@@ -613,12 +614,12 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 noResultsTextViewLineTwo.setVisibility(View.VISIBLE);
                 break;
             }
-            case 2: {
+            case FeedTypes.FEED_TYPE_OYVEY: {
                 containerLocationDisable.setVisibility(View.GONE);
                 noResultsTextView.setText(getActivity().getString(R.string.NoDataOyVey));
                 break;
             }
-            case 3: {
+            case FeedTypes.FEED_TYPE_CRUSHES: {
                 containerLocationDisable.setVisibility(View.GONE);
                 noResultsTextView.setText(getActivity().getString(R.string.NoDataCrushes));
                 break;
