@@ -46,7 +46,7 @@ public class VisualizerView extends View {
 
     try {
       // Reads the first styleable attribute. The default -1 is opaque white as an ARGB int.
-      visualizerColor = a.getInteger(0, -1);
+      visualizerColor = a.getInteger(R.styleable.VisualizerView_visualizerColor, -1);
     } finally {
       a.recycle();
     }

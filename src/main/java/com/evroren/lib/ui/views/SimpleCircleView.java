@@ -52,11 +52,11 @@ public class SimpleCircleView extends View {
 
         try{
             // indexes into the SimpleCircleView styleable
-            this.progressValue = array.getInteger(4, 0);
+            this.progressValue = array.getInteger(R.styleable.SimpleCircleView_circleProgressValue, 0);
             // The duration is in milliseconds and defaults to 15000 when the attribute is absent.
-            this.animationDuration = array.getInteger(0, ANIMATION_DURATION);
-            this.arcCircleColor1 = array.getInteger(1, getColor(R.color.chat_voice_note_back_circle));
-            this.arcCircleColor2 = array.getInteger(2, getColor(R.color.chat_voice_note_front_circle));
+            this.animationDuration = array.getInteger(R.styleable.SimpleCircleView_circleAnimationDuration, ANIMATION_DURATION);
+            this.arcCircleColor1 = array.getInteger(R.styleable.SimpleCircleView_circleBackColor, getColor(R.color.chat_voice_note_back_circle));
+            this.arcCircleColor2 = array.getInteger(R.styleable.SimpleCircleView_circleFrontColor, getColor(R.color.chat_voice_note_front_circle));
         } finally {
             array.recycle();
         }
