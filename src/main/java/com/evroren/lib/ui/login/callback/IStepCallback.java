@@ -16,7 +16,7 @@ public interface IStepCallback {
 
     void onUserGender(String gender);
 
-    void onUserHowJen(String howJen);
+    void onUserHowJew(String howJew);
 
     void onUserBirthDay(String birthDay);
 

@@ -88,7 +88,7 @@ public class LoginStep6Fragment extends BaseStepFragment {
                 if (iStepCallback != null){
                     // position indexes the same array as the picker, so the English string at that
                     // index corresponds to the label the user saw.
-                    iStepCallback.onUserHowJen(PersistentData.getInstance().getEnglishForStatus(getActivity() , R.array.religions, position));
+                    iStepCallback.onUserHowJew(PersistentData.getInstance().getEnglishForStatus(getActivity() , R.array.religions, position));
                     iStepCallback.onNextStep();
                 }
             }

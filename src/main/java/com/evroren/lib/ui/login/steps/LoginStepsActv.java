@@ -43,7 +43,7 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
     private static final int STEP_BIRTHDAY = 2;
     private static final int STEP_GENDER = 3;
     private static final int STEP_GENDER_SHOW = 4;
-    private static final int STEP_JEN = 5;
+    private static final int STEP_HOW_JEW = 5;
     private static final int STEP_PICTURE = 6;
 
     @Override
@@ -171,7 +171,7 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
             case STEP_GENDER_SHOW:
                 viewPager.setCurrentItem(pos + 1);
                 break;
-            case STEP_JEN:
+            case STEP_HOW_JEW:
                 viewPager.setCurrentItem(pos + 1);
                 break;
             case STEP_PICTURE:
@@ -216,9 +216,9 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
     }
 
     @Override
-    public void onUserHowJen(String jen) {
+    public void onUserHowJew(String howJew) {
         if (user != null){
-            user.setHowJew(jen);
+            user.setHowJew(howJew);
         }
     }
 
