@@ -35,9 +35,7 @@ public class FetchInstagramPhotosRequest extends CatchInstagramAuthErrorRequest<
 
         HttpEntity<?> requestEntity = new HttpEntity<>(requestHeaders);
 
-        InstagramMediaResponse fbResponse = rest.exchange(mUrl, HttpMethod.GET, requestEntity, InstagramMediaResponse.class).getBody();
-
-        return fbResponse;
+        return rest.exchange(mUrl, HttpMethod.GET, requestEntity, InstagramMediaResponse.class).getBody();
     }
 
 }

@@ -35,9 +35,7 @@ public class GetUserInfoRequest extends CatchAuthErrorRequest<CurrentUserRespons
         requestHeaders.set("Authorization", "Bearer " + SettingManager.getInstance().getAccesToken());
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
         HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
-        CurrentUserResponse myUserResponse = rest.exchange(NetworkConstants.BASE_URL + "/users/me", HttpMethod.GET, requestEntity, CurrentUserResponse.class).getBody();
-
-        return myUserResponse;
+        return rest.exchange(NetworkConstants.BASE_URL + "/users/me", HttpMethod.GET, requestEntity, CurrentUserResponse.class).getBody();
     }
 
 }

@@ -32,7 +32,6 @@ public class VelroTorAccountKitRequestProcessor extends CatchAuthErrorRequest<Cu
 
         // The body is exactly the map from fbAccountKit.toMap().
         HttpEntity<HashMap<String, String>> requestEntity = new HttpEntity<>(fbAccountKit.toMap(), requestHeaders);
-        CurrentUserResponse userResponse = getRestTemplate().postForObject(NetworkConstants.BASE_URL + "/users/account_kit_signin", requestEntity, CurrentUserResponse.class);
-        return userResponse;
+        return getRestTemplate().postForObject(NetworkConstants.BASE_URL + "/users/account_kit_signin", requestEntity, CurrentUserResponse.class);
     }
 }

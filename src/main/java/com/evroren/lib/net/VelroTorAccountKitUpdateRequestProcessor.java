@@ -52,9 +52,7 @@ public class VelroTorAccountKitUpdateRequestProcessor extends CatchAuthErrorRequ
 
         HttpEntity<Map<String, Object>> requestEntity = new HttpEntity<>(map, requestHeaders);
 
-        CurrentUserResponse myUserResponse = rest.exchange(NetworkConstants.BASE_URL + "/users/me", HttpMethod.PUT, requestEntity, CurrentUserResponse.class).getBody();
-
-        return myUserResponse;
+        return rest.exchange(NetworkConstants.BASE_URL + "/users/me", HttpMethod.PUT, requestEntity, CurrentUserResponse.class).getBody();
     }
 
 }

@@ -86,8 +86,7 @@ public class AppUtils {
     }
 
     public String getLocale() {
-        String lang = Locale.getDefault().getLanguage();
-        return lang;
+        return Locale.getDefault().getLanguage();
     }
 
     public Locale getLocaleNotString(Context context) {

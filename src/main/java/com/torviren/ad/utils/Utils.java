@@ -320,7 +320,6 @@ public class Utils {
 	
 	private static String getCarrier(Context context){
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-	    String carrierName = manager.getNetworkOperatorName();
-	    return carrierName;
+	    return manager.getNetworkOperatorName();
 	}
 }
