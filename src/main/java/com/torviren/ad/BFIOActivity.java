@@ -232,11 +232,11 @@ public class BFIOActivity extends BaseAdActivity implements MediaPlayer.OnPrepar
         boolean firstItem = true;
         int lastLayoutId = 0;
 
-        TelephonyManager telephonyManager1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         for (final InteractiveElement element : ad.getInteractiveElements()) {
             // Elements of type CA are skipped on devices with no phone radio. Skipped elements do
             // not update firstItem or lastLayoutId, so the next shown row still stacks correctly.
-            if(element.getType().equalsIgnoreCase("CA") && telephonyManager1.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
+            if(element.getType().equalsIgnoreCase("CA") && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
                 continue;
 
             secondLayout_item = new RelativeLayout(this);
@@ -352,11 +352,11 @@ public class BFIOActivity extends BaseAdActivity implements MediaPlayer.OnPrepar
         // ct starts at 2 so the first shown element is even and goes in the left column. Elements
         // then alternate left and right: ct 2, 4, 6 go left and ct 3, 5, 7 go right.
         int ct=2;
-        TelephonyManager telephonyManager1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         for (final InteractiveElement element : ad.getInteractiveElements()) {
             // Skipped CA elements do not advance ct, so column alternation counts only the cells
             // actually shown.
-            if(element.getType().equalsIgnoreCase("CA") && telephonyManager1.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
+            if(element.getType().equalsIgnoreCase("CA") && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
                 continue;
 
             secondLayout_item = new RelativeLayout(this);
@@ -598,10 +598,10 @@ public class BFIOActivity extends BaseAdActivity implements MediaPlayer.OnPrepar
 
         top_container.addView(linearLayout, action_container_layout);
 
-        TelephonyManager telephonyManager1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         for (final InteractiveElement element : ad.getInteractiveElements()) {
-            if(element.getType().equalsIgnoreCase("CA") && telephonyManager1.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
+            if(element.getType().equalsIgnoreCase("CA") && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
                 continue;
 
             bfioIcon = new ImageView(this);

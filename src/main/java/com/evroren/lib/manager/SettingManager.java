@@ -437,22 +437,22 @@ public class SettingManager {
 
     // The caller chooses the key. Values live in the separate settings file that clearPreferences
     // also clears.
-    public void setStatus(boolean on, String keaStatus) {
+    public void setStatus(boolean on, String statusKey) {
         SharedPreferences settingsPref;
         SharedPreferences.Editor settingEdit;
         settingsPref = getSharedPreferencesReligions();
 
         settingEdit = settingsPref.edit();
-        settingEdit.putBoolean(keaStatus, on);
+        settingEdit.putBoolean(statusKey, on);
         settingEdit.apply();
     }
 
-    public boolean getStatus(String keaStatus) {
+    public boolean getStatus(String statusKey) {
         SharedPreferences settingsPref;
         settingsPref = getSharedPreferencesReligions();
 
         // A status that was never stored counts as enabled
-        return settingsPref != null && (!settingsPref.contains(keaStatus) || settingsPref.getBoolean(keaStatus, true));
+        return settingsPref != null && (!settingsPref.contains(statusKey) || settingsPref.getBoolean(statusKey, true));
     }
 
     // Returns 0 when no id has been stored.

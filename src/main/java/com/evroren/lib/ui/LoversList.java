@@ -303,12 +303,12 @@ public class LoversList extends BaseActivity {
 
     }
 
-    private void processRequest(List<FeedUser> win) {
+    private void processRequest(List<FeedUser> pageUsers) {
         // An empty or null batch stops further scroll-triggered requests.
-        noMoreItems = (win == null || win.size() == 0) ? true : false;
+        noMoreItems = (pageUsers == null || pageUsers.size() == 0) ? true : false;
         // No users at all on the first page shows the empty state and a dialog that can only be
         // left by going back.
-        if (page == 0 && (win == null || win.size() == 0)) {
+        if (page == 0 && (pageUsers == null || pageUsers.size() == 0)) {
             lovers_listview.setVisibility(View.INVISIBLE);
             textNoData.setVisibility(View.VISIBLE);
             hideLoad();
@@ -318,11 +318,11 @@ public class LoversList extends BaseActivity {
         lovers_listview.setVisibility(View.VISIBLE);
         textNoData.setVisibility(View.INVISIBLE);
         // New users are merged without duplicates, as judged by FeedUser.equals. When called from
-        // onStart, win is the same list as lovers, so every element is already contained and
+        // onStart, pageUsers is the same list as lovers, so every element is already contained and
         // nothing is appended.
         if (lovers != null && lovers.size() > 0) {
-            if (win != null) {
-                for (FeedUser FeedUser : win) {
+            if (pageUsers != null) {
+                for (FeedUser FeedUser : pageUsers) {
                     if (!lovers.contains(FeedUser)) {
                         lovers.add(FeedUser);
                     }
@@ -331,23 +331,23 @@ public class LoversList extends BaseActivity {
         } else {
             // The adapter is built on this very list object, so later additions show up through
             // notifyDataSetChanged without a new adapter.
-            lovers = win;
+            lovers = pageUsers;
         }
         // Re-adds the footer whenever the total is a whole number of pages, e.g. 40 users after
         // two full pages of 20, since another page may follow. Removing it first keeps the footer
         // from being added twice.
-        if (win != null
+        if (pageUsers != null
                 && lovers != null
                 && lovers.size() % itemsPerPage == 0
                 && lovers.size() > 0
-                && win.size() > 0) {
+                && pageUsers.size() > 0) {
             lovers_listview.removeFooterView(footerView);
             lovers_listview.addFooterView(footerView);
             footerShown = true;
         }
         // A page shorter than itemsPerPage is taken as the last one, e.g. 13 users on a page means
         // no "load more" footer.
-        if (footerShown && (win == null || win.size() < itemsPerPage)) {
+        if (footerShown && (pageUsers == null || pageUsers.size() < itemsPerPage)) {
             lovers_listview.removeFooterView(footerView);
             footerShown = false;
         }

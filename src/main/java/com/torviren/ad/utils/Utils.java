@@ -53,7 +53,7 @@ public class Utils {
 		int hours;
 		int minutes;
 		int seconds;
-		String lengthonImage=null;
+		String formattedLength=null;
 		
 		if (length!=0){
 			
@@ -68,51 +68,51 @@ public class Utils {
 			if (hours!=0){
 				
 				//Hours
-				lengthonImage=hours+"";
+				formattedLength=hours+"";
 				
 				//minutes
 				minutes=(length%3600)/60;
 				if (minutes!=0)
-					lengthonImage+=(minutes<10 ? ":0" : ":")+minutes;
+					formattedLength+=(minutes<10 ? ":0" : ":")+minutes;
 				else
-					lengthonImage+=":00";
+					formattedLength+=":00";
 				
 				//seconds
 				seconds=length%60;
 				if (seconds!=0){
 					if (seconds<10)
-						lengthonImage+=":0"+seconds;
+						formattedLength+=":0"+seconds;
 					else
-						lengthonImage+=":"+seconds;
+						formattedLength+=":"+seconds;
 				}
 				else
-					lengthonImage+=":00";
+					formattedLength+=":00";
 			}
 			else{
 				
 				if (minutes!=0){
-					lengthonImage=minutes+"";
+					formattedLength=minutes+"";
 					
 					if (seconds!=0){
 						if (seconds<10)
-							lengthonImage+=":0"+seconds;
+							formattedLength+=":0"+seconds;
 						else
-							lengthonImage+=":"+seconds;
+							formattedLength+=":"+seconds;
 					}
 					else
-						lengthonImage+=":00";
+						formattedLength+=":00";
 					
 				}
 				else{
 					// Under a minute the result is always "0:ss", e.g. 7 gives "0:07" and 42 gives
 					// "0:42".
-					if (length<10) lengthonImage="0:0"+length;
-					else lengthonImage="0:"+length;
+					if (length<10) formattedLength="0:0"+length;
+					else formattedLength="0:"+length;
 				}
 			}
 		}
 		
-		return lengthonImage;
+		return formattedLength;
 	}
 	
 	
@@ -137,18 +137,18 @@ public class Utils {
 	 * last match, or null when nothing matches or the pattern has no groups.
 	 */
 	public static String scrapSingle(String body, String regexp){
-		String SCRCheck=null;
-		Pattern patGetSCR = Pattern.compile(regexp,CASE_INSENSITIVE | DOTALL);
+		String lastGroup=null;
+		Pattern pattern = Pattern.compile(regexp,CASE_INSENSITIVE | DOTALL);
 	
-		Matcher regGetSCR = patGetSCR.matcher(body);
+		Matcher matcher = pattern.matcher(body);
     	
-    	while(regGetSCR.find()) {
-    		int num=regGetSCR.groupCount();
+    	while(matcher.find()) {
+    		int num=matcher.groupCount();
     		for (int x=1;x<=num;x++)
-    			SCRCheck=regGetSCR.group(x);
+    			lastGroup=matcher.group(x);
     	}
     	
-    	return SCRCheck;
+    	return lastGroup;
 	}
 	
 	
