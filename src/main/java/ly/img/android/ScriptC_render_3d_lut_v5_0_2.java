@@ -46,7 +46,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
      * 1e-06. Nothing is sent to the script until a setter is called.
      */
     public ScriptC_render_3d_lut_v5_0_2(RenderScript rs) {
-        super(rs, "render_3d_lut_v5_0_2", render_3d_lut_v5_0_2BitCode.getBitCode32(), render_3d_lut_v5_0_2BitCode.getBitCode64());
+        super(rs, RESOURCE_NAME, render_3d_lut_v5_0_2BitCode.getBitCode32(), render_3d_lut_v5_0_2BitCode.getBitCode64());
         this.allocationElement = Element.ALLOCATION(rs);
         this.f32Element = Element.F32(rs);
         this.vTiles = 8;
@@ -61,7 +61,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
      * The value is written to script slot 0 first and is cached only after setVar returns.
      */
     public synchronized void set_rsAllocationIn(Allocation v) {
-        this.setVar(0, v);
+        this.setVar(RS_ALLOCATION_IN_VAR_INDEX, v);
         this.rsAllocationIn = v;
     }
 
@@ -70,11 +70,11 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationIn() {
-        return this.createFieldID(0, null);
+        return this.createFieldID(RS_ALLOCATION_IN_VAR_INDEX, null);
     }
 
     public synchronized void set_rsAllocationLut(Allocation v) {
-        this.setVar(1, v);
+        this.setVar(RS_ALLOCATION_LUT_VAR_INDEX, v);
         this.rsAllocationLut = v;
     }
 
@@ -83,11 +83,11 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationLut() {
-        return this.createFieldID(1, null);
+        return this.createFieldID(RS_ALLOCATION_LUT_VAR_INDEX, null);
     }
 
     public synchronized void set_intensity(float v) {
-        this.setVar(2, v);
+        this.setVar(INTENSITY_VAR_INDEX, v);
         this.intensity = v;
     }
 
@@ -96,7 +96,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_intensity() {
-        return this.createFieldID(2, null);
+        return this.createFieldID(INTENSITY_VAR_INDEX, null);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
      * global.
      */
     public synchronized void set_vTiles(int v) {
-        this.setVar(3, v);
+        this.setVar(VTILES_VAR_INDEX, v);
         this.vTiles = v;
     }
 
@@ -113,11 +113,11 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_vTiles() {
-        return this.createFieldID(3, null);
+        return this.createFieldID(VTILES_VAR_INDEX, null);
     }
 
     public synchronized void set_hTiles(int v) {
-        this.setVar(4, v);
+        this.setVar(HTILES_VAR_INDEX, v);
         this.hTiles = v;
     }
 
@@ -126,11 +126,11 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_hTiles() {
-        return this.createFieldID(4, null);
+        return this.createFieldID(HTILES_VAR_INDEX, null);
     }
 
     public synchronized void set_texSize(int v) {
-        this.setVar(5, v);
+        this.setVar(TEX_SIZE_VAR_INDEX, v);
         this.texSize = v;
     }
 
@@ -139,7 +139,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_texSize() {
-        return this.createFieldID(5, null);
+        return this.createFieldID(TEX_SIZE_VAR_INDEX, null);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_EPSILON() {
-        return this.createFieldID(6, null);
+        return this.createFieldID(EPSILON_VAR_INDEX, null);
     }
 
     public KernelID getKernelID_root() {
@@ -170,7 +170,7 @@ public class ScriptC_render_3d_lut_v5_0_2 extends ScriptC {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
             // A null LaunchOptions runs the kernel over the whole output allocation.
-            this.forEach(0, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(ROOT_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 }

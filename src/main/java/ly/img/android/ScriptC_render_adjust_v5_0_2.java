@@ -44,7 +44,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
      * Only the Elements are prepared here; no global is sent to the script until its setter runs.
      */
     public ScriptC_render_adjust_v5_0_2(RenderScript rs) {
-        super(rs, "render_adjust_v5_0_2", render_adjust_v5_0_2BitCode.getBitCode32(), render_adjust_v5_0_2BitCode.getBitCode64());
+        super(rs, RESOURCE_NAME, render_adjust_v5_0_2BitCode.getBitCode32(), render_adjust_v5_0_2BitCode.getBitCode64());
         this.allocationElement = Element.ALLOCATION(rs);
         this.f32Element = Element.F32(rs);
         this.f32x4Element = Element.F32_4(rs);
@@ -55,7 +55,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
      * The value is written to script slot 0 and then cached for get_inputImage.
      */
     public synchronized void set_inputImage(Allocation v) {
-        this.setVar(0, v);
+        this.setVar(INPUT_IMAGE_VAR_INDEX, v);
         this.inputImage = v;
     }
 
@@ -64,11 +64,11 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_inputImage() {
-        return this.createFieldID(0, null);
+        return this.createFieldID(INPUT_IMAGE_VAR_INDEX, null);
     }
 
     public synchronized void set_gammaValue(float v) {
-        this.setVar(1, v);
+        this.setVar(GAMMA_VALUE_VAR_INDEX, v);
         this.gammaValue = v;
     }
 
@@ -77,11 +77,11 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_gammaValue() {
-        return this.createFieldID(1, null);
+        return this.createFieldID(GAMMA_VALUE_VAR_INDEX, null);
     }
 
     public synchronized void set_shadowsValue(float v) {
-        this.setVar(2, v);
+        this.setVar(SHADOWS_VALUE_VAR_INDEX, v);
         this.shadowsValue = v;
     }
 
@@ -90,11 +90,11 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_shadowsValue() {
-        return this.createFieldID(2, null);
+        return this.createFieldID(SHADOWS_VALUE_VAR_INDEX, null);
     }
 
     public synchronized void set_highlightsValue(float v) {
-        this.setVar(3, v);
+        this.setVar(HIGHLIGHTS_VALUE_VAR_INDEX, v);
         this.highlightsValue = v;
     }
 
@@ -103,7 +103,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_highlightsValue() {
-        return this.createFieldID(3, null);
+        return this.createFieldID(HIGHLIGHTS_VALUE_VAR_INDEX, null);
     }
 
     /**
@@ -115,7 +115,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
         this.colorMatrix = v;
         FieldPacker fp = new FieldPacker(64);
         fp.addMatrix(v);
-        this.setVar(4, fp);
+        this.setVar(COLOR_MATRIX_VAR_INDEX, fp);
     }
 
     public Matrix4f get_colorMatrix() {
@@ -123,7 +123,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_colorMatrix() {
-        return this.createFieldID(4, null);
+        return this.createFieldID(COLOR_MATRIX_VAR_INDEX, null);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
         FieldPacker fp = new FieldPacker(16);
         fp.addF32(v);
         int[] __dimArr = new int[]{1};
-        this.setVar(5, fp, this.f32x4Element, __dimArr);
+        this.setVar(COLOR_OFFSET_VAR_INDEX, fp, this.f32x4Element, __dimArr);
     }
 
     public Float4 get_colorOffset() {
@@ -143,7 +143,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_colorOffset() {
-        return this.createFieldID(5, null);
+        return this.createFieldID(COLOR_OFFSET_VAR_INDEX, null);
     }
 
     public KernelID getKernelID_root() {
@@ -163,7 +163,7 @@ public class ScriptC_render_adjust_v5_0_2 extends ScriptC {
         } else {
             // No input allocation is bound, and a null LaunchOptions runs the kernel over the
             // whole output.
-            this.forEach(0, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(ROOT_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 }

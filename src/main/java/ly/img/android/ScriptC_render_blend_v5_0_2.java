@@ -47,7 +47,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
      * is called.
      */
     public ScriptC_render_blend_v5_0_2(RenderScript rs) {
-        super(rs, "render_blend_v5_0_2", render_blend_v5_0_2BitCode.getBitCode32(), render_blend_v5_0_2BitCode.getBitCode64());
+        super(rs, RESOURCE_NAME, render_blend_v5_0_2BitCode.getBitCode32(), render_blend_v5_0_2BitCode.getBitCode64());
         this.allocationElement = Element.ALLOCATION(rs);
         this.intensity = 1.0F;
         this.f32Element = Element.F32(rs);
@@ -59,7 +59,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
      * The value is written to script slot 0 and then cached for get_rsAllocationOverlay.
      */
     public synchronized void set_rsAllocationOverlay(Allocation v) {
-        this.setVar(0, v);
+        this.setVar(RS_ALLOCATION_OVERLAY_VAR_INDEX, v);
         this.rsAllocationOverlay = v;
     }
 
@@ -68,14 +68,14 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationOverlay() {
-        return this.createFieldID(0, null);
+        return this.createFieldID(RS_ALLOCATION_OVERLAY_VAR_INDEX, null);
     }
 
     /**
      * The value is written to script slot 1 and then cached for get_rsAllocationBackground.
      */
     public synchronized void set_rsAllocationBackground(Allocation v) {
-        this.setVar(1, v);
+        this.setVar(RS_ALLOCATION_BACKGROUND_VAR_INDEX, v);
         this.rsAllocationBackground = v;
     }
 
@@ -84,7 +84,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationBackground() {
-        return this.createFieldID(1, null);
+        return this.createFieldID(RS_ALLOCATION_BACKGROUND_VAR_INDEX, null);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
      * concurrent setters do not interleave.
      */
     public synchronized void set_intensity(float v) {
-        this.setVar(2, v);
+        this.setVar(INTENSITY_VAR_INDEX, v);
         this.intensity = v;
     }
 
@@ -101,7 +101,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_intensity() {
-        return this.createFieldID(2, null);
+        return this.createFieldID(INTENSITY_VAR_INDEX, null);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
     }
 
     public FieldID getFieldID_EPSILON() {
-        return this.createFieldID(3, null);
+        return this.createFieldID(EPSILON_VAR_INDEX, null);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
             // A null LaunchOptions covers the whole output allocation.
-            this.forEach(1, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(NORMAL_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -154,7 +154,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(2, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(OVERLAY_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -173,7 +173,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(3, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(HARD_LIGHT_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -192,7 +192,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(4, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(SOFT_LIGHT_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -211,7 +211,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(5, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(INVERSED_SOFT_LIGHT_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -230,7 +230,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(6, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(MULTIPLY_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -249,7 +249,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(7, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(DARKEN_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -268,7 +268,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(8, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(LIGHTEN_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -287,7 +287,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(9, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(SCREEN_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 
@@ -306,7 +306,7 @@ public class ScriptC_render_blend_v5_0_2 extends ScriptC {
         if(!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(10, (Allocation)null, aout, (FieldPacker)null, sc);
+            this.forEach(COLOR_BURN_KERNEL_INDEX, (Allocation)null, aout, (FieldPacker)null, sc);
         }
     }
 }
