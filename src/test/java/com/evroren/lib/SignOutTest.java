@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** J8: the settings rows that sign out, deactivate and delete the account, back to the welcome screen. */
+/** The settings rows that sign out, deactivate and delete the account, back to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J1: the launcher start through SplashScreen, with and without a stored session. */
+/** The launcher start through SplashScreen, with and without a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -71,7 +71,7 @@ public class AppStartTest {
 
         AppDriver driver = new AppDriver();
         driver.launch();
-        // The feed area's screen: reaching it is what J1 asks; what it shows belongs to J9.
+        // The feed area's screen: this test only reaches it; MainVelroTorActivityTest checks what it shows.
         assertNotNull(driver.waitFor(MainVelroTorActivity.class));
         // GET /users/me stored the server's user, GET /v2/check_for_updates its ad rules.
         assertEquals("Dana R", SettingManager.getInstance().getCurrentUser().getDisplayName());

@@ -68,7 +68,7 @@ public class RequestClassesTest {
         return new ObjectMapper().readValue("{\"text\":\"" + text + "\",\"type\":1}", ChatMessage.class);
     }
 
-    /** J40: each request class no screen calls yet gets its answer from the server. */
+    /** Each request class no screen calls yet gets its answer from the server. */
     @Test
     public void eachRequestGetsItsAnswer() throws Exception {
         SignedIn dana = SignedIn.user();

@@ -20,7 +20,7 @@ import java.util.List;
 public class CurrentUserInfoActivityTest {
 
     /**
-     * J34: the own profile, opened from the menu, shows the name with the age, the rows that hold
+     * The own profile, opened from the menu, shows the name with the age, the rows that hold
      * data and the invisible banner for an invisible user.
      */
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15: the lovers list, opened from the inbox's Say Shalom, pages on and answers a crush. */
+/** The lovers list, opened from the inbox's Say Shalom, pages on and answers a crush. */
 @RunWith(RobolectricTestRunner.class)
 public class LoversListTest {
 

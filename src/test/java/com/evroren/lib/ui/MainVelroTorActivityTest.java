@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9: the main screen, its two menus and the locating step before the feed. */
+/** The main screen, its two menus and the locating step before the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainVelroTorActivityTest {
 

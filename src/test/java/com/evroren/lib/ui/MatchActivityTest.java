@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the match screen and its three ways out. */
+/** The match screen and its three ways out. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
 

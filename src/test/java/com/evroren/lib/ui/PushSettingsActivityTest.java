@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsActivityTest {
 
-    /** J30: a push option switched off in Settings is sent to the server on back. */
+    /** A push option switched off in Settings is sent to the server on back. */
     @Test
     public void switchedOptionIsSavedOnBack() throws Exception {
         SignedIn dana = SignedIn.user();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: another user's profile, opened as a shared link or the lovers list opens it. */
+/** Another user's profile, opened as a shared link or the lovers list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeUserInfoTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the tutorial pages, one per tutorial text, and back out of it. */
+/** The tutorial pages, one per tutorial text, and back out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

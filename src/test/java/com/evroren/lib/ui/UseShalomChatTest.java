@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28 paid shalom message: UseShalomChat started by its intent, POST /v2/paid_message. */
+/** Paid shalom message: UseShalomChat started by its intent, POST /v2/paid_message. */
 @RunWith(RobolectricTestRunner.class)
 public class UseShalomChatTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J5: a new user picks a religion, the server stores it, and the main screen opens the tutorial. */
+/** A new user picks a religion, the server stores it, and the main screen opens the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class VelroTorReligiousChooserActivityTest {
 

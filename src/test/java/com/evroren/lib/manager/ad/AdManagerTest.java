@@ -48,7 +48,7 @@ public class AdManagerTest {
     }
 
     /**
-     * J39: back in the foreground, a non-VIP user's interstitial check (rules from
+     * Back in the foreground, a non-VIP user's interstitial check (rules from
      * /v2/check_for_updates) reaches the ad stand-in; a menu tap is recorded as an analytics event.
      */
     @Test

@@ -64,7 +64,7 @@ public class NotificationsGcmListenerServiceTest {
     }
 
     /**
-     * J38: the main screen registers this device's push token with the server, and a new_message
+     * The main screen registers this device's push token with the server, and a new_message
      * push while the sender's chat is closed makes a notification with the whole text.
      */
     @Test
@@ -96,7 +96,7 @@ public class NotificationsGcmListenerServiceTest {
         assertEquals(2, notifications().size());
     }
 
-    /** J38: the same push while the chat with Sam is open makes no notification. */
+    /** The same push while the chat with Sam is open makes no notification. */
     @Test
     public void pushIntoTheOpenChatDoesNotNotify() throws Exception {
         SignedIn dana = SignedIn.user();

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J26: two users of the stand-in server with a match. The app is signed in as Dana with her chat
+ * Two users of the stand-in server with a match. The app is signed in as Dana with her chat
  * open; Avi's device is a second Pusher connection, as his phone would hold.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ public class ProfileInvisibilityTest {
         shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** J31: without a purchase the buy ends unpaid, and incognito stays off here and on the server. */
+    /** Without a purchase the buy ends unpaid, and incognito stays off here and on the server. */
     @Test
     public void unpaidPurchaseChangesNothing() throws Exception {
         SignedIn dana = SignedIn.user();
@@ -68,7 +68,7 @@ public class ProfileInvisibilityTest {
         assertEquals(0, dana.me().get("invisible").asInt());
     }
 
-    /** J31: once bought (test store and server set paid), incognito is registered and toggled on the server. */
+    /** Once bought (test store and server set paid), incognito is registered and toggled on the server. */
     @Test
     public void boughtIncognitoTogglesOnTheServer() throws Exception {
         SignedIn dana = SignedIn.user();

@@ -46,7 +46,7 @@ public class ProfileVipTest {
         return driver.start(ProfileVip.class, SignedIn.nextStarted());
     }
 
-    /** J32: without a purchase the buy ends unpaid; the user stays non-VIP here and on the server. */
+    /** Without a purchase the buy ends unpaid; the user stays non-VIP here and on the server. */
     @Test
     public void unpaidPurchaseChangesNothing() throws Exception {
         SignedIn dana = SignedIn.user();
@@ -63,7 +63,7 @@ public class ProfileVipTest {
     }
 
     /**
-     * J32: a man over 35 in a Latin American country is sold the reduced over-35 product; once
+     * A man over 35 in a Latin American country is sold the reduced over-35 product; once
      * bought, the purchase is registered (POST /v2/users/me/vip) and the user is VIP.
      */
     @Test

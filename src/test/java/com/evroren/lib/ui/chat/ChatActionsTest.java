@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27 block, report and uncrush from a chat. */
+/** Block, report and uncrush from a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
 

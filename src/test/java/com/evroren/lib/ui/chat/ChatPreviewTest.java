@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25 each media row the other user sent opens its preview. */
+/** Each media row the other user sent opens its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPreviewTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 open a conversation, J18 send text (normal and paid). */
+/** Open a conversation and send text (normal and paid). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19 photo and sticker, J20 video, J21 voice note: each sent from the chat and stored by the server. */
+/** Photo and sticker, video and voice note: each sent from the chat and stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendMediaTest {
 

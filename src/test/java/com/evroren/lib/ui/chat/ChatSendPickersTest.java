@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J22 GIF, J23 song, J24 place: each found by search in its picker and sent into the chat. */
+/** GIF, song and place: each found by search in its picker and sent into the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendPickersTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: a discovery filter changed from the settings decides whom the next feed shows. */
+/** A discovery filter changed from the settings decides whom the next feed shows. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryActvTest {
 

@@ -36,7 +36,7 @@ public class FacebookAlbumActvTest {
     }
 
     /**
-     * J36: with a Facebook session holding user_photos, the albums and an album's photos come from
+     * With a Facebook session holding user_photos, the albums and an album's photos come from
      * Graph; the photo picked for slot 1 is cropped, uploaded to prof02 and handed back with result 2.
      */
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the inbox in the right menu lists the matches, marks unread ones and opens their chats. */
+/** The inbox in the right menu lists the matches, marks unread ones and opens their chats. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
 

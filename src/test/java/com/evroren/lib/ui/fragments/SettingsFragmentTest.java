@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /** J29: a preference changed from Settings is saved on the server when Settings is left. */
+    /** A preference changed from Settings is saved on the server when Settings is left. */
     @Test
     public void preferencesAreSavedOnLeave() throws Exception {
         SignedIn dana = SignedIn.user("mWith", "male");
@@ -42,7 +42,7 @@ public class SettingsFragmentTest {
         return SignedIn.nextStarted();
     }
 
-    /** J37: help and privacy open their pages, contact writes to support, and a VIP user shares the app. */
+    /** Help and privacy open their pages, contact writes to support, and a VIP user shares the app. */
     @Test
     public void helpPrivacyContactAndShareRows() throws Exception {
         SignedIn.user().makeVip();

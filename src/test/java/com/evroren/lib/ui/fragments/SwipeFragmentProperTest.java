@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** J10: decisions on the feed's cards, undo, the swipe limit and the gender question. */
+/** Decisions on the feed's cards, undo, the swipe limit and the gender question. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeFragmentProperTest {
 

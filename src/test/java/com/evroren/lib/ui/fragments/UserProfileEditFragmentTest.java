@@ -47,7 +47,7 @@ public class UserProfileEditFragmentTest {
     private Intent editRequest;
 
     /**
-     * J35: a bio written and a detail hidden in the editor are saved on the server, and the own
+     * A bio written and a detail hidden in the editor are saved on the server, and the own
      * profile shows the new bio (its row was hidden while the bio was empty) when the editor is done.
      */
     @Test
@@ -69,7 +69,7 @@ public class UserProfileEditFragmentTest {
     }
 
     /**
-     * J36: a photo picked from Instagram for picture slot 2 is cropped, uploaded to prof03 and
+     * A photo picked from Instagram for picture slot 2 is cropped, uploaded to prof03 and
      * shown in the editor's slot.
      */
     @Test

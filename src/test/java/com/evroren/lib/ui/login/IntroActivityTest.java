@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J2: the welcome screen, its clip, terms, Facebook-info panel and both sign-in buttons. */
+/** The welcome screen, its clip, terms, Facebook-info panel and both sign-in buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

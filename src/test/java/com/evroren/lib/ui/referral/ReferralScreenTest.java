@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReferralScreenTest {
 
-    /** J33: share asks the server for the user's referral link and shares a text holding it. */
+    /** Share asks the server for the user's referral link and shares a text holding it. */
     @Test
     public void shareSendsTheServersLink() throws Exception {
         SignedIn dana = SignedIn.user();

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J7: back in the foreground, the app checks incognito and VIP and the update rules again. */
+/** Back in the foreground, the app checks incognito and VIP and the update rules again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCurrentActivityStatusTest {
 

@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J3: Facebook sign-in from the welcome screen; Facebook's own part is played at its boundary. */
+/** Facebook sign-in from the welcome screen; Facebook's own part is played at its boundary. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFacebookCenterTest {
 

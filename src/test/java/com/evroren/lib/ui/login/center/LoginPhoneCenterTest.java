@@ -53,7 +53,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.util.Date;
 
-/** J4: phone sign-in through AccountKit (played at its boundary) and the seven onboarding steps. */
+/** Phone sign-in through AccountKit (played at its boundary) and the seven onboarding steps. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneCenterTest {
 
