@@ -71,6 +71,7 @@ import com.velrotor.ui.R;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -936,8 +937,9 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
 			switch (requestCode) {
 				case ACTION_TAKE_VIDEO :
 					// The video is read from the fixed temp file, not from the result intent.
-					if (AppConfig.getTempVideoFile() != null) {
-						ChatSendVideoScreen.openScreen(ChatScreen.this, AppConfig.getTempVideoFile().getAbsolutePath(), this);
+					File videoFile = AppConfig.getTempVideoFile();
+					if (videoFile != null) {
+						ChatSendVideoScreen.openScreen(ChatScreen.this, videoFile.getAbsolutePath(), this);
 					}
 					break;
 				case ACTION_PICK_EDITED_PICTURE:

@@ -14,6 +14,7 @@ import com.evroren.lib.ui.chat.util.audio.IOnAudioRecordCallbacks;
 import com.velrotor.ui.AppConfig;
 import com.velrotor.ui.VelrotorApplication;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import lolodev.permissionswrapper.callback.OnRequestPermissionsCallBack;
@@ -44,8 +45,9 @@ public class ChatAudioActions implements IOnAudioRecordCallbacks {
         // Records to the same temp path that ChatBoxControl checks, sends and deletes.
         // Without a voice-note file (no usable storage) there is no recorder, and holding the bar
         // does nothing.
-        if (AppConfig.getTempAudioFile() != null) {
-            this.audioRecording = new AppAudioRecord(AppConfig.getTempAudioFile().getAbsolutePath(), this.recordTime, this);
+        File audioFile = AppConfig.getTempAudioFile();
+        if (audioFile != null) {
+            this.audioRecording = new AppAudioRecord(audioFile.getAbsolutePath(), this.recordTime, this);
         }
 
         this.addRecordAudio();
