@@ -17,13 +17,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evroren.lib.ui.chat.adapter.util.ChatAdapterUtil;
 import com.evroren.lib.ui.chat.send.ChatSendPhotoScreen;
 import com.evroren.lib.ui.chat.send.ChatSendVideoScreen;
 import com.velrotor.ui.AppConfig;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -226,5 +230,16 @@ public class ChatSendMediaTest {
         // The player pauses other music once the note is prepared, and starts it.
         assertEquals("com.android.music.musicservicecommand.pause",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        // When the note ends, its audio focus is given up; played again, the finished player
+        // starts over, and keeps the focus that it asked for anew.
+        ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        AudioManager.OnAudioFocusChangeListener first = audio.getLastAudioFocusRequest().listener;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(first, audio.getLastAbandonedAudioFocusListener());
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(ChatAdapterUtil.getInstance(), "mediaPlayer"));
+        list.getChildAt(0).findViewById(R.id.chat_voice_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(first, audio.getLastAbandonedAudioFocusListener());
     }
 }

@@ -22,8 +22,8 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
   private static ChatAdapterUtil current;
 
   /**
-   * Replaced on every startMediaPlayer call; only the latest listener is passed to
-   * abandonAudioFocus.
+   * Replaced on every startMediaPlayer call, after the clip before it was stopped; stopping gives
+   * up the focus that this listener holds.
    */
   private AudioManager.OnAudioFocusChangeListener audioFocus;
   private AudioManager audioManager;
@@ -58,6 +58,9 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
   public void startMediaPlayer(String filename, @Nullable final ChatAdapter adapter) {
     // Kept so the completion and error callbacks reset the played position on the same adapter.
     this.adapter = adapter;
+    if (mediaPlayer.isPlaying()) {
+      stopMediaPlayer(adapter);
+    }
     audioFocus = new AudioManager.OnAudioFocusChangeListener() {
       @Override
       public void onAudioFocusChange(int focusChange) {
@@ -78,14 +81,8 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
       audioManager.requestAudioFocus(audioFocus, AudioManager.STREAM_MUSIC,
           AudioManager.AUDIOFOCUS_GAIN);
     }
-    if (mediaPlayer.isPlaying()) {
-      if (audioManager != null && audioFocus != null) {
-        audioManager.abandonAudioFocus(audioFocus);
-      }
-      stopMediaPlayer(adapter);
-    }
     try {
-      mediaPlayer.stop();
+      // reset() is allowed in every state, stop() not in the idle one that a finished clip leaves.
       mediaPlayer.reset();
       mediaPlayer.setDataSource(filename);
       // Preparation is asynchronous, so playback starts in onPrepared rather than here.
@@ -114,6 +111,9 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
       }
     } catch (Exception ex) {
       LogUtils.e(ex.getMessage());
+    }
+    if (audioManager != null && audioFocus != null) {
+      audioManager.abandonAudioFocus(audioFocus);
     }
     if (adapter != null) {
       // -1 marks that no row is playing.
