@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,9 +39,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +72,16 @@ public class ChatSendMediaTest {
     public void setUp() {
         s = new ChatTestSupport();
         chat = s.openChat();
+    }
+
+    /** A microphone that another app holds: the recorder cannot start. */
+    @Implements(MediaRecorder.class)
+    public static final class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
     }
 
     /** The gallery's media provider, which gives the file of the one picture it holds. */
@@ -190,6 +205,21 @@ public class ChatSendMediaTest {
         assertEquals(7, sent.get("type").getAsInt());
         assertEquals(320, sent.getAsJsonObject("metadata").get("width").getAsInt());
         assertArrayEquals(clip, ChatTestSupport.download(sent.getAsJsonObject("metadata").get("remote_url").getAsString()));
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aVoiceNoteThatCannotBeRecordedIsNotOffered() {
+        chat.findViewById(R.id.chat_record_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View hold = ShadowDialog.getLatestDialog().findViewById(R.id.chat_record_progress);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        // Nothing was recorded, so no clip waits to be sent and the record button stays.
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_audio_visualizer_container).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_record_action).getVisibility());
     }
 
     @Test

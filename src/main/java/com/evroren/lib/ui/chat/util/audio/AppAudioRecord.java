@@ -35,8 +35,8 @@ public class AppAudioRecord {
         this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         try {
 
-            // The timer starts before prepare(). If prepare or start throws, the timer keeps
-            // running and still calls stopRecording when it ends.
+            // The timer starts before prepare(). If prepare or start throws, nothing is recorded:
+            // the recorder is released and the timer cancelled, so no stop is reported.
             startRecordTime(recordTime);
 
             this.mediaRecorder.prepare();
@@ -49,19 +49,24 @@ public class AppAudioRecord {
 
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage());
+            this.mediaRecorder.release();
+            this.mediaRecorder = null;
+            countDownTimer.cancel();
         }
     }
 
     public synchronized void stopRecording() {
 
-        // onRecordStop is reported and the timer cancelled even when there was no recorder or
-        // stop() threw.
+        // onRecordStop is reported only when a recorder stopped cleanly; stop() throws when the
+        // file holds no valid audio. The timer is cancelled either way.
         isRecording = false;
 
         if (this.mediaRecorder != null) {
             try {
                 this.mediaRecorder.stop();
 
+                if(onAudioRecordCallbacks != null)
+                    onAudioRecordCallbacks.onRecordStop(filename);
             } catch (Exception ex) {
                 LogUtils.e(ex.getMessage());
             } finally {
@@ -69,9 +74,6 @@ public class AppAudioRecord {
                 this.mediaRecorder = null;
             }
         }
-
-        if(onAudioRecordCallbacks != null)
-            onAudioRecordCallbacks.onRecordStop(filename);
 
         if(countDownTimer != null)
             countDownTimer.cancel();
