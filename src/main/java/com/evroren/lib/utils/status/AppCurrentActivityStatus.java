@@ -74,13 +74,13 @@ public class AppCurrentActivityStatus implements Application.ActivityLifecycleCa
     public void onActivityResumed(Activity activity) {
         if (activity instanceof BaseActivity) {
             activities = new WeakReference<Activity>(activity);
-            getCurrentStatus(true);
         }
+        getCurrentStatus(true);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        // Unlike resume, every paused activity counts, whether it is a BaseActivity or not.
+        // As with resume, every paused activity counts, whether it is a BaseActivity or not.
         getCurrentStatus(false);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,19 @@ public class AppCurrentActivityStatusTest {
         ActivityController<TutorialActivity> screen = AppDriver.build(TutorialActivity.class, null).setup();
         AppDriver driver = new AppDriver();
         // The status is judged 300 ms after a resume: the first resume after launch is no return to the foreground.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0, SettingManager.getInstance().getAppCountOpens());
+
+        // A screen of the app that is no BaseActivity, as the photo editor's, opens and closes:
+        // the app stayed in the foreground, so that is no return to it.
+        ActivityController<Activity> editor = AppDriver.build(Activity.class, null);
+        screen.pause();
+        editor.setup();
+        screen.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        editor.pause();
+        screen.restart().resume();
+        editor.stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0, SettingManager.getInstance().getAppCountOpens());
 
