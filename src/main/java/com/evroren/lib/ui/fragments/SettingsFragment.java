@@ -452,7 +452,7 @@ public class SettingsFragment extends BaseFragment {
 
     private void doLogout(@Nullable final Activity activity) {
         // With a null activity nothing happens. The local logout runs only when the server answers
-        // with status "ok". A failure leaves the user signed in.
+        // with status "ok". A failure takes down the loading screen and leaves the user signed in.
         if (activity != null) {
             ((BaseActivity)activity).getSpiceManager().execute(new LogoutRequest(activity), new RequestListener<BasicStatusResponse>() {
 
@@ -463,12 +463,17 @@ public class SettingsFragment extends BaseFragment {
                  */
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
+                    if (isAdded()) {
+                        ((BaseActivity) activity).hideFullScreenLoading();
+                    }
                 }
                 @Override
                 public void onRequestSuccess(BasicStatusResponse result) {
                     if (isAdded() && result != null) {
                         if (result.getStatus().equals("ok")) {
                             ((BaseActivity)activity).logout(true);
+                        } else {
+                            ((BaseActivity) activity).hideFullScreenLoading();
                         }
                     }
                 }
