@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.evroren.lib.manager.SettingManager;
@@ -85,6 +86,21 @@ public class SwipeFragmentProperTest {
         decide(main, R.id.crush_imageview);
         assertTrue(serverLists("crushes", "Rina"));
         assertSame(match, driver.current());
+    }
+
+    @Test
+    public void theCardBelowShowsNearlyWholeWhenTheTopOneStartsToMove() throws Exception {
+        me = FeedSession.signIn("Avi", "male");
+        FeedSession.user("Dana", "female");
+        FeedSession.user("Rina", "female");
+        SwipeFlingAdapterView cards = feed().findViewById(R.id.swipe_frame);
+        View top = cards.getSelectedView();
+        View below = cards.getChildAt(cards.getChildCount() - 2);
+        float x = top.getWidth() / 2f;
+        float y = top.getHeight() / 2f;
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 20, y, 0));
+        assertTrue(below.getScaleX() >= 0.9f);
     }
 
     @Test

@@ -30,6 +30,11 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> implements UndoF
 
     private static final float ROTATION_DEGREES = 15f;
 
+    /**
+     * The size of the card below, to the full one, while the top card has not yet moved.
+     */
+    private static final float NEXT_CARD_SCALE = 0.9f;
+
     public interface onFlingListener {
 
         /**
@@ -296,9 +301,9 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> implements UndoF
                 if (card != mActiveCard) {
                     return;
                 }
-                // The card below grows as the top one leaves.
+                // The card below grows to full size as the top one leaves.
                 if (mNextCard != null) {
-                    float scale = Math.abs(scrollProgressPercent);
+                    float scale = NEXT_CARD_SCALE + (1f - NEXT_CARD_SCALE) * Math.abs(scrollProgressPercent);
                     mNextCard.setScaleX(scale);
                     mNextCard.setScaleY(scale);
                 }
