@@ -2,27 +2,50 @@
 // this machine that speaks Pusher's client protocol. It gives each connection a socket id, lets it
 // subscribe to private channels with the signature the Velrotor stand-in gives at /pusher/auth,
 // relays client events to the channel's other subscribers and sends the events the Velrotor
-// stand-in publishes (new messages and matches).
+// stand-in publishes (new messages and matches). It serves TLS (wss) with the self-signed certificate
+// for localhost (and 127.0.0.1) in pusher-standin.p12 beside this package, which the test JVMs trust
+// through javax.net.ssl.trustStore (pom.xml). It was made once with:
+//   keytool -genkeypair -alias pusher-standin -keyalg RSA -keysize 2048 -validity 36500 -dname CN=localhost
+//     -ext SAN=dns:localhost,ip:127.0.0.1 -storetype PKCS12 -keystore stubs/server/pusher-standin.p12
+//     -storepass standin
 package com.velrotor.stubs;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pusher.java_websocket.SSLSocketChannel2;
 import com.pusher.java_websocket.WebSocket;
 import com.pusher.java_websocket.handshake.ClientHandshake;
+import com.pusher.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import com.pusher.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 import static com.velrotor.stubs.Http.obj;
 
 public final class PusherStandIn extends WebSocketServer {
+
+    /** The keystore on the test classpath, and its password (also the key's). */
+    private static final String KEYSTORE = "/pusher-standin.p12";
+    private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
 
     private static PusherStandIn running;
 
@@ -31,8 +54,46 @@ public final class PusherStandIn extends WebSocketServer {
     private final Map<String, Set<WebSocket>> channels = new ConcurrentHashMap<>();
     private volatile Exception failure;
 
-    private PusherStandIn(int port) {
+    private PusherStandIn(int port) throws IOException {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext()) {
+            // The library's TLS channel stalls on TLSv1.3 connections closing, so it speaks TLSv1.2,
+            // and shuts its task executor down on closing, so each connection has its own. A
+            // handshake failing here (such as the start-up probe's) would close the listening socket
+            // with it, so only that connection is closed.
+            @Override
+            public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key) throws IOException {
+                SSLEngine engine = sslcontext.createSSLEngine();
+                engine.setUseClientMode(false);
+                engine.setEnabledProtocols(new String[] {"TLSv1.2"});
+                ExecutorService tasks = Executors.newSingleThreadExecutor();
+                try {
+                    return new SSLSocketChannel2(channel, engine, tasks, key);
+                } catch (IOException e) {
+                    tasks.shutdownNow();
+                    channel.close();
+                    return channel;
+                }
+            }
+        });
+    }
+
+    /** A TLS context that presents the keystore's certificate. */
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = PusherStandIn.class.getResourceAsStream(KEYSTORE)) {
+            if (in == null) {
+                throw new IOException("Pusher stand-in's keystore " + KEYSTORE + " is not on the classpath");
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEYSTORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Pusher stand-in could not load its keystore " + KEYSTORE, e);
+        }
     }
 
     /** Starts the server on 127.0.0.1 at the given port once, and waits until it accepts connections. */

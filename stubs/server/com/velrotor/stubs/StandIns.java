@@ -40,7 +40,7 @@ public final class StandIns {
         int port = Integer.parseInt(System.getProperty("velrotor.stub_port", "8085"));
         HttpServer server = start(port);
         System.out.println("Velrotor stand-ins listening on http://localhost:" + server.getAddress().getPort()
-                + ", Pusher on ws://localhost:" + System.getProperty("velrotor.pusher_port", "8086"));
+                + ", Pusher on wss://localhost:" + System.getProperty("velrotor.pusher_port", "8086"));
         Thread.currentThread().join();
     }
 }

@@ -21,7 +21,7 @@ public class NetworkConstants {
     public static final String PUSHER_API_KEY = System.getProperty("velrotor.pusher_key", "velrotor-pusher-key");
 
     /**
-     * The Pusher server the real-time connection opens, unencrypted (system properties
+     * The Pusher server the real-time connection opens, over TLS (system properties
      * velrotor.pusher_host and velrotor.pusher_port).
      */
     public static final String PUSHER_HOST = System.getProperty("velrotor.pusher_host", "localhost");

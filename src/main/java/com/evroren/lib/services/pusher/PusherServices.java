@@ -72,7 +72,7 @@ public class PusherServices {
                 authorizer.setHeaders(headers);
 
                 PusherOptions options = new PusherOptions()
-                        .setHost(NetworkConstants.PUSHER_HOST).setWsPort(NetworkConstants.PUSHER_PORT).setEncrypted(false)
+                        .setHost(NetworkConstants.PUSHER_HOST).setWssPort(NetworkConstants.PUSHER_PORT).setEncrypted(true)
                         .setAuthorizer(authorizer);
 
                 pusher = new Pusher(NetworkConstants.PUSHER_API_KEY, options);

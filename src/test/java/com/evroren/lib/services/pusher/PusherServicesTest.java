@@ -165,7 +165,7 @@ public class PusherServicesTest {
         HttpAuthorizer authorizer = new HttpAuthorizer(NetworkConstants.PUSHER_AUTH_ENDPOINT);
         authorizer.setHeaders(Collections.singletonMap("Authorization", "Bearer " + user.token));
         Pusher pusher = new Pusher(NetworkConstants.PUSHER_API_KEY, new PusherOptions().setHost(NetworkConstants.PUSHER_HOST)
-                .setWsPort(NetworkConstants.PUSHER_PORT).setEncrypted(false).setAuthorizer(authorizer));
+                .setWssPort(NetworkConstants.PUSHER_PORT).setEncrypted(true).setAuthorizer(authorizer));
         pusher.connect();
         return pusher;
     }
